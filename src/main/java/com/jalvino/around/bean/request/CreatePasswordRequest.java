@@ -1,0 +1,74 @@
+package com.jalvino.around.bean.request;
+
+public class CreatePasswordRequest extends BaseRequestBean {
+
+    private Param param;
+
+
+    public CreatePasswordRequest(String accessToken, Param param) {
+        this.accessToken = accessToken;
+        this.param = param;
+    }
+
+    public void setParam(Param param) {
+        this.param = param;
+    }
+
+    @Override
+    public String toString() {
+        return "CreatePasswordRequest{" +
+                "param=" + param +
+                '}';
+    }
+
+    @Override
+    public String toParams() {
+        return null;
+    }
+
+    public static class Param{
+        private String account;
+        private String password;
+        private String oldPassword;
+
+        public String getAccount() {
+            return account;
+        }
+
+        public void setAccount(String account) {
+            this.account = account;
+        }
+
+        public String getPassword() {
+            return password;
+        }
+
+        public void setPassword(String password) {
+            this.password = password;
+        }
+
+        public String getOldPassword() {
+            return oldPassword;
+        }
+
+        public void setOldPassword(String oldPassword) {
+            this.oldPassword = oldPassword;
+        }
+
+        public Param(String account, String password, String oldPassword) {
+
+            this.account = account;
+            this.password = password;
+            this.oldPassword = oldPassword;
+        }
+
+        @Override
+        public String toString() {
+            return "Param{" +
+                    "account='" + account + '\'' +
+                    ", password='" + password + '\'' +
+                    ", oldPassword='" + oldPassword + '\'' +
+                    '}';
+        }
+    }
+}

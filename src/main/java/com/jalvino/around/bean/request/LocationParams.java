@@ -1,0 +1,34 @@
+package com.jalvino.around.bean.request;
+
+import com.jalvino.around.utils.DESUtil;
+import com.jalvino.around.utils.LogUtil;
+
+import java.io.Serializable;
+import java.net.URLEncoder;
+
+public class LocationParams implements Serializable {
+
+    private String lat;
+    private String lng;
+
+    public LocationParams(String lat, String lng) {
+        this.lat = lat;
+        this.lng = lng;
+    }
+
+    @Override
+    public String toString() {
+        String response;
+        response = "{\"lat\":\"" + lat + "\", \"lng\":\"" + lng + "\"}";
+
+        try {
+            LogUtil.i("测试加密前数据", response);
+            response = URLEncoder.encode(new DESUtil().encrypt(response), "utf-8");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return response;
+    }
+
+}

@@ -1,0 +1,280 @@
+package com.jalvino.around.view;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.baidu.location.BDLocation;
+import com.jalvino.around.R;
+import com.jalvino.around.SMaoApplication;
+import com.jalvino.around.audio.AudioEvent;
+import com.jalvino.around.audio.AudioFloatingButton;
+import com.jalvino.around.bean.response.LoginAccountInfo;
+import com.jalvino.around.manager.ClickableLinearLayoutGroup;
+import com.jalvino.around.manager.LocationManager;
+import com.jalvino.around.utils.AgentStatistics;
+import com.jalvino.around.utils.LogUtil;
+import com.jalvino.around.utils.SPUtil;
+import com.jalvino.around.view.discover.DiscoverFragment;
+import com.jalvino.around.view.navigate.NavigateFragment;
+import com.jalvino.around.view.recommend.RecommendFragment;
+import com.jalvino.around.widget.ClickableLinearLayout;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * Main screen hosting NavigateFragment, a one-time two-step guide overlay, the floating audio
+ * button and the navigate and mine tabs.
+ */
+public class MainActivity extends AppCompatActivity implements ClickableLinearLayout.OnCheckedChangeListener, View.OnClickListener {
+
+    public static final String KEY_EXTRAS = "extras";
+    public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
+    public static final String KEY_MESSAGE = "message";
+    /**
+     * Written by the location callback; static, so the last fix is shared across instances.
+     */
+    public static double lat;
+    public static double lng;
+    public static final String RECOMMEND_FRAG_TAG = RecommendFragment.class.getName();
+    public static final String DISCOVER_FRAG_TAG = DiscoverFragment.class.getName();
+    public static final String NAVIGATE_FRAG_TAG = NavigateFragment.class.getName();
+    public static boolean isForeground = false;
+    public static String country_city = "";
+    private int guideIndex = 0;
+    private ImageView userGuide;
+
+    private FragmentManager fm;
+    private ClickableLinearLayoutGroup group;
+    private LayoutInflater inflater;
+    private ArrayList<View> pageViews;
+    private NavigateFragment navigateFragment;
+    private ClickableLinearLayout navigateCL;
+    private ClickableLinearLayout mineCL;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        initView();
+        // Must be set before initFragment, which looks up the tagged fragment.
+        fm = getSupportFragmentManager();
+        initFragment();
+        // After a restore the manager already holds the tagged fragment, so adding it again would
+        // create a duplicate.
+        if (savedInstanceState == null) {
+            addFragment();
+        }
+        // A launch with CLEAR_TOP selects the mine tab; any other launch selects navigate.
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            mineCL.setChecked();
+        } else {
+            navigateCL.setChecked();
+        }
+        // Paired with unregister in onDestroy.
+        EventBus.getDefault().register(this);
+        audioController();
+    }
+
+    /**
+     * Requests a single fix and stores it in lat, lng and the application's current country.
+     */
+    private void startLocation() {
+        LocationManager locationManager = LocationManager.getInstance(getApplicationContext());
+        locationManager.setOnceLocation(true);
+        locationManager.setOnLocationCompleteListener(new LocationManager.onLocationCompleteListener() {
+            @Override
+            public void onLocationComplete(BDLocation bdLocation) {
+                LogUtil.i("henry123", bdLocation.getCountry() + " ** " + bdLocation.getCountryCode());
+                ((SMaoApplication) getApplicationContext()).setCurrentCountry(bdLocation.getCountry());
+                lat = bdLocation.getLatitude();
+                lng = bdLocation.getLongitude();
+            }
+        });
+        locationManager.startLocation();
+    }
+
+    @Override
+    public void onPanelClosed(int featureId, Menu menu) {
+        super.onPanelClosed(featureId, menu);
+
+    }
+
+    private void initView() {
+        inflater = getLayoutInflater();
+        group = new ClickableLinearLayoutGroup();
+        userGuide = (ImageView) findViewById(R.id.user_guide);
+        // The guide shows only on the first open of this screen; the flag is saved as soon as it
+        // is shown.
+        if (SPUtil.getAppInformationMain(this)) {
+            userGuide.setVisibility(View.GONE);
+        } else {
+            userGuide.setVisibility(View.VISIBLE);
+            SPUtil.saveAppInformationMain(this, true);
+        }
+
+        navigateCL = (ClickableLinearLayout) findViewById(R.id.tab_navigate);
+        mineCL = (ClickableLinearLayout) findViewById(R.id.tab_mine);
+        group.addClickableLinearLayout(navigateCL);
+        group.addClickableLinearLayout(mineCL);
+        navigateCL.setOnCheckedChangeListener(this);
+        mineCL.setOnCheckedChangeListener(this);
+
+        userGuide.setOnClickListener(this);
+    }
+
+    private void initFragment() {
+
+
+        // Reuses the instance the manager restored under the tag, so later show calls target the
+        // attached fragment.
+        if (fm.findFragmentByTag(NAVIGATE_FRAG_TAG) == null) {
+            navigateFragment = new NavigateFragment();
+        } else {
+            navigateFragment = (NavigateFragment) fm.findFragmentByTag(NAVIGATE_FRAG_TAG);
+        }
+
+    }
+
+    private void addFragment() {
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.fragment_group, navigateFragment, NAVIGATE_FRAG_TAG).
+commit();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.user_guide:
+
+                // The first tap swaps in the second guide image; every later tap hides the
+                // overlay.
+                switch (guideIndex) {
+                    case 0:
+                        InputStream is = getResources().openRawResource(R.mipmap.main_guide_2);
+                        BitmapFactory.Options opt = new BitmapFactory.Options();
+
+                        // RGB_565 uses two bytes per pixel against four for ARGB_8888; the
+                        // purgeable and input-shareable flags are ignored on newer Android
+                        // releases.
+                        opt.inPreferredConfig = Bitmap.Config.RGB_565;
+                        opt.inPurgeable = true;
+                        opt.inInputShareable = true;
+
+                        Bitmap btp = BitmapFactory.decodeStream(is, null, opt);
+
+                        userGuide.setImageBitmap(btp);
+                        break;
+                    default:
+                        userGuide.setVisibility(View.GONE);
+                        break;
+                }
+                guideIndex++;
+                break;
+        }
+    }
+
+    private void audioController() {
+        audioFloatingButton = new AudioFloatingButton(this,
+                findViewById(R.id.floating_action_button_rl), false, false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AgentStatistics.onResume(this);
+        initShowFragment();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AgentStatistics.onPause(this);
+    }
+
+    /**
+     * Read on each resume: 1 clicks the navigate tab, any other value above -1 clicks the mine
+     * tab.
+     */
+    public static int checkIndex = -1;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Accepts RESULT_OK or 1002, and only with data, which must carry a LoginAccountInfo under
+        // "info".
+        if ((resultCode == RESULT_OK || resultCode == 1002) && data != null) {
+            LogUtil.i("检测到", ((LoginAccountInfo) data.getSerializableExtra("info")).toString());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    public void onEventMainThread(LoginAccountInfo info) {
+        LogUtil.i("检测到EventBus", info.toString());
+
+    }
+
+    AudioFloatingButton audioFloatingButton = null;
+
+    /**
+     * Events are dropped until the floating button exists.
+     */
+    public void onEventMainThread(AudioEvent audioEvent) {
+        if (audioFloatingButton != null) {
+            audioFloatingButton.setFProgress(audioEvent);
+        }
+    }
+
+    @Override
+    public void onChecked(ClickableLinearLayout cl) {
+        switch (cl.getId()) {
+            case R.id.tab_navigate:
+                // Only the navigate tab shows a fragment; checking mine changes nothing here.
+                fm.beginTransaction().show(navigateFragment).commit();
+                break;
+
+        }
+    }
+
+    @Override
+    public void onUnChecked(ClickableLinearLayout cl) {
+
+    }
+
+
+    private void initShowFragment() {
+        if (checkIndex > -1) {
+
+            switch (checkIndex) {
+                case 1:
+                    findViewById(R.id.tab_navigate).performClick();
+                    break;
+                default:
+                    findViewById(R.id.tab_mine).performClick();
+                    break;
+            }
+
+
+            // Reset so each request clicks a tab only once.
+            checkIndex = -1;
+        }
+
+    }
+
+}

@@ -1,0 +1,89 @@
+package com.jalvino.around.view.discover;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvino.around.R;
+import com.jalvino.around.adapter.CommonAdapter;
+import com.jalvino.around.adapter.ViewHolder;
+import com.jalvino.around.bean.db.ExRateEntity;
+import com.jalvino.around.db.ListRateCountry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the fixed currency list and returns the tapped entry to the caller with RESULT_OK.
+ */
+public class CountryList extends AppCompatActivity {
+
+    private ListView mListView;
+    private TextView mTitle;//标题
+    private ImageView mBackIv;//返回按钮
+    private CommonAdapter<ExRateEntity> mAdapter;
+    private List<ExRateEntity> list=new ArrayList<ExRateEntity>();
+    private  ExRateEntity mExRateEntity;
+    private  int type;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_language);
+        // Defaults to 0 when absent. It is echoed back unchanged so the caller can tell which
+        // selection it asked for.
+        type = getIntent().getIntExtra("type", 0);
+        initView();
+    }
+
+    private void initView() {
+        mTitle = (TextView) findViewById(R.id.tv_title);
+        mTitle.setText(R.string.money);
+        mBackIv = (ImageView) findViewById(R.id.iv_exit);
+        mBackIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        mListView = (ListView) findViewById(R.id.lv_language_list);
+
+        //币种列表
+        ListRateCountry mListRateCountry=new ListRateCountry();
+        // The adapter and the click handler both read this list, so a row position is a direct
+        // index into it.
+        list = mListRateCountry.rateEntity;
+
+        mAdapter = new CommonAdapter<ExRateEntity>(this, list, R.layout.item_country_list) {
+            @Override
+            public void convertView(ViewHolder holder, ExRateEntity entity, int position) {
+                //设置图片
+                holder.setImageView(R.id.iv_country,entity.countryFlag);
+                holder.setTextView(R.id.tv_money_code,entity.currencyCode);
+                holder.setTextView(R.id.tv_country_flag, entity.currencyName);
+            }
+        };
+
+        mListView.setAdapter(mAdapter);
+
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent();
+                mExRateEntity=list.get(position);
+                // putExtra accepts the entity only as a Serializable or Parcelable.
+                intent.putExtra("entity", mExRateEntity);
+                intent.putExtra("type",type);
+                // The result must be set before finish or the caller gets nothing.
+                setResult(RESULT_OK, intent);
+                finish();
+            }
+        });
+    }
+}
