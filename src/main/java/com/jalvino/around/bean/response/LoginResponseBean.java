@@ -6,6 +6,10 @@ public class LoginResponseBean extends BaseResponseBean {
 
     public LoginResponseResult result;
 
+    public LoginResponseResult getResult() {
+        return result;
+    }
+
 
     /**
      * Non-static inner class. An instance holds a reference to its enclosing LoginResponseBean,
@@ -15,6 +19,10 @@ public class LoginResponseBean extends BaseResponseBean {
         public String optStatus;
         public LoginAccountInfo info;
         public String optMsg;
+
+        public LoginAccountInfo getInfo() {
+            return info;
+        }
 
         @Override
         public String toString() {

@@ -1,0 +1,12 @@
+package com.jalvino.around.bean.response;
+
+import java.io.Serializable;
+
+public class AreaBean implements Serializable {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

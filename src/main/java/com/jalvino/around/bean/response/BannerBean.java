@@ -1,0 +1,22 @@
+package com.jalvino.around.bean.response;
+
+import java.io.Serializable;
+
+public class BannerBean implements Serializable {
+
+    private String title;
+    private String url;
+    private String pic;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+}

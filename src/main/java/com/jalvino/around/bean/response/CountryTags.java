@@ -1,0 +1,15 @@
+package com.jalvino.around.bean.response;
+
+/**
+ * A country tag: the shape of CityTags (id as a decimal string, name), read through getters.
+ */
+public class CountryTags extends CityTags {
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalvino.around.bean.response;
+
+import com.jalvino.around.bean.BaseHintBean;
+
+import java.io.Serializable;
+
+/**
+ * A scenic-guide hint of the map search: id (a decimal string, the scenic id) and name.
+ */
+public class HintSanmao extends BaseHintBean implements Serializable {
+
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,8 @@
+/* A small working replacement for LiteHttp (com.litesuits.http), which no package registry serves: only what the app calls. */
+package com.litesuits.http.exception;
+
+public abstract class HttpException extends Exception {
+    protected HttpException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,10 @@
+/* A small working replacement for LiteHttp (com.litesuits.http), which no package registry serves: only what the app calls. */
+package com.litesuits.http.request.param;
+
+public enum HttpMethods {
+    Get, Head, Post, Put, Delete;
+
+    public boolean hasBody() {
+        return this == Post || this == Put;
+    }
+}
