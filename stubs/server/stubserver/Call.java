@@ -97,11 +97,12 @@ public final class Call {
         return v == null ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString();
     }
 
-    /** The body's "accessToken", else the query's "access_token"; null when neither is given or it is empty. */
+    /** The body's "accessToken", else the query's "access_token" or "accessToken"; null when none or empty. */
     public String accessToken() {
         JsonObject b = bodyJson();
         JsonElement t = b == null ? null : b.get("accessToken");
         String s = t != null && t.isJsonPrimitive() ? t.getAsString() : query("access_token");
+        if (s == null || s.isEmpty()) s = query("accessToken");
         return s == null || s.isEmpty() ? null : s;
     }
 

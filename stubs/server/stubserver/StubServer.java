@@ -31,6 +31,7 @@ public final class StubServer {
     private static final String RUNNING = "stubserver.running", INSTANCE = "stubserver.instance";
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final List<Object[]> ROUTES = new CopyOnWriteArrayList<Object[]>();
+    private static boolean registered;
 
     public interface Handler {
         void handle(Call call) throws Exception;
@@ -47,8 +48,11 @@ public final class StubServer {
     public static synchronized void start() {
         if (System.getProperty(RUNNING) != null) return;
         try {
-            ROUTES.clear();
-            for (String m : MODULES) Class.forName(m).getMethod("register").invoke(null);
+            if (!registered) {
+                for (String m : MODULES) Class.forName(m).getMethod("register").invoke(null);
+                registered = true;
+            }
+            SSLContext tls = tls();
             ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
                 Thread t = new Thread(r, "stubserver");
                 t.setDaemon(true);
@@ -56,7 +60,7 @@ public final class StubServer {
             });
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
             for (HttpServer s : new HttpServer[]{http, https}) {
                 s.createContext("/", StubServer::dispatch);
                 s.setExecutor(pool);
@@ -84,10 +88,10 @@ public final class StubServer {
         try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
             ks.load(in, pw);
         }
-        // The JDK's own TLS, whatever provider a test sandbox puts first.
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pw);
-        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        // The first TLS provider: under Robolectric that is Conscrypt, whose EC parameters break the JDK's own TLS.
+        SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
     }

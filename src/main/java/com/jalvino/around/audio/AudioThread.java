@@ -14,7 +14,7 @@ import de.greenrobot.event.EventBus;
  */
 public class AudioThread {
     private static final long PERIOD = 500;
-    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static Handler handler;
     private static Runnable ticker;
 
     public static void sendMsg(int code, String imageUrl, int scenicId, int spotId, int type, int broadcastId) {
@@ -24,6 +24,7 @@ public class AudioThread {
     public static synchronized void startAudiosThread(final int type, final int scenicId, final int spotId,
                                                       final int broadcastId, final String url) {
         stopAudioThreads();
+        handler = new Handler(Looper.getMainLooper());
         ticker = new Runnable() {
             @Override
             public void run() {

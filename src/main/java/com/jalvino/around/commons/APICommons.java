@@ -94,6 +94,8 @@ public class APICommons {
     public static final String URL_AGREE = "http://www.travelguide.example/agreement.html";
     //汇率换算
     public static final String URL_TRANSLATE = "http://op.juhe.cn/onebox/exchange/currency";
+    //文字翻译
+    public static final String URL_TRANSLATE_TEXT = "http://api.tourapp.example/api/translate";
     //地图路线规划接口
     public static final String URL_MAP_PLAN_PATH = API_HOST_NEW + "/api/directions?";
     //地图搜索功能接口

@@ -34,17 +34,7 @@ public class FilterPopupWindow extends PopupWindow {
         float density = context.getResources().getDisplayMetrics().density;
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
-        list.addView(item(context, density, new AreaZip() {
-            @Override
-            public int getId() {
-                return -1;
-            }
-
-            @Override
-            public String getName() {
-                return "全部";
-            }
-        }));
+        list.addView(item(context, density, new AreaZip(-1, "全部")));
         for (AreaZip areaZip : areaZips) {
             list.addView(item(context, density, areaZip));
         }

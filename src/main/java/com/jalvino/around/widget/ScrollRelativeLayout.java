@@ -1,9 +1,9 @@
 package com.jalvino.around.widget;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
-import android.widget.Scroller;
 
 /**
  * RelativeLayout whose content slides smoothly to a horizontal scroll offset and back.
@@ -11,34 +11,37 @@ import android.widget.Scroller;
 public class ScrollRelativeLayout extends RelativeLayout {
 
     private static final int DURATION = 300;
-    private final Scroller scroller;
+    private ValueAnimator animator;
 
     public ScrollRelativeLayout(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public ScrollRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scroller = new Scroller(context);
     }
 
     /** Slides from the current offset to scrollX x. */
     public void startScrollTo(int x) {
-        scroller.startScroll(getScrollX(), 0, x - getScrollX(), 0, DURATION);
-        postInvalidate();
+        slide(getScrollX(), x);
     }
 
     /** Slides from scrollX x back to 0. */
     public void resetScrollTo(int x) {
-        scroller.startScroll(x, 0, -x, 0, DURATION);
-        postInvalidate();
+        slide(x, 0);
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            postInvalidate();
+    private void slide(int from, int to) {
+        if (animator != null) {
+            animator.cancel();
         }
+        animator = ValueAnimator.ofInt(from, to).setDuration(DURATION);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                scrollTo((Integer) animation.getAnimatedValue(), 0);
+            }
+        });
+        animator.start();
     }
 }

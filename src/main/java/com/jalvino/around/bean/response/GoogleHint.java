@@ -6,6 +6,7 @@ import java.io.Serializable;
 
 /**
  * One Google autocomplete prediction: description (the text shown) and place_id.
+ * BaseHintBean is not Serializable, so Java serialization does not carry its id.
  */
 public class GoogleHint extends BaseHintBean implements Serializable {
 

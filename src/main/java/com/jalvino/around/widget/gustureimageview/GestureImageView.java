@@ -181,9 +181,9 @@ public class GestureImageView extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
-        if (event.getPointerCount() > 1 || scale > fitScale) {
-            getParent().requestDisallowInterceptTouchEvent(canScrollHorizontally(1) || canScrollHorizontally(-1)
-                    || event.getPointerCount() > 1);
+        // a pager asks canScrollHorizontally before taking a drag; a pinch is never its
+        if (event.getPointerCount() > 1 && getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
         return true;
     }

@@ -1,5 +1,6 @@
 package com.jalvino.around.widget.pullToRefresh.listView;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -12,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 /**
@@ -37,8 +37,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private static final int SCROLL_DURATION = 300;
 
     private IXListViewListener listener;
-    private final Scroller scroller;
-    private boolean scrollingHeader;
+    private ValueAnimator headerAnimator;
+    private ValueAnimator footerAnimator;
     private float lastY = -1;
     private int totalItemCount;
 
@@ -66,7 +66,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        scroller = new Scroller(context);
         super.setOnScrollListener(this);
         headerHeight = (int) (60 * density);
         pullLoadDelta = (int) (50 * density);
@@ -162,6 +161,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     /** Shows the refresh header and calls onRefresh at once, as if the user had pulled. */
     public void autoRefresh() {
+        if (headerAnimator != null) {
+            headerAnimator.cancel();
+        }
         setHeaderHeight(headerHeight);
         refreshing = true;
         setHeaderState(STATE_LOADING);
@@ -229,9 +231,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         // while refreshing, a header pulled past its height springs back to its full height
         int finalHeight = refreshing && height > headerHeight ? headerHeight : refreshing ? height : 0;
         if (height != finalHeight) {
-            scrollingHeader = true;
-            scroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
-            invalidate();
+            headerAnimator = ValueAnimator.ofInt(height, finalHeight).setDuration(SCROLL_DURATION);
+            headerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    setHeaderHeight((Integer) animation.getAnimatedValue());
+                }
+            });
+            headerAnimator.start();
         }
     }
 
@@ -246,9 +253,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private void resetFooterHeight() {
         int bottom = footerView.getPaddingBottom();
         if (bottom > 0) {
-            scrollingHeader = false;
-            scroller.startScroll(0, bottom, 0, -bottom, SCROLL_DURATION);
-            invalidate();
+            footerAnimator = ValueAnimator.ofInt(bottom, 0).setDuration(SCROLL_DURATION);
+            footerAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    footerView.setPadding(0, 0, 0, (Integer) animation.getAnimatedValue());
+                }
+            });
+            footerAnimator.start();
         }
     }
 
@@ -260,6 +272,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getRawY();
+                // the finger takes over from a spring-back still running
+                if (headerAnimator != null) {
+                    headerAnimator.cancel();
+                }
+                if (footerAnimator != null) {
+                    footerAnimator.cancel();
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - lastY;
@@ -298,19 +317,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 break;
         }
         return super.onTouchEvent(ev);
-    }
-
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            if (scrollingHeader) {
-                setHeaderHeight(scroller.getCurrY());
-            } else {
-                footerView.setPadding(0, 0, 0, scroller.getCurrY());
-            }
-            postInvalidate();
-        }
-        super.computeScroll();
     }
 
     @Override
