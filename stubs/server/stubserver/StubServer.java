@@ -26,7 +26,9 @@ import javax.net.ssl.SSLContext;
 
 public final class StubServer {
     /** Module classes with a static register() method; later modules add their names here. */
-    private static final String[] MODULES = {"stubserver.CoreApi"};
+    private static final String[] MODULES = {"stubserver.CoreApi", "stubserver.MapApi", "stubserver.AreaApi",
+            "stubserver.ListApi", "stubserver.ScenicApi", "stubserver.AudioApi", "stubserver.ZipApi", "stubserver.AccountApi",
+            "stubserver.FavoriteApi", "stubserver.FeedbackApi", "stubserver.ToolsApi"};
     /** JVM-wide keys: Robolectric reloads this class in each sandbox, System properties are shared. */
     private static final String RUNNING = "stubserver.running", INSTANCE = "stubserver.instance";
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
