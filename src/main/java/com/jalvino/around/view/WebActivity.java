@@ -350,7 +350,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         // character makes parseInt throw NumberFormatException.
                         int type = Integer.parseInt(url.substring(url.length() - 1));
                         if (type == 0) {
-                            ShareDialog mDialog = new ShareDialog(WebActivity.this, mTitle, mShort_note, mImgUrl, id, SHOW_TYPE, 5);
+                            ShareDialog mDialog = new ShareDialog(WebActivity.this, mTitle, mImgUrl, mUrl, mShort_note, id == null ? 0 : Integer.parseInt(id), 5);
                             mDialog.show();
                         } else {
                             ShareUtil.directShare(WebActivity.this, mTitle, mUrl, mShort_note, mImgUrl, type);

@@ -2,6 +2,8 @@ package com.jalvino.around.widget.customdialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -190,6 +192,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 collect();
                 break;
 
+            case R.id.ll_copy_link:
+                ((ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(title, linkUrl));
+                ToastUtil.showShortToast(mContext, R.string.link_copied);
+                break;
+
         }
 
         if(isShare){
@@ -206,6 +213,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     ToastUtil.showShortToast(mContext, R.string.collect_success);
                     is_fav = true;
                     collectIv.setImageResource(R.mipmap.icon_favered);
+                    if(clickCollectListener != null) clickCollectListener.clickCollect();
                     if(mContext instanceof BaseScenicDetailsActivity){
                         ((BaseScenicDetailsActivity) mContext).onCollectedSuccess(is_fav?1:0);
                     }else if(mContext instanceof SpotPlayActivity){
