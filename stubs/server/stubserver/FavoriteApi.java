@@ -2,6 +2,8 @@
    the access token, and must be a registered member. Areas and strategies come from the shared world data. */
 package stubserver;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,13 +62,21 @@ public final class FavoriteApi {
         }
     }
 
-    /** The area (type 1) or strategy (type 5) as the lists show it, or null when there is none. */
-    private static Object item(int type, int id) {
-        return type == 1 ? World.scenicListItem(id) : type == 5 ? World.tip(id) : null;
+    private static World.Tip tip(int id) {
+        for (World.Tip t : World.tips()) if (t.id == id) return t;
+        return null;
     }
 
-    private static String title(int type, int id) {
-        return type == 1 ? World.scenicName(id) : type == 5 ? World.tipName(id) : null;
+    /** The area (type 1, a ScenicBean) or strategy (type 5, an ActivityEntity) as the lists show it; null when none. */
+    private static JsonObject item(int type, int id) {
+        World.Scenic s = type == 1 ? World.scenic(id) : null;
+        if (s != null) return World.scenicListItem(s);
+        World.Tip t = type == 5 ? tip(id) : null;
+        if (t == null) return null;
+        JsonObject o = StubServer.GSON.toJsonTree(t).getAsJsonObject();
+        o.addProperty("read_count", String.valueOf(t.read_count));
+        o.addProperty("is_fav", "1");
+        return o;
     }
 
     private static Set<String> favs(int uid) {
@@ -144,7 +154,7 @@ public final class FavoriteApi {
             o.put("commentId", m.commentId);
             o.put("createTime", m.createTime);
             o.put("content", m.content);
-            o.put("name", title(m.type, m.objId));
+            o.put("name", item(m.type, m.objId).get("name").getAsString());
             o.put("commentUser", AccountApi.nickName(m.uid));
             o.put("userImg", AccountApi.thirdImg(m.uid));
             out.add(o);

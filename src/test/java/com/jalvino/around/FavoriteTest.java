@@ -139,7 +139,7 @@ public class FavoriteTest {
 
         MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class,
                 new Intent(app, MyCommentActivity.class)).setup().get();
-        ViewGroup list = mine.findViewById(R.id.sm_listview);
+        ViewGroup list = (ViewGroup) mine.findViewById(R.id.sm_listview);
         TestSupport.until(() -> shows(list, "排队很久") && shows(list, "来自：" + AREA_NAME));
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         swipeLeft(list, row);
@@ -195,6 +195,7 @@ public class FavoriteTest {
 
     @Test
     public void withoutAnAccountTheServerRefusesAndTheAppShowsWhy() throws Exception {
+        SharedPreferencesUtil.setUserInfo(new LoginAccountInfo()); // logged out, as PersonDataActivity does
         ShareDialog dialog = areaDialog(Robolectric.setupActivity(Activity.class));
         dialog.show();
         dialog.findViewById(R.id.ll_faver).performClick();
@@ -246,7 +247,7 @@ public class FavoriteTest {
                 .putExtra("short_note", "落地签、电子签怎么选？").putExtra("type", 5).putExtra("isfav", "0")
                 .putExtra("id", String.valueOf(TIP));
         WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        WebView web = page.findViewById(R.id.webView);
+        WebView web = (WebView) page.findViewById(R.id.webView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "authshare://type=0");
         TestSupport.idle(300);
         return (ShareDialog) ShadowDialog.getLatestDialog();

@@ -280,7 +280,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         String token = EncryptionManager.getAccessToken(getContext());
         if(!TextUtils.isEmpty(token)){
             CheckFavorRequest requestBean = new CheckFavorRequest();
-            requestBean.setType(1);
+            requestBean.setType(type);
             requestBean.setId(scenicId);
             requestBean.setAccess_token(token);
             JsonAbsRequest<CheckFavorResponse> request = new JsonAbsRequest<CheckFavorResponse>("http://api.example/api/favorite/check?"+requestBean.toParams()) {};
