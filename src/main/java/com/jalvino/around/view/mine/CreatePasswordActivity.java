@@ -116,6 +116,12 @@ public class CreatePasswordActivity extends AppCompatActivity implements View.On
                         public void onSuccess(BaseResponseBean rspBean, Response<BaseResponseBean> response) {
                             super.onSuccess(rspBean, response);
                             mDialog.dismiss();
+                            if (rspBean.getErrorCode().equals("1")) {
+                                ToastUtil.showShortToast(CreatePasswordActivity.this, R.string.pwd_change_success);
+                                finish();
+                            } else {
+                                ToastUtil.showShortToast(CreatePasswordActivity.this, rspBean.getErrorMsg());
+                            }
                         }
 
                         @Override
