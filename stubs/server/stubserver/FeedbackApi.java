@@ -1,10 +1,67 @@
-/* Backend stand-in: feedback, the rating wizard, open areas. */
+/* Backend stand-in: feedback (the free-text v2 form and the rating wizard's v3 form), kept in memory, and the open
+   areas. GET /stub/feedback is the stand-in's inbox for test inspection (no app endpoint). */
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public final class FeedbackApi {
+    private static final List<JsonObject> INBOX = new CopyOnWriteArrayList<JsonObject>();
+    private static final String[] WIZARD = {"source", "is_good", "place", "spot", "tip", "app_advise", "add_evaluate"};
+
     private FeedbackApi() {
     }
 
     public static void register() {
+        // Any kind of feedback: param{content, type} (type: "意见反馈", "景区错误反馈", ...); the token is optional.
+        StubServer.route("/me/feedback/v2", c -> {
+            String content = c.param("content"), type = c.param("type");
+            if (content == null || content.trim().isEmpty() || type == null) {
+                c.fail("反馈内容不能为空");
+                return;
+            }
+            JsonObject e = entry(c, "v2");
+            if (e == null) return;
+            e.addProperty("content", content);
+            e.addProperty("type", type);
+            store(c, e);
+        });
+        // The rating wizard's SuggestAppBean: param{source, is_good, place, spot, tip, app_advise, add_evaluate}.
+        StubServer.route("/me/feedback/v3", c -> {
+            JsonElement good = c.paramElement("is_good");
+            if (good == null || !good.isJsonPrimitive()) {
+                c.fail("缺少评价");
+                return;
+            }
+            JsonObject e = entry(c, "v3");
+            if (e == null) return;
+            for (String f : WIZARD) {
+                JsonElement v = c.paramElement(f);
+                if (v != null) e.add(f, v);
+            }
+            store(c, e);
+        });
+        StubServer.route("/stub/feedback", c -> c.ok(INBOX));
+    }
+
+    /** A new inbox entry with the sender's uid (null when no token was sent); null and refused on a bad token. */
+    private static JsonObject entry(Call c, String form) throws Exception {
+        Integer uid = c.uid();
+        if (c.accessToken() != null && uid == null) {
+            c.fail("登录已失效");
+            return null;
+        }
+        JsonObject e = new JsonObject();
+        e.addProperty("form", form);
+        e.addProperty("uid", uid);
+        return e;
+    }
+
+    private static void store(Call c, JsonObject e) throws Exception {
+        INBOX.add(e);
+        c.ok(null);
     }
 }

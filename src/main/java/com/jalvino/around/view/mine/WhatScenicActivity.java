@@ -86,7 +86,7 @@ public class WhatScenicActivity extends AppBaseActivity {
           ToastUtil.showShortToast(mContext,R.string.input_text );
           return;
         }
-        mSuggestBean.setPlace(text);
+        mSuggestBean.setSpot(text);
         if (isLast){
           submit();
         }else {
@@ -101,7 +101,7 @@ public class WhatScenicActivity extends AppBaseActivity {
           }
           Intent intent = new Intent(mContext,cl);
           intent.putExtra("bean",mSuggestBean);
-          // The draft is saved with the new place before leaving, so a step started without the
+          // The draft is saved with the new spot before leaving, so a step started without the
           // extra still sees it.
           SPUtil.saveAppSuggest(mContext,mSuggestBean);
           UmengUtil.statistics(mContext,"suggest_scenic");
