@@ -1,7 +1,8 @@
 /* Backend stand-in: feedback (the free-text v2 form and the rating wizard's v3 form), kept in memory, and the open
-   areas. GET /stub/feedback is the stand-in's inbox for test inspection (no app endpoint). */
+   areas (the world's countries). GET /stub/feedback is the stand-in's inbox for test inspection (no app endpoint). */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -45,6 +46,21 @@ public final class FeedbackApi {
             store(c, e);
         });
         StubServer.route("/stub/feedback", c -> c.ok(INBOX));
+        // The countries open in the app (status "2" is hidden), all of them or the one country_id names.
+        StubServer.route("/home/open_area/v2", c -> {
+            String id = c.query("country_id");
+            JsonArray areas = new JsonArray();
+            for (World.Country w : World.countries()) {
+                if ("2".equals(w.status) || id != null && !"0".equals(id) && !id.equals(String.valueOf(w.id))) continue;
+                JsonObject a = new JsonObject();
+                a.addProperty("areaId", w.id);
+                a.addProperty("areaName", w.name);
+                areas.add(a);
+            }
+            JsonObject r = new JsonObject();
+            r.add("areas", areas);
+            c.ok(r);
+        });
     }
 
     /** A new inbox entry with the sender's uid (null when no token was sent); null and refused on a bad token. */

@@ -43,6 +43,10 @@ import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.World;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,19 +74,24 @@ public class FeedbackTest {
         WherePlayActivity where = next(select, WherePlayActivity.class);
         final ViewGroup open = (ViewGroup) where.findViewById(R.id.flowLaout);
         TestSupport.until(() -> open.getChildCount() > 0);
+        List<String> shown = new ArrayList<String>(), expected = new ArrayList<String>();
+        for (int i = 0; i < open.getChildCount(); i++) shown.add(((TextView) open.getChildAt(i)).getText().toString());
+        for (World.Country c : World.countries()) if (!"2".equals(c.status)) expected.add(c.name);
+        assertEquals(expected, shown);
         TextView firstArea = (TextView) open.getChildAt(0);
-        // TODO areas from World
         firstArea.performClick();
         Intent area = shadowOf(where).getNextStartedActivity();
         assertEquals(SenicAndStategyActiviy.class.getName(), area.getComponent().getClassName());
-        assertEquals(firstArea.getText(), area.getStringExtra("country_name"));
-        // The continent picker fills the wish: tick one country not yet open.
+        assertEquals(shown.get(0), area.getStringExtra("country_name"));
+        // The continent picker fills the wish; countries already open cannot be ticked.
         where.findViewById(R.id.tv_choose_city).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ViewGroup europe = (ViewGroup) picker.findViewById(R.id.fl_europe);
         CheckBox wish = null;
-        for (int i = 0; wish == null && i < europe.getChildCount(); i++) {
-            if (europe.getChildAt(i).isClickable()) wish = (CheckBox) europe.getChildAt(i);
+        for (int i = 0; i < europe.getChildCount(); i++) {
+            CheckBox box = (CheckBox) europe.getChildAt(i);
+            assertEquals(!shown.contains(box.getText().toString()), box.isClickable());
+            if (wish == null && box.isClickable()) wish = box;
         }
         wish.performClick();
         picker.findViewById(R.id.tv_enter).performClick();
