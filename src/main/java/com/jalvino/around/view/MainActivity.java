@@ -34,8 +34,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Main screen hosting NavigateFragment, a one-time two-step guide overlay, the floating audio
- * button and the navigate and mine tabs.
+ * Main screen hosting NavigateFragment, DiscoverFragment and RecommendFragment, a one-time
+ * two-step guide overlay, the floating audio button and the navigate, discover, recommend and
+ * mine tabs.
  */
 public class MainActivity extends AppCompatActivity implements ClickableLinearLayout.OnCheckedChangeListener, View.OnClickListener {
 
@@ -60,6 +61,8 @@ public class MainActivity extends AppCompatActivity implements ClickableLinearLa
     private LayoutInflater inflater;
     private ArrayList<View> pageViews;
     private NavigateFragment navigateFragment;
+    private DiscoverFragment discoverFragment;
+    private RecommendFragment recommendFragment;
     private ClickableLinearLayout navigateCL;
     private ClickableLinearLayout mineCL;
 
@@ -85,6 +88,7 @@ public class MainActivity extends AppCompatActivity implements ClickableLinearLa
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
         audioController();
+        startLocation();
     }
 
     /**
@@ -130,6 +134,10 @@ public class MainActivity extends AppCompatActivity implements ClickableLinearLa
         group.addClickableLinearLayout(mineCL);
         navigateCL.setOnCheckedChangeListener(this);
         mineCL.setOnCheckedChangeListener(this);
+        for (int id : new int[]{R.id.tab_discover, R.id.tab_recommend}) {
+            group.addClickableLinearLayout((ClickableLinearLayout) findViewById(id));
+            ((ClickableLinearLayout) findViewById(id)).setOnCheckedChangeListener(this);
+        }
 
         userGuide.setOnClickListener(this);
     }
@@ -144,12 +152,16 @@ public class MainActivity extends AppCompatActivity implements ClickableLinearLa
         } else {
             navigateFragment = (NavigateFragment) fm.findFragmentByTag(NAVIGATE_FRAG_TAG);
         }
+        discoverFragment = fm.findFragmentByTag(DISCOVER_FRAG_TAG) == null ? new DiscoverFragment() : (DiscoverFragment) fm.findFragmentByTag(DISCOVER_FRAG_TAG);
+        recommendFragment = fm.findFragmentByTag(RECOMMEND_FRAG_TAG) == null ? new RecommendFragment() : (RecommendFragment) fm.findFragmentByTag(RECOMMEND_FRAG_TAG);
 
     }
 
     private void addFragment() {
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.add(R.id.fragment_group, navigateFragment, NAVIGATE_FRAG_TAG).
+                add(R.id.fragment_group, discoverFragment, DISCOVER_FRAG_TAG).hide(discoverFragment).
+                add(R.id.fragment_group, recommendFragment, RECOMMEND_FRAG_TAG).hide(recommendFragment).
 commit();
     }
 
@@ -245,8 +257,14 @@ commit();
     public void onChecked(ClickableLinearLayout cl) {
         switch (cl.getId()) {
             case R.id.tab_navigate:
-                // Only the navigate tab shows a fragment; checking mine changes nothing here.
+                // Each tab but mine shows its fragment; checking mine changes nothing here.
                 fm.beginTransaction().show(navigateFragment).commit();
+                break;
+            case R.id.tab_discover:
+                fm.beginTransaction().show(discoverFragment).commit();
+                break;
+            case R.id.tab_recommend:
+                fm.beginTransaction().show(recommendFragment).commit();
                 break;
 
         }
@@ -254,7 +272,9 @@ commit();
 
     @Override
     public void onUnChecked(ClickableLinearLayout cl) {
-
+        if (cl.getId() == R.id.tab_discover || cl.getId() == R.id.tab_recommend) {
+            fm.beginTransaction().hide(cl.getId() == R.id.tab_discover ? discoverFragment : recommendFragment).commit();
+        }
     }
 
 
