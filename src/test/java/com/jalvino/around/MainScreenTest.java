@@ -2,7 +2,6 @@ package com.jalvino.around;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,11 +29,14 @@ import com.jalvino.around.view.navigate.SearchCountryActivity;
 import com.jalvino.around.widget.FlowLayout;
 import com.jalvino.around.widget.pullToRefresh.listView.XListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -51,8 +53,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: the main screen, the country list and search, discover and recommend. */
 @RunWith(RobolectricTestRunner.class)
+// ACache's clock (System.currentTimeMillis) follows the test's clock once utils is instrumented.
+@Config(instrumentedPackages = "com.jalvino.around.utils")
 public class MainScreenTest {
     private static final String[] CONTINENTS = {"亚洲", "欧洲", "美洲", "非洲", "大洋洲"};
+
+    /** Each test is a new process: the location singleton built on the last test's Application goes with it. */
+    @Before
+    public void freshProcess() throws Exception {
+        java.lang.reflect.Field f = com.jalvino.around.manager.LocationManager.class.getDeclaredField("locationManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     /** Started the way the app starts it (WherePlayActivity and the other CLEAR_TOP returns), flags as given. */
     private static ActivityController<MainActivity> main(Application app, int flags) {
@@ -286,14 +298,14 @@ public class MainScreenTest {
         TestSupport.until(() -> rows(list).getCount() > 0);
         first.pause().stop().destroy();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3).minusMinutes(1));
+        ShadowSystemClock.advanceBy(Duration.ofHours(3).minusMinutes(1));
         ActivityController<MainActivity> second = main(app, 0).create().start();
         final XListView cached = (XListView) fragmentView(second.get(), MainActivity.NAVIGATE_FRAG_TAG).findViewById(R.id.list_view);
         assertTrue("shown from the cache before the answer", rows(cached).getCount() > 0);
         TestSupport.until(() -> texts(((HeaderViewListAdapter) cached.getAdapter()).getView(0, null, cached)).contains("下拉刷新"));
         second.pause().stop().destroy();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3).plusMinutes(1));
+        ShadowSystemClock.advanceBy(Duration.ofHours(3).plusMinutes(1));
         ActivityController<MainActivity> third = main(app, 0).create().start();
         XListView expired = (XListView) fragmentView(third.get(), MainActivity.NAVIGATE_FRAG_TAG).findViewById(R.id.list_view);
         assertEquals("expired after 3 h", 0, rows(expired).getCount());
