@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvino.around.bean.response.LoginAccountInfo;
@@ -143,6 +144,7 @@ public class FavoriteTest {
         TestSupport.until(() -> shows(list, "排队很久") && shows(list, "来自：" + AREA_NAME));
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         swipeLeft(list, row);
+        assertTrue("row slid open", row.getChildAt(0).getLeft() < 0);
         View delete = ((ViewGroup) row.getChildAt(1)).getChildAt(0);
         assertEquals("删除", ((TextView) delete).getText().toString());
         delete.performClick();
@@ -175,7 +177,7 @@ public class FavoriteTest {
 
     @Test
     public void reportAnErrorOnAnArea() throws Exception {
-        signUp();
+        LoginAccountInfo me = signUp();
         Activity guide = Robolectric.setupActivity(Activity.class);
         ShareDialog dialog = areaDialog(guide);
         dialog.show();
@@ -189,6 +191,12 @@ public class FavoriteTest {
         report.findViewById(R.id.tv_submit).performClick();
         TestSupport.until(report::isFinishing);
         assertEquals(app.getString(R.string.tks_your_feedback), ShadowToast.getTextOfLatestToast());
+        JsonObject stored = null;
+        for (JsonElement e : get("/stub/feedback").getAsJsonArray("result")) {
+            if (e.toString().contains("开放时间写错了")) stored = e.getAsJsonObject();
+        }
+        assertEquals("景区错误反馈", stored.get("type").getAsString());
+        assertEquals(me.uid, stored.get("uid").getAsString());
     }
 
     // ---- rules ----
