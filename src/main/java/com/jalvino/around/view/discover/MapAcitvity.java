@@ -146,14 +146,14 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
         // two location permissions.
         switch (requestCode) {
             case 1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     VersionManager.checkUpdateFirst(this);
                 } else {
                     ToastUtil.showShortToast(this, "手机状态读取状态已被禁用,应用无法更新，如要开启，请重启应用");
                 }
                 break;
             case 2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     startLocation();
                 } else {
                     ToastUtil.showShortToast(this, "定位权限被禁用，基于位置的服务无法生效，请在设置中打开定位权限");
@@ -170,10 +170,12 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
         super.onCreate(savedInstanceState);
         // Before API 23, permissions are granted at install, so the update check and location
         // start right away. From 23 on, a missing permission is requested and the work starts in
-        // onRequestPermissionsResult once it is granted.
+        // onRequestPermissionsResult once it is granted; a granted phone state checks at once.
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MapAcitvity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+            } else {
+                VersionManager.checkUpdateFirst(this);
             }
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MapAcitvity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -878,6 +880,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
         }
         // Error code 0 is the only success. Failed fixes are not passed on to the map.
         if (aMapLocation.getErrorCode() == 0) {
+            myLocation = new Location(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             String country = aMapLocation.getCountry();
             boolean isFirst = SMaoApplication.isFirst();
 
@@ -1478,8 +1481,8 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
                     // other value opens the plane navigator, which gets only the scenic id.
                     if (scenicBean.getMap_type() == 1) {
                         intent = new Intent(mContext, MapNavigateActivity.class);
-                        intent.putExtra("center_lat", AMapUtil.decodeCoordinate(scenicBean.getLat(), scenicBean.getCity_id(), scenicBean.getId()));
-                        intent.putExtra("center_lng", AMapUtil.decodeCoordinate(scenicBean.getLng(), scenicBean.getCity_id(), scenicBean.getId()));
+                        intent.putExtra("center_lat", scenicBean.getLat());
+                        intent.putExtra("center_lng", scenicBean.getLng());
                     } else {
                         intent = new Intent(mContext, PlaneNavigateActivity.class);
                     }
@@ -1493,8 +1496,8 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
                 }
             } else {
                 //title marker改成索引，不用标题
-                final Marker marker = markers.get(i);
-                // The old marker is removed from the map and a blue one is inserted at position i,
+                final Marker marker = markers.remove(i);
+                // The old marker is removed from the list and the map and a blue one is inserted at position i,
                 // so markers.get(i) below returns the new marker.
                 marker.remove();
                 if (baseScenicBean instanceof GoogleData) {
