@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -296,14 +295,12 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
     private void loadDataFromCache()
     {
         ACache aCache = ACache.get(getActivity());
-        if (TextUtils.isEmpty(cacheUrl))
-        {
-            cacheUrl = getAcacheUrl();
-        }
+        cacheUrl = getAcacheUrl();
         List<ActivityEntity> acacheStategys = (List<ActivityEntity>) aCache.getAsObject(cacheUrl);
         if (acacheStategys != null)
         {
             LogUtil.i("henry", "缓存中有数据");
+            stategys.clear();
             stategys.addAll(acacheStategys);
             stategyAdapter.notifyDataSetChanged();
         }

@@ -139,17 +139,14 @@ public class ActivityList extends AppCompatActivity implements XListView.IXListV
             public void onSuccess(ActivityListResponse activityListResponse, Response<ActivityListResponse> response) {
                 super.onSuccess(activityListResponse, response);
                 LogUtil.i("活动列表返回的数据",activityListResponse.toString());
-                // A short page (for example 7 of 10) marks the end. A full page after an earlier
-                // end turns load-more back on.
+                // A short page (for example 7 of 10) marks the end. A full page turns load-more on.
                 if(activityListResponse.getResult().getTips().size()<count){
                     //加载完毕
                     setNoMoreData(true);
                     mListView.setPullLoadEnable(false);
                 }else{
-                    if(noMoreData){
-                        setNoMoreData(false);
-                        mListView.setPullLoadEnable(true);
-                    }
+                    setNoMoreData(false);
+                    mListView.setPullLoadEnable(true);
                 }
                 // A refresh replaces the list and resets page to 1. A load-more appends and
                 // advances page by one.

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.jalvino.around.R;
-import com.jalvino.around.SMaoApplication;
 import com.jalvino.around.adapter.RecommendBaseAdapter;
 import com.jalvino.around.bean.response.ScenicBean;
 import com.jalvino.around.bean.response.SenicListBean;
@@ -69,7 +68,7 @@ public class SearchScenicListFragment extends BaseFragment implements AdapterVie
         if (adapter == null) {
             // Results can arrive before onCreateView, so the adapter may be created here.
             // onCreateView then reuses it instead of making a new one.
-            adapter = new RecommendBaseAdapter(SMaoApplication.getContext(), scenics, imageLoader);
+            adapter = new RecommendBaseAdapter(getActivity(), scenics, imageLoader);
             adapter.notifyDataSetChanged();
         } else {
             adapter.notifyDataSetChanged();
