@@ -275,7 +275,8 @@ public class ListsTest {
         for (int i = 0; i < all.size(); i++) {
             Fragment f = all.get(i);
             if (type.isInstance(f)) return f;
-            all.addAll(f.getChildFragmentManager().getFragments());
+            List<Fragment> children = f == null ? null : f.getChildFragmentManager().getFragments();
+            if (children != null) all.addAll(children);
         }
         throw new AssertionError("no " + type.getSimpleName());
     }
@@ -306,7 +307,12 @@ public class ListsTest {
         return more(list).getVisibility() == View.VISIBLE;
     }
 
+    /** Scrolls to the end of the list and taps "查看更多". */
     private static void tapMore(XListView list) {
+        for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            TestSupport.idle(100);
+        }
         assertTrue(moreOffered(list));
         more(list).performClick();
     }

@@ -369,6 +369,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
                 {
                     stategys.addAll(stategyResp.getResult().getTips());
                 }
+                stategyAdapter.notifyDataSetChanged();
                 if (isDetached())
                 {
                     return;
