@@ -297,7 +297,7 @@ public class ScenicDetailsManager {
                     if (startposition >= 0 && startposition < road_card_map_pic.length()) {
                         road_card_map_pic = rootDirPath + road_card_map_pic.substring(startposition);
                         if (new File(road_card_map_pic).exists()) {
-                            info.setRoad_card_pic("file://" + road_card_map_pic);
+                            info.setRoad_card_map_pic("file://" + road_card_map_pic);
                         }
                     }
                 }
@@ -318,7 +318,7 @@ public class ScenicDetailsManager {
                         }
                     }
                     if (new File(road_audio_id).exists()) {
-                        info.setRoad_card_pic("file://" + road_audio_id);
+                        info.setRoad_audio_id("file://" + road_audio_id);
                     }
                 }
                 scenicDetailBean.setInfo(info);
@@ -732,11 +732,11 @@ public class ScenicDetailsManager {
     public ScenicDetailResponseBean loadScenicDetailData(BDLocation bdLocation, int parentId, int scenicId) {
         ScenicDetailResponseBean scenicDetailsResponse = loadOfflineData(parentId, scenicId);
         if (scenicDetailsResponse != null) {
-            scenicDetailsResponse = checkLocked(bdLocation, scenicDetailsResponse);
             //计算室外景区号
             computeOutDoorSpotIndex(scenicDetailsResponse);
             //景区偏移
             decodeCoordinate(scenicDetailsResponse);
+            scenicDetailsResponse = checkLocked(bdLocation, scenicDetailsResponse);
             //解压秘境
             unZipSecret(bdLocation, scenicDetailsResponse);
             //数据缓存路径清洗
@@ -747,7 +747,7 @@ public class ScenicDetailsManager {
             if (scenicDetailsResponse != null) {
                 scenicDetailsResponse = checkLocked(bdLocation, scenicDetailsResponse);
                 //数据缓存路径清洗
-                cutNetDataToLocalData(scenicDetailsResponse.getResult().getScenic());
+                cutNetDataToLocalData(parentId, scenicDetailsResponse.getResult().getScenic());
             } else {
                 //读取网络数据
                 scenicDetailsResponse = loadNetData(scenicId);

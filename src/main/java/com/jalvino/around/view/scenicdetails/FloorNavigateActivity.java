@@ -665,14 +665,14 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
                 currentBroadCastPoint = introBroadCastBean;
             int code = audioEvent.getCode();
             if (code == AudioEvent.READY_PLAY) {
-                playBtn.readyToPlay(currentBroadCastPoint.getIcon_url());
-                audioTitle.setText(currentBroadCastPoint.getName());
+                playBtn.readyToPlay(currentBroadCastPoint == null ? null : currentBroadCastPoint.getIcon_url());
+                if (currentBroadCastPoint != null) audioTitle.setText(currentBroadCastPoint.getName());
             } else if (code == AudioEvent.NEW_PLAY) {
                 playBtn.newPlay(AudioService.mMediaPlayer.getDuration(),AudioService.mMediaPlayer.getDuration());
-                audioTitle.setText(currentBroadCastPoint.getName());
+                if (currentBroadCastPoint != null) audioTitle.setText(currentBroadCastPoint.getName());
             } else if (code == AudioEvent.REPLAY) {
                 playBtn.rePlay(AudioService.mMediaPlayer.getDuration(),AudioService.mMediaPlayer.getCurrentPosition());
-                audioTitle.setText(currentBroadCastPoint.getName());
+                if (currentBroadCastPoint != null) audioTitle.setText(currentBroadCastPoint.getName());
             } else if (code == AudioEvent.PAUSE_PLAY) {
                 playBtn.pausePlay(AudioService.mMediaPlayer.getDuration(),AudioService.mMediaPlayer.getCurrentPosition());
             } else if (code == AudioEvent.END_PLAY) {

@@ -1065,7 +1065,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 				if(mSelectMarker == null){
 					if(audioEvent.getCode() == AudioEvent.READY_PLAY){
 						for (AMapMarkerManager markerManager : mMarkers) {
-							if(((ScenicSpotsBean) markerManager.getMarker().getObject()).getId() == audioEvent.getSpotId()){
+							if(markerManager.getMarker().getObject() instanceof ScenicSpotsBean && ((ScenicSpotsBean) markerManager.getMarker().getObject()).getId() == audioEvent.getSpotId()){
 								mSelectMarker = markerManager.getMarker();
 								break;
 							}
@@ -1087,7 +1087,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 								mSelectMarker = null;
 							}
 							for (AMapMarkerManager markerManager : mMarkers) {
-								if(((ScenicSpotsBean) markerManager.getMarker().getObject()).getId() == audioEvent.getSpotId()){
+								if(markerManager.getMarker().getObject() instanceof ScenicSpotsBean && ((ScenicSpotsBean) markerManager.getMarker().getObject()).getId() == audioEvent.getSpotId()){
 									mSelectMarker = markerManager.getMarker();
 									break;
 								}

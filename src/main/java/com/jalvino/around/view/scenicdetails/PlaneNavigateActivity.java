@@ -126,20 +126,19 @@ public class PlaneNavigateActivity extends BaseScenicDetailsActivity {
                 BroadCastPointBean currentBroadCastPoint = null;
                 if (spotsBean != null) {
                     // This takes the selected spot's first broadcast point. READY_PLAY, NEW_PLAY
-                    // and REPLAY read its name, so they need a selected spot with at least one
-                    // point.
+                    // and REPLAY show its name; with no selected spot the title stays.
                     currentBroadCastPoint = spotsBean.getBroadcast_points().get(0);
                 }
                 if (code == AudioEvent.READY_PLAY) {
                     playBtn.readyToPlay(scenicDetailBean.getIntro_pic_id());
-                    audioTitle.setText(currentBroadCastPoint.getName());
+                    if (currentBroadCastPoint != null) audioTitle.setText(currentBroadCastPoint.getName());
 
                 } else if (code == AudioEvent.NEW_PLAY) {                                          //准备播放新的资源
                     playBtn.newPlay(AudioService.mMediaPlayer.getDuration(), AudioService.mMediaPlayer.getDuration());     //初始化播放时间
-                    audioTitle.setText(currentBroadCastPoint.getName());
+                    if (currentBroadCastPoint != null) audioTitle.setText(currentBroadCastPoint.getName());
                 } else if (code == AudioEvent.REPLAY) {                                                 //继续播放
                     playBtn.rePlay(AudioService.mMediaPlayer.getDuration(), AudioService.mMediaPlayer.getCurrentPosition());
-                    audioTitle.setText(currentBroadCastPoint.getName());
+                    if (currentBroadCastPoint != null) audioTitle.setText(currentBroadCastPoint.getName());
                 } else if (code == AudioEvent.PAUSE_PLAY) {                                             //暂停播放
                     playBtn.pausePlay(AudioService.mMediaPlayer.getDuration(), AudioService.mMediaPlayer.getCurrentPosition());
 

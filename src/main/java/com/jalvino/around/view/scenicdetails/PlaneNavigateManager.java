@@ -311,7 +311,7 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
                 rl.setMargins((int) (currentX - markerWidth / 2), (int) (currentY - markerHeight), 0, 0);
                 lockMarker.attachToParent(parentView, rl);
             } else if (spot.getInside_type() == 2 || spot.getBroadcast_points().size() > 1) {//室内标记
-                InDoorSpotMarker inDoorSpotMarker = markersManager.getInDoorSpotMarker(context, spot);
+                InDoorSpotMarker inDoorSpotMarker = markersManager.getInDoorSpotMarker(context, spot, scenicDetailBean.getId());
                 inDoorSpotMarker.setWidth(markerWidth);
                 inDoorSpotMarker.setHeight(markerHeight);
                 inDoorSpotMarker.setX(currentX);

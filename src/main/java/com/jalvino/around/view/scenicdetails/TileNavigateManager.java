@@ -117,7 +117,7 @@ public class TileNavigateManager implements IPlaneNavigateManager {
                 tileView.addMarker(view,spot.getLat(),spot.getLng()-outDoorMarkerView.getMeasuredHeight(),null,null);
 
             } else {
-                InDoorSpotMarker inDoorSpotMarker = markersManager.getInDoorSpotMarker(context, spot);
+                InDoorSpotMarker inDoorSpotMarker = markersManager.getInDoorSpotMarker(context, spot, scenicDetailBean.getId());
 
                 tileView.addMarker(inDoorSpotMarker.getIndoorMarkerView(), spot.getLat(), spot.getLng(), null, null);
             }

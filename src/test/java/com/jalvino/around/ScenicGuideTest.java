@@ -1,0 +1,320 @@
+package com.jalvino.around;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalvino.around.bean.request.LocationParams;
+import com.jalvino.around.bean.response.BroadCastPointBean;
+import com.jalvino.around.bean.response.FloorBean;
+import com.jalvino.around.bean.response.MarkersBean;
+import com.jalvino.around.bean.response.ScenicSpotsBean;
+import com.jalvino.around.service.LocationService;
+import com.jalvino.around.utils.DESUtil;
+import com.jalvino.around.view.MainActivity;
+import com.jalvino.around.view.navigate.ScenicSpotsActivity;
+import com.jalvino.around.view.scenicdetails.FloorNavigateActivity;
+import com.jalvino.around.view.scenicdetails.MapNavigateActivity;
+import com.jalvino.around.view.scenicdetails.PhotoDetailActivity;
+import com.jalvino.around.view.scenicdetails.PlaneNavigateActivity;
+import com.jalvino.around.view.scenicdetails.ScenicPhotoActivity;
+import com.jalvino.around.widget.WheelView;
+import com.jalvino.around.widget.gustureimageview.GestureImageView;
+import com.jalvino.around.widget.tileview.TileView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.World;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: the scenic area guide (map, plane and floor guides, markers, filter, photos). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi") // a screen wide enough for every marker of an area at zoom 18
+public class ScenicGuideTest {
+
+    /** The phone runs the app's LocationService for the guide's bindService, as the OS would. */
+    static Application deviceWithLocationService() {
+        Application app = TestSupport.device();
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class),
+                service.new LocationBinder());
+        return app;
+    }
+
+    /** A map area opened as the lists and the home map open it; returns once its detail has loaded. */
+    static MapNavigateActivity openMap(int id) {
+        World.Scenic s = World.scenic(id);
+        Intent intent = new Intent(TestSupport.device(), MapNavigateActivity.class)
+                .putExtra("scenic_id", id).putExtra("center_lat", s.lat).putExtra("center_lng", s.lng);
+        return loaded(Robolectric.buildActivity(MapNavigateActivity.class, intent).setup().get(), s);
+    }
+
+    static <T extends Activity> T loaded(T guide, World.Scenic s) {
+        TextView name = (TextView) guide.findViewById(R.id.tv_scenic_name);
+        TestSupport.until(() -> s.name.equals(name.getText().toString()));
+        return guide;
+    }
+
+    private static AMap map(Activity guide) {
+        return ((MapView) ((ViewGroup) guide.findViewById(R.id.rl_main_content_wrapper)).getChildAt(0)).getMap();
+    }
+
+    private static List<Marker> markers(Activity guide, Class<?> kind) {
+        List<Marker> out = new ArrayList<>();
+        for (Marker m : map(guide).getMapScreenMarkers()) {
+            if (kind.isInstance(m.getObject())) out.add(m);
+        }
+        return out;
+    }
+
+    private static int poiCount(World.Scenic s) {
+        int n = 0;
+        for (World.PoiGroup g : s.markers.pois) n += g.pois_data.size();
+        return n;
+    }
+
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, a, x, y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    private static void tapMarker(Activity guide, Marker m) {
+        MapView view = (MapView) ((ViewGroup) guide.findViewById(R.id.rl_main_content_wrapper)).getChildAt(0);
+        Point p = view.getMap().getProjection().toScreenLocation(m.getPosition());
+        tap(view, p.x, p.y - 5); // the pin stands on its point
+    }
+
+    @Test
+    public void openingAMapAreaShowsHeaderNumberedSpotsPoisAndTiles() {
+        Application app = deviceWithLocationService();
+        World.Scenic s = World.scenic(1);
+        MapNavigateActivity guide = openMap(1);
+
+        assertEquals(s.short_intro, ((TextView) guide.findViewById(R.id.tv_scenic_discription)).getText().toString());
+        assertEquals(String.valueOf(s.pics.size()), ((TextView) guide.findViewById(R.id.tv_pic_num)).getText().toString());
+        TestSupport.until(() -> markers(guide, MarkersBean.ScenicPointData.class).size() == poiCount(s));
+        List<Marker> spots = markers(guide, ScenicSpotsBean.class);
+        assertEquals(s.markers.spots.size(), spots.size());
+        for (int i = 0; i < spots.size(); i++) { // numbered in list order, at the stored (decoded) place
+            ScenicSpotsBean spot = (ScenicSpotsBean) spots.get(i).getObject();
+            assertEquals(i + 1, spot.getIndex());
+            assertEquals(s.markers.spots.get(i).lat, spots.get(i).getPosition().latitude, 1e-9);
+            assertEquals(s.markers.spots.get(i).lng, spots.get(i).getPosition().longitude, 1e-9);
+        }
+        // the tile overlay draws the area's own 256 px tiles, fetched from the server and kept on disk
+        File cache = new File(app.getExternalFilesDir(null), "cache/map");
+        TestSupport.until(() -> cache.list() != null && cache.list().length > 0);
+        File tile = cache.listFiles()[0];
+        assertEquals(256, BitmapFactory.decodeFile(tile.getPath()).getWidth());
+    }
+
+    @Test
+    public void secretSpotsLockBeyond50KmAndArriveDecryptedWithin() {
+        deviceWithLocationService();
+        // Chiang Mai's temple from Bangkok: its secret spot is locked; a tap shakes it and says so.
+        MapNavigateActivity far = openMap(7);
+        Marker secret = null;
+        for (Marker m : markers(far, ScenicSpotsBean.class)) {
+            ScenicSpotsBean spot = (ScenicSpotsBean) m.getObject();
+            assertEquals(spot.getId() == 221, spot.isLocked());
+            if (spot.isLocked()) secret = m;
+        }
+        LatLng home = secret.getPosition();
+        tapMarker(far, secret);
+        assertEquals(far.getString(R.string.it_is_locked), ShadowToast.getTextOfLatestToast());
+        TestSupport.idle(100);
+        assertNotEquals(home.longitude, secret.getPosition().longitude, 1e-12);
+        TestSupport.idle(1500);
+        assertEquals(home.longitude, secret.getPosition().longitude, 1e-12);
+
+        // The Grand Palace from Bangkok, the home map having had its fix: the server DES-encrypts the secret
+        // point, the guide decrypts it and lists it with the others.
+        double lat = MainActivity.lat, lng = MainActivity.lng;
+        MainActivity.lat = TestSupport.LAT;
+        MainActivity.lng = TestSupport.LNG;
+        try {
+            MapNavigateActivity near = openMap(1);
+            near.findViewById(R.id.iv_actionbar_list).performClick();
+            Intent list = shadowOf(near).getNextStartedActivity();
+            assertEquals(ScenicSpotsActivity.class.getName(), list.getComponent().getClassName());
+            List<String> names = new ArrayList<>();
+            for (BroadCastPointBean p : (List<BroadCastPointBean>) list.getSerializableExtra("broadCastPointBeans")) {
+                names.add(p.getName());
+            }
+            World.Point point = World.scenic(1).markers.spots.get(3).broadcast_points.get(0);
+            assertTrue(names.contains(point.name));
+        } finally {
+            MainActivity.lat = lat;
+            MainActivity.lng = lng;
+        }
+    }
+
+    @Test
+    public void flagFiltersMarkersByPoiTypeAllAndSpots() {
+        deviceWithLocationService();
+        World.Scenic s = World.scenic(1);
+        MapNavigateActivity guide = openMap(1);
+        TestSupport.until(() -> markers(guide, MarkersBean.ScenicPointData.class).size() == poiCount(s));
+        guide.findViewById(R.id.iv_flag).performClick();
+        ViewGroup types = (ViewGroup) guide.findViewById(R.id.ll_tools_btns);
+        assertEquals(View.VISIBLE, types.getVisibility());
+        View toilets = types.findViewWithTag(s.markers.pois.get(0).type);
+        toilets.performClick();
+        assertEquals(s.markers.pois.get(0).pois_data.size(), map(guide).getMapScreenMarkers().size());
+        for (Marker m : map(guide).getMapScreenMarkers()) {
+            assertEquals(s.markers.pois.get(0).type, ((MarkersBean.ScenicPointData) m.getObject()).getLable_id());
+        }
+        guide.findViewById(R.id.ll_scenic_spot).performClick();
+        assertEquals(s.markers.spots.size(), map(guide).getMapScreenMarkers().size());
+        assertTrue(markers(guide, MarkersBean.ScenicPointData.class).isEmpty());
+        guide.findViewById(R.id.ll_all_spots).performClick();
+        assertEquals(s.markers.spots.size() + poiCount(s), map(guide).getMapScreenMarkers().size());
+    }
+
+    @Test
+    public void floorGuideOpensFromThePlaneSwitchesFloorsAndExits() {
+        deviceWithLocationService();
+        World.Scenic museum = World.scenic(4), first = World.scenic(5), second = World.scenic(10);
+        Intent open = new Intent(TestSupport.device(), PlaneNavigateActivity.class).putExtra("scenic_id", 4);
+        PlaneNavigateActivity plane = loaded(Robolectric.buildActivity(PlaneNavigateActivity.class, open).setup().get(), museum);
+        ViewGroup content = (ViewGroup) plane.findViewById(R.id.rl_main_content_wrapper);
+        TestSupport.until(() -> content.getChildAt(0) instanceof GestureImageView && floorMarker(content) != null);
+        floorMarker(content).performClick(); // spot 1 is the main building, a floor entry
+        Intent floors = shadowOf(plane).getNextStartedActivity();
+        assertEquals(FloorNavigateActivity.class.getName(), floors.getComponent().getClassName());
+        assertEquals(4, floors.getIntExtra("scenic_id", 0));
+
+        FloorNavigateActivity floor = Robolectric.buildActivity(FloorNavigateActivity.class, floors).setup().get();
+        TextView title = (TextView) floor.findViewById(R.id.tv_scenic_title);
+        ViewGroup area = (ViewGroup) floor.findViewById(R.id.rl_main_content_wrapper);
+        TestSupport.until(() -> first.name.equals(title.getText().toString()));
+        TestSupport.until(() -> area.getChildAt(0) instanceof GestureImageView);
+        List<FloorBean> beans = (List<FloorBean>) floors.getSerializableExtra("floor_beans");
+        assertEquals(second.id, beans.get(1).getScenic_id());
+
+        WheelView wheel = (WheelView) floor.findViewById(R.id.wheelView);
+        tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() * 5 / 6f); // the row below: the next floor
+        TestSupport.until(() -> second.name.equals(title.getText().toString()));
+        assertTrue(area.getChildAt(0) instanceof TileView); // this floor is drawn from tiles
+
+        floor.findViewById(R.id.iv_exit_floor).performClick();
+        assertTrue(floor.isFinishing());
+    }
+
+    private static View floorMarker(ViewGroup content) {
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View v = content.getChildAt(i);
+            View index = v.findViewById(R.id.indexText);
+            if (v.hasOnClickListeners() && index instanceof TextView && "1".equals(((TextView) index).getText().toString())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void photosOpenFromTheHeaderAndThePagerToastsAtEitherEnd() {
+        deviceWithLocationService();
+        World.Scenic s = World.scenic(1);
+        MapNavigateActivity guide = openMap(1);
+        guide.findViewById(R.id.pic_num_wrapper).performClick();
+        Intent grid = shadowOf(guide).getNextStartedActivity();
+        ScenicPhotoActivity photos = Robolectric.buildActivity(ScenicPhotoActivity.class, grid).setup().get();
+        GridView cells = (GridView) photos.findViewById(R.id.gv_scenic_photos);
+        assertEquals(s.pics.size(), cells.getAdapter().getCount());
+        cells.performItemClick(cells.getChildAt(1), 1, 1);
+        Intent detail = shadowOf(photos).getNextStartedActivity();
+        assertEquals(1, detail.getIntExtra("position", -1));
+
+        PhotoDetailActivity pager = Robolectric.buildActivity(PhotoDetailActivity.class, detail).setup().get();
+        ViewPager pages = (ViewPager) pager.findViewById(R.id.vp_photoFragment);
+        assertEquals(1, pages.getCurrentItem());
+        TestSupport.until(() -> {
+            GestureImageView photo = (GestureImageView) pages.findViewById(R.id.gi_photo);
+            return photo != null && photo.getDrawable() != null;
+        });
+        drag(pages, -200); // past the last
+        assertEquals(pager.getString(R.string.is_end), ShadowToast.getTextOfLatestToast());
+        pages.setCurrentItem(0, false);
+        drag(pages, 200); // before the first
+        assertEquals(pager.getString(R.string.is_first), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void drag(View v, float dx) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        float[][] steps = {{MotionEvent.ACTION_DOWN, x}, {MotionEvent.ACTION_MOVE, x}, {MotionEvent.ACTION_MOVE, x + dx},
+                {MotionEvent.ACTION_UP, x + dx}};
+        for (float[] step : steps) {
+            MotionEvent e = MotionEvent.obtain(t, t += 10, (int) step[0], step[1], y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        TestSupport.idle(100);
+    }
+
+    @Test
+    public void serverSendsSecretPointsEncryptedOnlyWithin50KmAndRefusesBadRequests() throws Exception {
+        TestSupport.device();
+        World.Point secret = World.scenic(1).markers.spots.get(3).broadcast_points.get(0);
+        String near = secretName(new LocationParams(TestSupport.LAT + "", TestSupport.LNG + "").toString());
+        assertNotEquals(secret.name, near);
+        assertEquals(secret.name, new DESUtil().decrypt(near));
+        assertEquals(secret.name, secretName(new LocationParams("0.0", "0.0").toString())); // no fix yet: plain
+        assertEquals("0", detail(1, "").get("errorCode").getAsString());
+        assertEquals("0", detail(99, new LocationParams("0.0", "0.0").toString()).get("errorCode").getAsString());
+        HttpURLConnection unlisted = (HttpURLConnection) new URL(
+                "http://cdn.travelguide.example/scenic/1/map/18/compose_gmap_m_zh-CN_cn_1_1.png").openConnection();
+        assertEquals(404, unlisted.getResponseCode());
+    }
+
+    private static String secretName(String params) throws Exception {
+        return detail(1, params).getAsJsonObject("result").getAsJsonObject("scenic").getAsJsonObject("markers")
+                .getAsJsonArray("spots").get(3).getAsJsonObject().getAsJsonArray("broadcast_points").get(0)
+                .getAsJsonObject().get("name").getAsString();
+    }
+
+    private static JsonObject detail(int id, String params) throws Exception {
+        URL url = new URL("http://api.scenic.example/api/scenic/" + id + "?marker=1&tiles=1&params="
+                + java.net.URLEncoder.encode(params, "UTF-8"));
+        try (InputStreamReader in = new InputStreamReader(url.openStream(), "UTF-8")) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+}
