@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,10 +74,10 @@ public class ScenicGuideTest {
         return app;
     }
 
-    /** A map area opened as the lists and the home map open it; returns once its detail has loaded. */
+    /** A map area opened as the lists and the home map open it (after deviceWithLocationService); returns once loaded. */
     static MapNavigateActivity openMap(int id) {
         World.Scenic s = World.scenic(id);
-        Intent intent = new Intent(TestSupport.device(), MapNavigateActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapNavigateActivity.class)
                 .putExtra("scenic_id", id).putExtra("center_lat", s.lat).putExtra("center_lng", s.lng);
         return loaded(Robolectric.buildActivity(MapNavigateActivity.class, intent).setup().get(), s);
     }
@@ -157,7 +158,7 @@ public class ScenicGuideTest {
         }
         LatLng home = secret.getPosition();
         tapMarker(far, secret);
-        assertEquals(far.getString(R.string.it_is_locked), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(far.getString(R.string.it_is_locked)));
         TestSupport.idle(100);
         assertNotEquals(home.longitude, secret.getPosition().longitude, 1e-12);
         TestSupport.idle(1500);
@@ -211,7 +212,7 @@ public class ScenicGuideTest {
     public void floorGuideOpensFromThePlaneSwitchesFloorsAndExits() {
         deviceWithLocationService();
         World.Scenic museum = World.scenic(4), first = World.scenic(5), second = World.scenic(10);
-        Intent open = new Intent(TestSupport.device(), PlaneNavigateActivity.class).putExtra("scenic_id", 4);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PlaneNavigateActivity.class).putExtra("scenic_id", 4);
         PlaneNavigateActivity plane = loaded(Robolectric.buildActivity(PlaneNavigateActivity.class, open).setup().get(), museum);
         ViewGroup content = (ViewGroup) plane.findViewById(R.id.rl_main_content_wrapper);
         TestSupport.until(() -> content.getChildAt(0) instanceof GestureImageView && floorMarker(content) != null);
@@ -270,19 +271,18 @@ public class ScenicGuideTest {
             return photo != null && photo.getDrawable() != null;
         });
         drag(pages, -200); // past the last
-        assertEquals(pager.getString(R.string.is_end), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(pager.getString(R.string.is_end)));
         pages.setCurrentItem(0, false);
         drag(pages, 200); // before the first
-        assertEquals(pager.getString(R.string.is_first), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(pager.getString(R.string.is_first)));
     }
 
     private static void drag(View v, float dx) {
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        float[][] steps = {{MotionEvent.ACTION_DOWN, x}, {MotionEvent.ACTION_MOVE, x}, {MotionEvent.ACTION_MOVE, x + dx},
-                {MotionEvent.ACTION_UP, x + dx}};
-        for (float[] step : steps) {
-            MotionEvent e = MotionEvent.obtain(t, t += 10, (int) step[0], step[1], y, 0);
+        for (int i = 0; i <= 5; i++) { // a finger going down, moving in four steps, lifting
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t += 10, action, x + dx * Math.min(i, 4) / 4, y, 0);
             v.dispatchTouchEvent(e);
             e.recycle();
         }

@@ -430,7 +430,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 				// POI markers are added only when their icon finishes loading, so they appear
 				// after the spot markers, in no fixed order. A POI whose icon fails or is
 				// cancelled gets no marker and no entry in mMarkers.
-				ImageLoader.getInstance().loadImage(spdata.getIcon_pic_url(), new ImageLoadingListener() {
+				ImageLoader.getInstance().displayImage(spdata.getIcon_pic_url(), markerPic, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String s, View view) {
 						// do nothing
@@ -641,6 +641,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 		}
 		
 		LogUtil.i("mapnav", "测试定位");
+		if (scenicDetailBean == null) return; // the first camera move finishes before the detail has loaded
 		// Zoom is kept within the tile pyramid's min and max levels, because tiles only exist for
 		// those levels. The corrective animateCamera here does not set isAutoMove.
 		if (cameraPosition.zoom > scenicDetailBean.getTiles_level().getMax_level()) {
