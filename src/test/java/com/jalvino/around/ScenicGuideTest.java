@@ -139,10 +139,13 @@ public class ScenicGuideTest {
             assertEquals(s.markers.spots.get(i).lng, spots.get(i).getPosition().longitude, 1e-9);
         }
         // the tile overlay draws the area's own 256 px tiles, fetched from the server and kept on disk
-        File cache = new File(app.getExternalFilesDir(null), "cache/map");
-        TestSupport.until(() -> cache.list() != null && cache.list().length > 0);
-        File tile = cache.listFiles()[0];
-        assertEquals(256, BitmapFactory.decodeFile(tile.getPath()).getWidth());
+        File[] tiles = new File[1];
+        TestSupport.until(() -> {
+            File[] cached = new File(app.getExternalFilesDir(null), "cache/map").listFiles((d, n) -> n.endsWith(".tile"));
+            tiles[0] = cached == null || cached.length == 0 ? null : cached[0];
+            return tiles[0] != null;
+        });
+        assertEquals(256, BitmapFactory.decodeFile(tiles[0].getPath()).getWidth());
     }
 
     @Test
