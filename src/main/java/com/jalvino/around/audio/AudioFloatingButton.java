@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.jalvino.around.R;
 import com.jalvino.around.bean.ExplainAudioBean;
 import com.jalvino.around.service.AudioService;
 import com.jalvino.around.utils.DisplayUtil;
@@ -151,6 +152,7 @@ public class AudioFloatingButton implements View.OnClickListener {
     private void showState(boolean playing) {
         button.setVisibility(View.VISIBLE);
         stateIcon.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+        button.setContentDescription(context.getString(playing ? R.string.audio_pause : R.string.audio_play));
     }
 
     private void setImage(String url) {

@@ -26,6 +26,7 @@ import com.jalvino.around.bean.response.AudioBean;
 import com.jalvino.around.bean.response.ScenicDetailBean;
 import com.jalvino.around.bean.response.ScenicInfoBean;
 import com.jalvino.around.manager.DisplayImageOptionManager;
+import com.jalvino.around.manager.PlayManager;
 import com.jalvino.around.service.AudioService;
 import com.jalvino.around.utils.SPUtil;
 import com.jalvino.around.widget.AudioManagerRelativeLayout;
@@ -212,14 +213,8 @@ public class PlayNavigateActivity extends AppCompatActivity implements View.OnCl
                 startActivity(intent2);
                 break;
             case R.id.player:
-                // Playback is started through AudioService, which reads the URL, picture, scenic
-                // id and type from these extras.
-                Intent service = new Intent(this, AudioService.class);
-                service.putExtra("audio_url",audioBean.getAudio_url());
-                service.putExtra("image_url",scenicDetailBean.getIntro_pic_id());
-                service.putExtra("scenic_id",scenicDetailBean.getId());
-                service.putExtra("type",1);
-                startService(service);
+                PlayManager.play(this, audioBean.getAudio_id(), scenicDetailBean.getName(), scenicDetailBean.getIntro(),
+                        scenicDetailBean.getIntro_pic_id(), audioBean.getAudio_url(), -1, -1, scenicDetailBean.getId(), 1);
                 break;
             case R.id.nav_user_guide:
                 userGuide.setVisibility(View.GONE);

@@ -162,14 +162,14 @@ public class SpotPlayActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Called once the list is loaded. If the shared player is already on the requested broadcast,
-     * the player view is brought in line with it and nothing restarts; otherwise the first entry
+     * the player view is brought in line with it and nothing restarts; otherwise the selected entry
      * is started.
      */
     private void fillUI() {
         //状态统一
         if (AudioService.mMediaPlayer == null) {
 
-            play(broadCastPointBeans.get(0));
+            play(broadCastPointBeans.get(mPosition));
 
         } else {
 
@@ -183,7 +183,7 @@ public class SpotPlayActivity extends BaseActivity implements View.OnClickListen
 
             } else {
 
-                play(broadCastPointBeans.get(0));
+                play(broadCastPointBeans.get(mPosition));
             }
         }
 

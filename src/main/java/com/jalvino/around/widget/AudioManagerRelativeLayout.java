@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.jalvino.around.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
@@ -55,6 +56,7 @@ public class AudioManagerRelativeLayout extends RelativeLayout {
         int margin = (int) (ringWidth * 1.5f);
         lp.setMargins(margin, margin, margin, margin);
         addView(cover, 0, lp);
+        setContentDescription(getResources().getString(R.string.audio_play));
     }
 
     public void setPlayUrl(String playUrl) {
@@ -103,6 +105,7 @@ public class AudioManagerRelativeLayout extends RelativeLayout {
             ImageLoader.getInstance().cancelDisplayTask(cover);
         }
         cover.setImageDrawable(null);
+        setContentDescription(getResources().getString(R.string.audio_play));
         invalidate();
     }
 
@@ -126,6 +129,9 @@ public class AudioManagerRelativeLayout extends RelativeLayout {
         } else if (newState == LOADING) {
             progress = 0;
         }
+        // what a tap does now, for screen readers
+        setContentDescription(getResources().getString(newState == PLAYING ? R.string.audio_pause
+                : newState == LOADING ? R.string.loading : R.string.audio_play));
         invalidate();
     }
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.jalvino.around.R;
 import com.jalvino.around.audio.AudioUtil;
+import com.jalvino.around.bean.ExplainAudioBean;
 import com.jalvino.around.bean.response.AudioBean;
 import com.jalvino.around.bean.response.ScenicDetailBean;
 import com.jalvino.around.utils.LogUtil;
@@ -119,12 +120,8 @@ public class ScenicDetailDialog extends Dialog implements View.OnClickListener {
                 AudioBean audio = AudioUtil.getAudioBean(mContext, scenicDetailBean.getAudios(), scenicDetailBean.getId());
                 if (audio != null && !TextUtils.isEmpty(audio.getAudio_url())) {
                     Intent playIntent = new Intent(mContext, PlayActivity.class);
-                    playIntent.putExtra("scenicId", scenicDetailBean.getId());
-                    playIntent.putExtra("scenicIntro", scenicDetailBean.getIntro());
-                    playIntent.putExtra("audio", audio);
-                    playIntent.putExtra("scenicPicUrl", scenicDetailBean.getIntro_pic_id());
-                    playIntent.putExtra("scenicName", scenicDetailBean.getName());
-                    playIntent.putExtra("scenicIsFavor", scenicDetailBean.getIs_fav());
+                    playIntent.putExtra("audioData", new ExplainAudioBean(audio.getAudio_id(), scenicDetailBean.getName(),
+                            scenicDetailBean.getIntro(), scenicDetailBean.getIntro_pic_id(), audio.getAudio_url(), -1, -1, scenicDetailBean.getId(), 1));
                     mContext.startActivity(playIntent);
                     dismiss();
                 } else {
