@@ -123,6 +123,12 @@ public final class Call {
         return replied;
     }
 
+    /** Hands the exchange to a module that answers it itself (partial or slow answers); counts as replied. */
+    HttpExchange exchange() {
+        replied = true;
+        return ex;
+    }
+
     /** {"errorCode":"1","errorMsg":"","result":result} */
     public void ok(Object result) throws IOException {
         JsonObject o = new JsonObject();

@@ -148,9 +148,9 @@ public class DownloadManager implements DownloadTask.OnDownloadListener {
         String key = createKey(tag);
         if (mDownloaderMap.containsKey(key)) {
             DownloadTask downloader = mDownloaderMap.get(key);
-            if (downloader != null) {
+            if (downloader != null && downloader.isDownloading()) {
                 downloader.cancel();
-            }else{
+            }else if (downloader != null) {
                 downloader.cancelSilence();
                 scenicZipDao.delete(tag);
                 onDownloadCanceled(downloader.scenicZipInfo);

@@ -344,9 +344,7 @@ public class DownloadDialogActivity extends Activity implements
 		scenicZipInfo.setCityId(scenicZip.getCityId());
 		scenicZipInfo.setScenicName(scenicZip.getScenicName());
 		scenicZipInfo.setVersionId(scenicZip.getVersionId());
-		// The stored URL carries "?" plus the version id, while the file name comes from the data
-		// URL alone.
-		scenicZipInfo.setUrl(scenicZip.getZpiHost() + scenicZip.getDataUrl() + "?" + scenicZip.getVersionId());
+		scenicZipInfo.setUrl(scenicZip.getZpiHost() + scenicZip.getDataUrl());
 		scenicZipInfo.setOriginalFileLength(scenicZip.getZipSize());
 		scenicZipInfo.setFolder(getExternalFilesDir("scenics").getAbsolutePath());
 		scenicZipInfo.setFileName(scenicZip.getDataUrl().substring(scenicZip.getDataUrl().lastIndexOf('/') + 1));
