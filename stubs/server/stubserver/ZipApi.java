@@ -149,7 +149,6 @@ public final class ZipApi {
         synchronized (ZipApi.class) {
             zip = cache().get(s.id);
             if (zip != null) return zip;
-            long t0 = System.currentTimeMillis();
             Map<String, String> urls = new LinkedHashMap<String, String>(), secretUrls = new LinkedHashMap<String, String>();
             Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
             List<World.Scenic> all = new ArrayList<World.Scenic>();
@@ -193,7 +192,6 @@ public final class ZipApi {
             if (!secretUrls.isEmpty()) files.put("secret.zip", zip(fetch(secretUrls), s.id + "ZIP_PASSWORD_PLACEHOLDER"));
             zip = zip(files, Commons.ZIP_PWD);
             cache().put(s.id, zip);
-            System.out.println("PACK " + s.id + " " + zip.length + " " + files.size() + " " + (System.currentTimeMillis() - t0) + "ms");
             return zip;
         }
     }

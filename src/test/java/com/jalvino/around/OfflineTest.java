@@ -71,6 +71,7 @@ public class OfflineTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadService.class),
                 new ComponentName(app, DownloadService.class), service.get().onBind(null));
         get("/stub/zip/line?ms=0&status=0");
+        get("/scenic/zip/v2?country_id=1"); // the server builds its packages once, as a CDN has them ready
     }
 
     @After
@@ -85,7 +86,7 @@ public class OfflineTest {
         assertEquals(1, list(sheet).getExpandableListAdapter().getGroupCount());
         tap(sheet, 7);
         assertTrue(((CheckBox) row(sheet, 7).findViewById(R.id.cb_item_choose)).isChecked());
-        get("/stub/zip/line?ms=150");
+        get("/stub/zip/line?ms=500");
         sheet.findViewById(R.id.btn_download).performClick(); // on a mobile network the user confirms first
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         until(() -> state(sheet, 7).matches("[1-9]\\d*%"));
@@ -146,7 +147,9 @@ public class OfflineTest {
                 for (PicBean pic : p.getPics()) files.add(pic.getPic_url());
                 for (AudioBean a : p.getAudios()) files.add(a.getAudio_url());
             }
-            assertTrue(names.contains("兵器收藏室")); // the secret point, near enough to be told
+            for (World.Spot spot : s.markers.spots) { // the secret spot's too: near enough to be told
+                for (World.Point p : spot.broadcast_points) assertTrue(p.name, names.contains(p.name));
+            }
             for (String f : files) assertTrue(f, f.startsWith("file://") && new File(URI.create(f).getPath()).isFile());
             assertTrue(files.toString().contains("/secret/"));
             for (World.Tile t : s.tiles) { // where the map's tile provider looks first
