@@ -52,7 +52,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -228,13 +227,13 @@ public class AudioGuideTest {
         assertEquals(pause, said(playBtn));
         assertEquals(View.VISIBLE, mini.getVisibility());
         assertEquals(pause, said(mini));
-        until(() -> codes.contains(AudioEvent.BUFFRING) && plays(1, 2) == before + 1);
 
         playBtn.performClick(); // the bottom button: the selected spot, now paused
         serve();
         assertNull(playing());
         assertTrue(codes.contains(AudioEvent.PAUSE_PLAY));
         assertTrue(!animating(chakri) && play.equals(said(playBtn)) && play.equals(said(mini)));
+        until(() -> codes.contains(AudioEvent.BUFFRING) && plays(1, 2) == before + 1);
         playBtn.performClick();
         until(() -> url(1, 1, 0, 0).equals(playing()));
         assertTrue(codes.contains(AudioEvent.REPLAY) && animating(chakri) && pause.equals(said(playBtn)));
@@ -244,12 +243,13 @@ public class AudioGuideTest {
         assertEquals("", text(guide, R.id.tv_audio_title));
 
         tapMarker(guide, chakri); // a fresh prepare after the end
-        until(() -> url(1, 1, 0, 0).equals(playing()) && plays(1, 2) == before + 2);
+        until(() -> url(1, 1, 0, 0).equals(playing()));
         ShadowMediaPlayer.addException(DataSource.toDataSource(url(1, 2, 0, 0)), new IOException("no network"));
         tapMarker(guide, spotMarker(guide, 203));
         serve();
         assertTrue(codes.contains(AudioEvent.PLAY_ERROR) && codes.contains(AudioEvent.READY_PLAY)
                 && codes.contains(AudioEvent.NEW_PLAY));
+        until(() -> plays(1, 2) == before + 2);
         TestSupport.idle(300);
         assertEquals(before + 2, plays(1, 2)); // pause, resume and a failed open are not plays
     }
@@ -268,13 +268,13 @@ public class AudioGuideTest {
         assertEquals(DateUtil.getHHMMSS(DURATION), text(player, R.id.tv_end_time));
         SeekBar seek = (SeekBar) player.findViewById(R.id.sb_seekbar);
         assertTrue(seek.getProgress() > 0);
-        until(() -> plays(1, 1) == before + 1);
 
         View play = player.findViewById(R.id.iv_play);
         play.performClick();
         serve();
         assertNull(playing());
         assertEquals(player.getString(R.string.audio_play), said(play));
+        until(() -> plays(1, 1) == before + 1);
         seek.setProgress(50); // the user drags the thumb to the middle
         player.onStopTrackingTouch(seek);
         until(() -> AudioService.mMediaPlayer.getCurrentPosition() == DURATION / 2);
@@ -411,15 +411,17 @@ public class AudioGuideTest {
         assertEquals(s.address + "\r\n" + s.en_address + "\r\n" + s.th_address, text(info, R.id.tv_location));
         assertEquals(View.VISIBLE, info.findViewById(R.id.iv_location_pic).getVisibility());
         info.findViewById(R.id.player).performClick();
-        until(() -> s.audios.get(0).audio_url.equals(playing()) && plays(1, 1) == before + 1);
+        until(() -> s.audios.get(0).audio_url.equals(playing()));
         assertEquals(1, AudioService.mMediaPlayer.getType());
+        until(() -> plays(1, 1) == before + 1);
 
         info.findViewById(R.id.iv_request_traffic_info).performClick();
         AskWayActivity ask = next(info, AskWayActivity.class);
         assertEquals(s.th_name, text(ask, R.id.tv_thailand_name));
         assertEquals(s.en_address, text(ask, R.id.tv_english_address));
         ask.findViewById(R.id.ll_ask_read).performClick();
-        until(() -> s.info.get("road_audio_id").getAsString().equals(playing()) && plays(1, 3) == road + 1);
+        until(() -> s.info.get("road_audio_id").getAsString().equals(playing()));
+        until(() -> plays(1, 3) == road + 1);
         ask.findViewById(R.id.ll_ask_go).performClick();
         Intent web = shadowOf(ask).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
