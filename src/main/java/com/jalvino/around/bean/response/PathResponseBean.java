@@ -79,31 +79,11 @@ public class PathResponseBean extends BaseResponseBean {
     }
 
     /**
-     * One instruction of a leg. points is its line from start to end (both included).
+     * One stretch of a leg: points is its line from start to end (both included).
      */
     public static class Step implements Serializable {
 
-        private Coordinate start_location;
-        private Coordinate end_location;
-        private TextValue distance;
-        private String instructions;
         private List<Coordinate> points;
-
-        public Coordinate getStart_location() {
-            return start_location;
-        }
-
-        public Coordinate getEnd_location() {
-            return end_location;
-        }
-
-        public TextValue getDistance() {
-            return distance;
-        }
-
-        public String getInstructions() {
-            return instructions;
-        }
 
         /**
          * Never null: an absent list becomes an empty one kept on the bean.
