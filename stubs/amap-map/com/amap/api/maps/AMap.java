@@ -159,7 +159,7 @@ public class AMap {
         overlays.add(options);
         view.requestTiles();
         view.invalidate();
-        return new TileOverlay(options);
+        return new TileOverlay();
     }
 
     /** Removes markers, info window and tile overlays. */

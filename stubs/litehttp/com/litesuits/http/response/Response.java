@@ -22,10 +22,6 @@ public class Response<T> {
         return request;
     }
 
-    public HttpStatus getHttpStatus() {
-        return httpStatus;
-    }
-
     public void setHttpStatus(HttpStatus httpStatus) {
         this.httpStatus = httpStatus;
     }
@@ -44,11 +40,6 @@ public class Response<T> {
 
     public void setException(HttpException exception) {
         this.exception = exception;
-    }
-
-    /** True once the server answered with a status line. */
-    public boolean isConnectSuccess() {
-        return httpStatus != null;
     }
 
     public void printInfo() {

@@ -42,10 +42,6 @@ public class AudioManagerRelativeLayout extends RelativeLayout {
     private float progress;
     private String playUrl;
 
-    public AudioManagerRelativeLayout(Context context) {
-        this(context, null);
-    }
-
     public AudioManagerRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class AudioManagerRelativeLayoutTwo extends AudioManagerRelativeLayout {
 
-    public AudioManagerRelativeLayoutTwo(Context context) {
-        super(context);
-    }
-
     public AudioManagerRelativeLayoutTwo(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

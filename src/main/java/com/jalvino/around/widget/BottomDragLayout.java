@@ -29,10 +29,6 @@ public class BottomDragLayout extends RelativeLayout {
     private int laidHeight = -1;
     private int laidPeek = -1;
 
-    public BottomDragLayout(Context context) {
-        this(context, null);
-    }
-
     public BottomDragLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

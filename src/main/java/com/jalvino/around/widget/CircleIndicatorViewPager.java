@@ -19,10 +19,6 @@ public class CircleIndicatorViewPager extends ViewPager {
     private int noIndicatorNum = -1;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CircleIndicatorViewPager(Context context) {
-        super(context);
-    }
-
     public CircleIndicatorViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -23,11 +23,6 @@ public class ClickableLinearLayout extends LinearLayout {
     private ClickableLinearLayoutGroup group;
     private OnCheckedChangeListener listener;
 
-    public ClickableLinearLayout(Context context) {
-        super(context);
-        init();
-    }
-
     public ClickableLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -11,10 +11,6 @@ import com.jalvino.around.widget.pullToRefresh.listView.XListView;
  */
 public class CustomXListView extends XListView {
 
-    public CustomXListView(Context context) {
-        super(context);
-    }
-
     public CustomXListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ public class ImageCheckBox extends ImageView implements Checkable {
     private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
     private boolean checked;
 
-    public ImageCheckBox(Context context) {
-        super(context);
-    }
-
     public ImageCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

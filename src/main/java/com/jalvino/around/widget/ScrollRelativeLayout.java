@@ -13,10 +13,6 @@ public class ScrollRelativeLayout extends RelativeLayout {
     private static final int DURATION = 300;
     private ValueAnimator animator;
 
-    public ScrollRelativeLayout(Context context) {
-        super(context);
-    }
-
     public ScrollRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -38,10 +38,6 @@ public class WheelView extends View {
     private final Paint linePaint = new Paint();
     private OnSelectListener listener;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

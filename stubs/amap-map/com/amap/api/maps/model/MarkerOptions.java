@@ -52,14 +52,6 @@ public final class MarkerOptions {
         return this;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
     public ArrayList<BitmapDescriptor> getIcons() {
         return icons;
     }
@@ -78,10 +70,6 @@ public final class MarkerOptions {
 
     public int getPeriod() {
         return period;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     MarkerOptions copy() {

@@ -3,13 +3,4 @@ package com.amap.api.maps.model;
 
 /** A tile overlay on the map (what addTileOverlay returns). */
 public final class TileOverlay {
-    private final TileOverlayOptions options;
-
-    public TileOverlay(TileOverlayOptions options) {
-        this.options = options;
-    }
-
-    public TileOverlayOptions getOptions() {
-        return options;
-    }
 }

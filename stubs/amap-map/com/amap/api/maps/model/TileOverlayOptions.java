@@ -37,18 +37,6 @@ public final class TileOverlayOptions {
         return tileProvider;
     }
 
-    public String getDiskCacheDir() {
-        return diskCacheDir;
-    }
-
-    public int getDiskCacheSize() {
-        return diskCacheSize;
-    }
-
-    public boolean isDiskCacheEnabled() {
-        return diskCacheEnabled;
-    }
-
     public float getZIndex() {
         return zIndex;
     }

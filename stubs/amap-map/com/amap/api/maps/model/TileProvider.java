@@ -3,11 +3,7 @@ package com.amap.api.maps.model;
 
 /** Gives the tiles of a tile overlay; the map calls getTile on worker threads (x, y: Web-Mercator tile indices). */
 public interface TileProvider {
-    Tile NO_TILE = new Tile(-1, -1, null);
+    Tile NO_TILE = new Tile(null);
 
     Tile getTile(int x, int y, int zoom);
-
-    int getTileWidth();
-
-    int getTileHeight();
 }

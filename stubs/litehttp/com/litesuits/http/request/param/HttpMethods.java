@@ -2,7 +2,7 @@
 package com.litesuits.http.request.param;
 
 public enum HttpMethods {
-    Get, Head, Post, Put, Delete;
+    Get, Post, Put;
 
     public boolean hasBody() {
         return this == Post || this == Put;

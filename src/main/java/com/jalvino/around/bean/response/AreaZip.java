@@ -14,9 +14,6 @@ public class AreaZip implements Serializable {
     private List<ScenicZip> zips;
     private boolean isChecked;
 
-    public AreaZip() {
-    }
-
     public AreaZip(int id, String name) {
         this.id = id;
         this.name = name;

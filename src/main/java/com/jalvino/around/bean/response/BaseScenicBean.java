@@ -12,9 +12,6 @@ public abstract class BaseScenicBean implements Serializable {
     protected int index;
     protected boolean is_Checked;
 
-    public BaseScenicBean() {
-    }
-
     public BaseScenicBean(String name, int index, boolean is_Checked) {
         this.name = name;
         this.index = index;

@@ -97,19 +97,14 @@ public class PathResponseBean extends BaseResponseBean {
     }
 
     /**
-     * A distance (metres) or duration (seconds) as value, with its display text ("1.2 km").
+     * A distance or duration as its display text ("1.2 km").
      */
     public static class TextValue implements Serializable {
 
         private String text;
-        private int value;
 
         public String getText() {
             return text;
-        }
-
-        public int getValue() {
-            return value;
         }
     }
 

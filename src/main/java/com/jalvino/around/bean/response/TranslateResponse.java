@@ -25,12 +25,7 @@ public class TranslateResponse extends BaseResponseBean {
 
     public static class TransResult implements Serializable {
 
-        private String src;
         private String dst;
-
-        public String getSrc() {
-            return src;
-        }
 
         public String getDst() {
             return dst;

@@ -24,7 +24,6 @@ import java.util.Set;
  * cacheDir, named after the URL, so a changed URL (a new timestamp) fetches again.
  */
 public abstract class LocalTileProvider implements TileProvider {
-    private static final int TILE_SIZE = 256;
     private final File cacheDir;
     private final Set<HttpURLConnection> running = Collections.synchronizedSet(new HashSet<HttpURLConnection>());
     private volatile boolean shutdown;
@@ -48,17 +47,7 @@ public abstract class LocalTileProvider implements TileProvider {
         } catch (IOException e) {
             data = null;
         }
-        return data == null || data.length == 0 ? NO_TILE : new Tile(TILE_SIZE, TILE_SIZE, data);
-    }
-
-    @Override
-    public int getTileWidth() {
-        return TILE_SIZE;
-    }
-
-    @Override
-    public int getTileHeight() {
-        return TILE_SIZE;
+        return data == null || data.length == 0 ? NO_TILE : new Tile(data);
     }
 
     /** Stops fetches under way; later requests get no tile. */

@@ -39,10 +39,6 @@ public class SwipeMenuListView extends ListView {
     private Row touchRow;
     private Row openRow;
 
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -163,10 +163,6 @@ public class TileView extends ViewGroup {
         invalidate();
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     /** Scrolls so the point (in the defined coordinates) is in the middle of the view. */
     public void scrollToAndCenter(double x, double y) {
         if (getWidth() == 0) {
