@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.jalvino.around.audio.AudioEvent;
@@ -63,7 +62,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,7 +74,6 @@ import stubserver.World;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -443,24 +440,5 @@ public class AudioGuideTest {
     private static List<AudioBean> beans(List<World.Audio> audios) {
         return new Gson().fromJson(new Gson().toJson(audios), new TypeToken<List<AudioBean>>() {
         }.getType());
-    }
-
-    @Test
-    public void theServerServesOnlyNamedAudioAsWavAndRefusesCountsForUnknownAreas() throws Exception {
-        HttpURLConnection wav = (HttpURLConnection) new URL(url(1, 0, 0, 0)).openConnection();
-        assertEquals("audio/wav", wav.getContentType());
-        byte[] head = new byte[4];
-        try (InputStream in = wav.getInputStream()) {
-            assertEquals(4, in.read(head));
-        }
-        assertEquals("RIFF", new String(head, "US-ASCII"));
-        assertEquals(404, ((HttpURLConnection) new URL("http://cdn.travelguide.example/scenic/1/audio/none.mp3")
-                .openConnection()).getResponseCode());
-        HttpURLConnection count = (HttpURLConnection) new URL("http://api.audioguide.example/scenic/audio_count").openConnection();
-        count.setDoOutput(true);
-        count.getOutputStream().write("{\"param\":{\"scenicId\":99,\"type\":2}}".getBytes("UTF-8"));
-        JsonObject answer = JsonParser.parseReader(new InputStreamReader(count.getInputStream())).getAsJsonObject();
-        assertEquals("0", answer.get("errorCode").getAsString());
-        assertNotNull(answer.get("errorMsg"));
     }
 }

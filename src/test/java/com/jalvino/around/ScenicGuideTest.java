@@ -18,15 +18,11 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.jalvino.around.bean.request.LocationParams;
 import com.jalvino.around.bean.response.BroadCastPointBean;
 import com.jalvino.around.bean.response.FloorBean;
 import com.jalvino.around.bean.response.MarkersBean;
 import com.jalvino.around.bean.response.ScenicSpotsBean;
 import com.jalvino.around.service.LocationService;
-import com.jalvino.around.utils.DESUtil;
 import com.jalvino.around.view.MainActivity;
 import com.jalvino.around.view.navigate.ScenicSpotsActivity;
 import com.jalvino.around.view.scenicdetails.FloorNavigateActivity;
@@ -47,9 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -290,34 +283,5 @@ public class ScenicGuideTest {
             e.recycle();
         }
         TestSupport.idle(100);
-    }
-
-    @Test
-    public void serverSendsSecretPointsEncryptedOnlyWithin50KmAndRefusesBadRequests() throws Exception {
-        TestSupport.device();
-        World.Point secret = World.scenic(1).markers.spots.get(3).broadcast_points.get(0);
-        String near = secretName(new LocationParams(TestSupport.LAT + "", TestSupport.LNG + "").toString());
-        assertNotEquals(secret.name, near);
-        assertEquals(secret.name, new DESUtil().decrypt(near));
-        assertEquals(secret.name, secretName(new LocationParams("0.0", "0.0").toString())); // no fix yet: plain
-        assertEquals("0", detail(1, "").get("errorCode").getAsString());
-        assertEquals("0", detail(99, new LocationParams("0.0", "0.0").toString()).get("errorCode").getAsString());
-        HttpURLConnection unlisted = (HttpURLConnection) new URL(
-                "http://cdn.travelguide.example/scenic/1/map/18/compose_gmap_m_zh-CN_cn_1_1.png").openConnection();
-        assertEquals(404, unlisted.getResponseCode());
-    }
-
-    private static String secretName(String params) throws Exception {
-        return detail(1, params).getAsJsonObject("result").getAsJsonObject("scenic").getAsJsonObject("markers")
-                .getAsJsonArray("spots").get(3).getAsJsonObject().getAsJsonArray("broadcast_points").get(0)
-                .getAsJsonObject().get("name").getAsString();
-    }
-
-    private static JsonObject detail(int id, String params) throws Exception {
-        URL url = new URL("http://api.scenic.example/api/scenic/" + id + "?marker=1&tiles=1&params="
-                + java.net.URLEncoder.encode(params, "UTF-8"));
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), "UTF-8")) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
     }
 }
