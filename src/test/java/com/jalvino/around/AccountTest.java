@@ -21,6 +21,7 @@ import com.jalvino.around.view.mine.ChangeNickActivity;
 import com.jalvino.around.view.mine.ChangePasswordActivity;
 import com.jalvino.around.view.mine.CreatePasswordActivity;
 import com.jalvino.around.view.mine.FindPasswordActivity;
+import com.jalvino.around.view.mine.LoginActivity;
 import com.jalvino.around.view.mine.PersonDataActivity;
 import com.jalvino.around.view.mine.PhoneSignInActivity;
 
@@ -52,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: register by phone, reset and change the password, nickname, avatar, log out. */
+/** Issues 10 and 16: register by phone, log in, reset and change the password, nickname, avatar, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private Application app;
@@ -77,7 +78,35 @@ public class AccountTest {
         assertEquals(me.uid, echo.getAsJsonObject("result").get("uid").getAsString());
         PhoneSignInActivity again = Robolectric.buildActivity(PhoneSignInActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("1", login(phone, "secret1"));
+    }
+
+    @Test
+    public void logInAgainAfterLoggingOut() throws Exception {
+        String phone = newPhone();
+        signUp(phone, "secret1", false);
+        String uid = SharedPreferencesUtil.getUserInfo().uid;
+        SharedPreferencesUtil.setUserInfo(new LoginAccountInfo());
+        PhoneSignInActivity signIn = Robolectric.buildActivity(PhoneSignInActivity.class).setup().get();
+        click(signIn, R.id.tv_have_id);
+        assertEquals(LoginActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(signIn.isFinishing());
+
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(a, R.id.tv_forget_password);
+        assertEquals(FindPasswordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        type(a, R.id.et_phone_number, phone);
+        type(a, R.id.et_password, "secret2");
+        ShadowToast.reset();
+        click(a, R.id.tv_login);
+        until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertEquals("", SharedPreferencesUtil.getUserInfo().uid);
+
+        type(a, R.id.et_password, "secret1");
+        click(a, R.id.tv_login);
+        until(a::isFinishing);
+        assertEquals(uid, SharedPreferencesUtil.getUserInfo().uid);
+        assertEquals(phone, SharedPreferencesUtil.getUserInfo().account);
     }
 
     @Test

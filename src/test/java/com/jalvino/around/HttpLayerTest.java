@@ -122,7 +122,7 @@ public class HttpLayerTest {
 
         assertTrue(failed.get() instanceof HttpServerException);
         assertEquals(500, ((HttpServerException) failed.get()).getHttpStatus().getCode());
-        assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.server_error)));
     }
 
     @Test

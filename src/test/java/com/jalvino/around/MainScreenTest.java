@@ -15,16 +15,26 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.jalvino.around.bean.response.LoginAccountInfo;
 import com.jalvino.around.bean.response.SingleCountryBean;
 import com.jalvino.around.bean.response.ViableCountryBean;
 import com.jalvino.around.view.MainActivity;
 import com.jalvino.around.view.SenicAndStategyActiviy;
+import com.jalvino.around.utils.SharedPreferencesUtil;
+import com.jalvino.around.view.discover.ActivityList;
 import com.jalvino.around.view.discover.MapAcitvity;
 import com.jalvino.around.view.discover.MoneyActivity;
 import com.jalvino.around.view.discover.SearchActivity;
 import com.jalvino.around.view.discover.TranslateActivity;
 import com.jalvino.around.view.discover.WeatherActivity;
 import com.jalvino.around.view.discover.WherePlayActivity;
+import com.jalvino.around.view.mine.AppIsGoodActivity;
+import com.jalvino.around.view.mine.MyCollectActivity;
+import com.jalvino.around.view.mine.MyCommentActivity;
+import com.jalvino.around.view.mine.PersonDataActivity;
+import com.jalvino.around.view.mine.PhoneSignInActivity;
+import com.jalvino.around.view.mine.SettingActivity;
+import com.jalvino.around.view.mine.SuggestActivity;
 import com.jalvino.around.view.navigate.SearchCountryActivity;
 import com.jalvino.around.widget.FlowLayout;
 import com.jalvino.around.widget.pullToRefresh.listView.XListView;
@@ -51,7 +61,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the main screen, the country list and search, discover and recommend. */
+/** Issues 5 and 16: the main screen (its own launcher entry), the country list and search, discover, recommend, mine. */
 @RunWith(RobolectricTestRunner.class)
 // ACache's clock (System.currentTimeMillis) follows the test's clock once utils is instrumented.
 @Config(instrumentedPackages = "com.jalvino.around.utils")
@@ -139,6 +149,47 @@ public class MainScreenTest {
         MainActivity again = main(app, 0).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.user_guide).getVisibility());
         assertTrue(again.findViewById(R.id.tab_navigate).isSelected());
+    }
+
+    @Test
+    public void launcherEntryOpensTheMainScreenWhoseMineRowsOpenTheirScreens() {
+        Application app = TestSupport.device();
+        SharedPreferencesUtil.setUserInfo(new LoginAccountInfo());
+        Intent entry = null;
+        for (android.content.pm.ResolveInfo r : app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0)) {
+            if (r.activityInfo.name.equals(MainActivity.class.getName())) {
+                entry = new Intent(Intent.ACTION_MAIN).setClassName(app, r.activityInfo.name);
+            }
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, entry).setup();
+        MainActivity main = controller.get();
+        View page = main.findViewById(R.id.mine_page);
+        assertEquals(View.GONE, page.getVisibility());
+        main.findViewById(R.id.tab_mine).performClick();
+        assertEquals(View.VISIBLE, page.getVisibility());
+        int[] rows = {R.id.mine_account, R.id.mine_collect, R.id.mine_comment, R.id.mine_activity, R.id.mine_suggest,
+                R.id.mine_rate, R.id.mine_setting};
+        Class<?>[] screens = {PhoneSignInActivity.class, MyCollectActivity.class, MyCommentActivity.class,
+                ActivityList.class, SuggestActivity.class, AppIsGoodActivity.class, SettingActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), next(main));
+        }
+        assertEquals(app.getString(R.string.phone_sign_in), ((TextView) main.findViewById(R.id.mine_account)).getText());
+
+        LoginAccountInfo me = new LoginAccountInfo();
+        me.uid = "7";
+        me.account = "13800000000";
+        SharedPreferencesUtil.setUserInfo(me);
+        controller.pause().resume();
+        assertEquals(app.getString(R.string.person_data_set), ((TextView) main.findViewById(R.id.mine_account)).getText());
+        main.findViewById(R.id.mine_account).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult data = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PersonDataActivity.class.getName(), data.intent.getComponent().getClassName());
+        assertEquals("13800000000", ((LoginAccountInfo) data.intent.getSerializableExtra("info")).account);
+        main.findViewById(R.id.tab_discover).performClick();
+        assertEquals(View.GONE, page.getVisibility());
     }
 
     @Test

@@ -23,9 +23,9 @@ import java.util.List;
 
 /**
  * The app's start, with Robolectric as the host (mvn test -Dtest=StartApp): the backend, the
- * permissions a user grants and the device's location (-Dstart.lat, -Dstart.lng), then the
- * manifest's MAIN/LAUNCHER activity; the screen goes to target/screens/start.png and its texts
- * are printed.
+ * permissions a user grants and the device's location (-Dstart.lat, -Dstart.lng), then each of
+ * the manifest's MAIN/LAUNCHER activities; each screen goes to target/screens/start-NAME.png
+ * (NAME the activity's class) and its texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,20 +39,24 @@ public class StartApp {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-        Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
-        TestSupport.idle(1000);
+        for (ResolveInfo entry : found) {
+            Class<? extends Activity> launcher = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
+            TestSupport.idle(1000);
 
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File out = new File(System.getProperty("screens.dir", "target/screens"), "start.png");
-        out.getParentFile().mkdirs();
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            View root = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File out = new File(System.getProperty("screens.dir", "target/screens"),
+                    "start-" + launcher.getSimpleName() + ".png");
+            out.getParentFile().mkdirs();
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("Started " + launcher.getName() + " (" + entry.loadLabel(activity.getPackageManager())
+                    + "), screen written to " + out.getAbsolutePath());
+            printTexts(root);
         }
-        System.out.println("Started " + launcher.getName() + ", screen written to " + out.getAbsolutePath());
-        printTexts(root);
     }
 
     private static void printTexts(View view) {

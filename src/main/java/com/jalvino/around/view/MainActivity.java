@@ -9,8 +9,10 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.jalvino.around.R;
@@ -23,7 +25,16 @@ import com.jalvino.around.manager.LocationManager;
 import com.jalvino.around.utils.AgentStatistics;
 import com.jalvino.around.utils.LogUtil;
 import com.jalvino.around.utils.SPUtil;
+import com.jalvino.around.utils.SharedPreferencesUtil;
+import com.jalvino.around.view.discover.ActivityList;
 import com.jalvino.around.view.discover.DiscoverFragment;
+import com.jalvino.around.view.mine.AppIsGoodActivity;
+import com.jalvino.around.view.mine.MyCollectActivity;
+import com.jalvino.around.view.mine.MyCommentActivity;
+import com.jalvino.around.view.mine.PersonDataActivity;
+import com.jalvino.around.view.mine.PhoneSignInActivity;
+import com.jalvino.around.view.mine.SettingActivity;
+import com.jalvino.around.view.mine.SuggestActivity;
 import com.jalvino.around.view.navigate.NavigateFragment;
 import com.jalvino.around.view.recommend.RecommendFragment;
 import com.jalvino.around.widget.ClickableLinearLayout;
@@ -36,7 +47,7 @@ import java.util.ArrayList;
 /**
  * Main screen hosting NavigateFragment, DiscoverFragment and RecommendFragment, a one-time
  * two-step guide overlay, the floating audio button and the navigate, discover, recommend and
- * mine tabs.
+ * mine tabs; the mine tab shows a page of rows opening the account and mine screens.
  */
 public class MainActivity extends AppCompatActivity implements ClickableLinearLayout.OnCheckedChangeListener, View.OnClickListener {
 
@@ -65,6 +76,7 @@ public class MainActivity extends AppCompatActivity implements ClickableLinearLa
     private RecommendFragment recommendFragment;
     private ClickableLinearLayout navigateCL;
     private ClickableLinearLayout mineCL;
+    private View minePage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +152,11 @@ public class MainActivity extends AppCompatActivity implements ClickableLinearLa
         }
 
         userGuide.setOnClickListener(this);
+        minePage = findViewById(R.id.mine_page);
+        for (int id : new int[]{R.id.mine_account, R.id.mine_collect, R.id.mine_comment, R.id.mine_activity,
+                R.id.mine_suggest, R.id.mine_rate, R.id.mine_setting}) {
+            findViewById(id).setOnClickListener(this);
+        }
     }
 
     private void initFragment() {
@@ -194,6 +211,33 @@ commit();
                 }
                 guideIndex++;
                 break;
+            case R.id.mine_account:
+                // Signed out: sign up (which leads to login); signed in: the member's own data.
+                LoginAccountInfo info = SharedPreferencesUtil.getUserInfo();
+                if (TextUtils.isEmpty(info.uid)) {
+                    startActivity(new Intent(this, PhoneSignInActivity.class));
+                } else {
+                    startActivityForResult(new Intent(this, PersonDataActivity.class).putExtra("info", info), 1);
+                }
+                break;
+            case R.id.mine_collect:
+                startActivity(new Intent(this, MyCollectActivity.class));
+                break;
+            case R.id.mine_comment:
+                startActivity(new Intent(this, MyCommentActivity.class));
+                break;
+            case R.id.mine_activity:
+                startActivity(new Intent(this, ActivityList.class));
+                break;
+            case R.id.mine_suggest:
+                startActivity(new Intent(this, SuggestActivity.class));
+                break;
+            case R.id.mine_rate:
+                startActivity(new Intent(this, AppIsGoodActivity.class));
+                break;
+            case R.id.mine_setting:
+                startActivity(new Intent(this, SettingActivity.class));
+                break;
         }
     }
 
@@ -207,6 +251,8 @@ commit();
         super.onResume();
         AgentStatistics.onResume(this);
         initShowFragment();
+        ((TextView) findViewById(R.id.mine_account)).setText(TextUtils.isEmpty(SharedPreferencesUtil.getUserInfo().uid)
+                ? R.string.phone_sign_in : R.string.person_data_set);
     }
 
     @Override
@@ -257,8 +303,11 @@ commit();
     public void onChecked(ClickableLinearLayout cl) {
         switch (cl.getId()) {
             case R.id.tab_navigate:
-                // Each tab but mine shows its fragment; checking mine changes nothing here.
+                // Each tab but mine shows its fragment; mine shows its page.
                 fm.beginTransaction().show(navigateFragment).commit();
+                break;
+            case R.id.tab_mine:
+                minePage.setVisibility(View.VISIBLE);
                 break;
             case R.id.tab_discover:
                 fm.beginTransaction().show(discoverFragment).commit();
@@ -272,6 +321,9 @@ commit();
 
     @Override
     public void onUnChecked(ClickableLinearLayout cl) {
+        if (cl.getId() == R.id.tab_mine) {
+            minePage.setVisibility(View.GONE);
+        }
         if (cl.getId() == R.id.tab_discover || cl.getId() == R.id.tab_recommend) {
             fm.beginTransaction().hide(cl.getId() == R.id.tab_discover ? discoverFragment : recommendFragment).commit();
         }

@@ -280,6 +280,10 @@ public class PhoneSignInActivity extends AppCompatActivity implements View.OnCli
                    }
                }
                 break;
+            case R.id.tv_have_id:
+                startActivity(new Intent(mContext, LoginActivity.class));
+                finish();
+                break;
             case R.id.tv_agree_sanmao:
                 Intent intent = new Intent(mContext, WebActivity.class);
                 intent.putExtra("type", 0);
