@@ -1,5 +1,5 @@
-/* Backend stand-in: scenic and strategy lists, global search tags and hints, the activity list, computed from the
-   shared world data (World). */
+/* Backend stand-in: scenic and strategy lists, global search tags and hints, the activity list, and the strategy and
+   activity pages, computed from the shared world data (World). */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvino.around.utils.DESUtil;
 
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -27,6 +28,16 @@ public final class ListApi {
         StubServer.route("/api/tips/list/v2", ListApi::tipList);
         StubServer.route("/api/scenic/search/tags", ListApi::searchTags);
         StubServer.route("/api/scenic/search/auto_match", ListApi::autoMatch);
+        // a strategy's or activity's page_url: its title and text
+        StubServer.route("/tips/\\d+\\.html", c -> {
+            for (World.Tip t : World.tips()) {
+                if (URI.create(t.page_url).getPath().equals(c.path())) {
+                    MapApi.html(c, t.name, "<p>" + t.about + "</p>");
+                    return;
+                }
+            }
+            c.status(404);
+        });
     }
 
     /** A list for a country or city, or (neither given) for the city the requester is in, or all of them. */

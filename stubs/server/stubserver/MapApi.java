@@ -96,7 +96,7 @@ public final class MapApi {
         }.getType());
     }
 
-    private static void html(Call c, String title, String body) throws Exception {
+    static void html(Call c, String title, String body) throws Exception {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1>" + body + "</body></html>";
         c.bytes("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));

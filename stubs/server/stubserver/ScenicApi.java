@@ -1,5 +1,6 @@
-/* Backend stand-in: a scenic area's detail (World.detailJson for the requester's DES-encrypted position) and the
-   pictures, plane maps and map tiles the data names, drawn here as plain PNGs (audio is AudioApi's). */
+/* Backend stand-in: a scenic area's detail (World.detailJson; the request carries the requester's DES-encrypted
+   position) and the pictures, plane maps and map tiles the data names, drawn here as plain PNGs (audio is AudioApi's);
+   also the other pictures the world names (country covers, places, strategy and activity covers, banners). */
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -22,10 +23,10 @@ public final class ScenicApi {
     public static void register() {
         // GET ?marker=1&tiles=1&params=DES({"lat","lng"})[&access_token] -> result.scenic
         StubServer.route("/api/scenic/(\\d+)", c -> {
-            double[] at = position(c.query("params"));
-            JsonObject scenic = at == null ? null : World.detailJson(Integer.parseInt(c.group(1)), at[0], at[1]);
+            boolean asked = position(c.query("params")) != null;
+            JsonObject scenic = asked ? World.detailJson(Integer.parseInt(c.group(1))) : null;
             if (scenic == null) {
-                c.fail(at == null ? "params missing" : "scenic not found");
+                c.fail(asked ? "scenic not found" : "params missing");
                 return;
             }
             JsonObject result = new JsonObject();
@@ -58,6 +59,14 @@ public final class ScenicApi {
             int w = kind.equals("map") ? s.map_width : kind.equals("icon") ? 48 : 800;
             int h = kind.equals("map") ? s.map_height : kind.equals("icon") ? 48 : 600;
             c.bytes("image/png", png(w, h, new Color(c.path().hashCode() & 0xffffff)));
+        });
+        // The other pictures the world names, by the data's path (the app's ?imageView2 query is no part of it).
+        StubServer.route("/(?:country|place|tips|banner)/.+\\.(?:jpg|png)", c -> {
+            if (!World.pictures().contains(c.path())) {
+                c.status(404);
+                return;
+            }
+            c.bytes("image/png", png(800, 600, new Color(c.path().hashCode() & 0xffffff)));
         });
     }
 

@@ -7,13 +7,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalvino.around.utils.DESUtil;
 
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class World {
-    /** Secret spots are sent decryptable (DES) to a requester within this distance of the scenic, plain beyond. */
-    public static final double SECRET_RANGE = 50000;
-
     public static final class Country {
         public int id, continent;
         public String name, en_name, pic_url, status;
@@ -191,6 +191,16 @@ public final class World {
         return out;
     }
 
+    /** The URL paths of the pictures named outside the scenics: country covers, places, tip covers, banners. */
+    public static Set<String> pictures() {
+        Set<String> out = new HashSet<String>();
+        for (Country c : countries()) out.add(URI.create(c.pic_url).getPath());
+        for (Place p : places()) out.add(URI.create(p.pic_url).getPath());
+        for (Tip t : tips()) out.add(URI.create(t.main_pic).getPath());
+        for (Banner b : data().banners) out.add(URI.create(b.pic).getPath());
+        return out;
+    }
+
     /** Great-circle distance in metres. */
     public static double distance(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
@@ -261,8 +271,8 @@ public final class World {
         return o;
     }
 
-    /** result.scenic of the detail answer for a requester at (lat, lng); null for an unknown id. */
-    public static JsonObject detailJson(int scenicId, double lat, double lng) throws Exception {
+    /** result.scenic of the detail answer, secret points always DES-encrypted (the app decides); null if unknown. */
+    public static JsonObject detailJson(int scenicId) throws Exception {
         Scenic s = scenic(scenicId);
         if (s == null) return null;
         JsonObject o = StubServer.GSON.toJsonTree(s).getAsJsonObject();
@@ -286,14 +296,13 @@ public final class World {
             t.addProperty("row", encodeTile(t.get("row").getAsInt(), level, s));
             t.addProperty("col", encodeTile(t.get("col").getAsInt(), level, s));
         }
-        boolean near = distance(lat, lng, s.lat, s.lng) <= SECRET_RANGE;
         DESUtil des = new DESUtil();
         JsonObject markers = o.getAsJsonObject("markers");
         for (JsonElement e : markers.getAsJsonArray("spots")) {
             JsonObject spot = e.getAsJsonObject();
             spot.addProperty("lat", encode(spot.get("lat").getAsDouble(), s));
             spot.addProperty("lng", encode(spot.get("lng").getAsDouble(), s));
-            boolean secret = near && spot.get("can_listen").getAsInt() == 0;
+            boolean secret = spot.get("can_listen").getAsInt() == 0;
             for (JsonElement pe : spot.getAsJsonArray("broadcast_points")) {
                 JsonObject p = pe.getAsJsonObject();
                 p.addProperty("scenic_id", String.valueOf(s.id));

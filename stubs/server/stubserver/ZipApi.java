@@ -1,6 +1,6 @@
 /* Backend stand-in: offline packages. GET /scenic/zip/v2 lists the packages of a country (or city) grouped by city;
-   GET /zip/<scenicId>.zip serves the package built from the world data: <id>.json (the detail answer as a requester
-   at the area gets it) and its floors' jsons, the pictures, audios and map tiles they name (fetched from this
+   GET /zip/<scenicId>.zip serves the package built from the world data: <id>.json (the detail answer, as ScenicApi
+   sends it) and its floors' jsons, the pictures, audios and map tiles they name (fetched from this
    server's own routes), and secret.zip with the secret spots' files, all encrypted with the app's zip password;
    Range requests get the rest (206). Stand-in knobs for tests, not app endpoints: GET /stub/zip/line?ms=N&status=S
    slows each 4 KB of a package by N ms or answers package requests with HTTP status S (0 = serve), and answers the
@@ -161,7 +161,7 @@ public final class ZipApi {
                 answer.addProperty("errorCode", "1");
                 answer.addProperty("errorMsg", "");
                 JsonObject result = new JsonObject();
-                result.add("scenic", World.detailJson(t.id, t.lat, t.lng));
+                result.add("scenic", World.detailJson(t.id));
                 answer.add("result", result);
                 files.put(t.id + ".json", StubServer.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
                 for (World.Pic p : t.pics) name(urls, p.pic_url);

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -189,6 +190,7 @@ public class HomeMapTest {
         assertEquals(Arrays.asList("1.鬼门炒粉", "2.痣姐餐厅", "3.耀华力路夜市", "4.颂丹泰菜"), rows());
         assertEquals("313 Maha Chai Rd, Samran Rat", text(row(0), R.id.tv_address));
         assertEquals("515m", text(row(0), R.id.tv_distance));
+        TestSupport.untilPictureShown((ImageView) row(0).findViewById(R.id.iv_scenic));
     }
 
     /** Zooms out (three taps on "-") and counts the markers on the screen. */

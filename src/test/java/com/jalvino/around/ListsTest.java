@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -44,7 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,6 +154,9 @@ public class ListsTest {
         String token = new DESUtil().decrypt(URLDecoder.decode(url.substring(prefix.length()), "UTF-8"));
         assertTrue(token, token.contains("\"uid\":7"));
         assertEquals("2", web.getStringExtra("id"));
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<title>曼谷三日经典行程</title>"));
+        }
     }
 
     @Test
@@ -199,6 +206,7 @@ public class ListsTest {
                 new Intent(app, ActivityList.class)).setup().get();
         XListView list = (XListView) activity.findViewById(R.id.lv_ptr);
         TestSupport.until(() -> rows(list) == 10);
+        TestSupport.untilPictureShown((ImageView) row(list, 0).findViewById(R.id.iv_activity));
         tapMore(list);
         TestSupport.until(() -> rows(list) == 11);
         assertFalse(moreOffered(list));

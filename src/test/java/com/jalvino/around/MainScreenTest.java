@@ -157,15 +157,16 @@ public class MainScreenTest {
             assertEquals(c.getStrategy_count(), ((TextView) row.findViewById(R.id.tv_stategy_num)).getText().toString());
         }
 
-        // pull the list down past the header and let go
+        // pull the list down past the header in a finger's steps (the first may only scroll the list) and let go
         final View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
         TestSupport.idle(500);
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 500, 0));
+        for (int y = 140; y <= 500; y += 40) list.onTouchEvent(MotionEvent.obtain(0, y / 40, MotionEvent.ACTION_MOVE, 10, y, 0));
         list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 500, 0));
         assertTrue(texts(header).contains("正在加载..."));
         TestSupport.until(() -> texts(header).contains("下拉刷新"));
         assertEquals(server.size(), rows(list).getCount());
+        TestSupport.untilPictureShown((ImageView) rows(list).getView(0, null, list).findViewById(R.id.iv_country_bg));
 
         list.performItemClick(rows(list).getView(1, null, list), list.getHeaderViewsCount() + 1, 0);
         Intent open = shadowOf(main).getNextStartedActivity();

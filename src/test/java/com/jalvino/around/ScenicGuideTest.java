@@ -160,11 +160,11 @@ public class ScenicGuideTest {
         TestSupport.idle(1500);
         assertEquals(home.longitude, secret.getPosition().longitude, 1e-12);
 
-        // The Grand Palace from Bangkok, the home map having had its fix: the server DES-encrypts the secret
-        // point, the guide decrypts it and lists it with the others.
+        // The Grand Palace from Bangkok, opened from the home map (MainActivity has taken no fix, the request says
+        // 0,0): the server DES-encrypts the secret point, the guide decrypts it by its own fix and lists it.
         double lat = MainActivity.lat, lng = MainActivity.lng;
-        MainActivity.lat = TestSupport.LAT;
-        MainActivity.lng = TestSupport.LNG;
+        MainActivity.lat = 0;
+        MainActivity.lng = 0;
         try {
             MapNavigateActivity near = openMap(1);
             near.findViewById(R.id.iv_actionbar_list).performClick();

@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,6 +77,11 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Waits until the view shows a picture the image loader fetched: a bitmap from no resource (no placeholder). */
+    public static void untilPictureShown(ImageView view) {
+        until(() -> view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == -1);
     }
 
     /** Lets the main looper run for the given time, as a user waiting would. */
