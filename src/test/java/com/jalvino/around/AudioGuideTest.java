@@ -407,9 +407,11 @@ public class AudioGuideTest {
         assertEquals(s.info.get("business_time").getAsString(), text(info, R.id.tv_busness_time));
         assertEquals(s.address + "\r\n" + s.en_address + "\r\n" + s.th_address, text(info, R.id.tv_location));
         assertEquals(View.VISIBLE, info.findViewById(R.id.iv_location_pic).getVisibility());
-        info.findViewById(R.id.player).performClick();
-        until(() -> s.audios.get(0).audio_url.equals(playing()));
+        View mini = info.findViewById(R.id.player);
+        mini.performClick();
+        until(() -> s.audios.get(0).audio_url.equals(playing()) && codes.contains(AudioEvent.PLAYING));
         assertEquals(1, AudioService.mMediaPlayer.getType());
+        assertEquals(info.getString(R.string.audio_pause), said(mini)); // the mini player follows the service
         until(() -> plays(1, 1) == before + 1);
 
         info.findViewById(R.id.iv_request_traffic_info).performClick();

@@ -74,19 +74,19 @@ public class FavoriteTest {
     @Test
     public void favouriteAnAreaFromItsShareDialog() throws Exception {
         signUp();
-        // The area guide's more button builds the dialog like this (BaseScenicDetailsActivity:557-558).
-        Activity guide = Robolectric.setupActivity(Activity.class);
-        final boolean[] hostTold = new boolean[1];
-        ShareDialog dialog = areaDialog(guide);
-        dialog.setOnCollectClick(() -> hostTold[0] = true);
-        dialog.show();
+        ScenicGuideTest.deviceWithLocationService();
+        Activity guide = ScenicGuideTest.openMap(AREA);
+        guide.findViewById(R.id.iv_actionbar_more).performClick();
+        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
         TestSupport.idle(300);
         assertEquals(R.mipmap.icon_faver, icon(dialog));
 
+        ShadowToast.reset();
         dialog.findViewById(R.id.ll_faver).performClick();
         TestSupport.until(() -> ShadowToast.showedToast(app.getString(R.string.collect_success)));
+        TestSupport.idle(500);
+        assertEquals(1, ShadowToast.shownToastCount()); // one tap, one add, one toast
         assertEquals(R.mipmap.icon_favered, icon(dialog));
-        assertTrue(hostTold[0]);
         assertTrue(isFav(AREA, 1));
 
         // Opened again, the dialog asks the server and shows the favourite; a second tap cancels it.
@@ -106,7 +106,7 @@ public class FavoriteTest {
         ((ShareDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.ll_faver).performClick();
         TestSupport.until(() -> ShadowToast.showedToast(app.getString(R.string.collect_success)));
         ShadowToast.reset();
-        ShareDialog tipDialog = strategyShareDialog();
+        ShareDialog tipDialog = strategyShareDialog(TIP_URL, 5);
         tipDialog.findViewById(R.id.ll_faver).performClick();
         TestSupport.until(() -> ShadowToast.showedToast(app.getString(R.string.collect_success)));
         assertTrue(isFav(TIP, 5));
@@ -159,7 +159,8 @@ public class FavoriteTest {
         PackageInfo weixin = new PackageInfo();
         weixin.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weixin);
-        ShareDialog dialog = strategyShareDialog();
+        signUp(); // a country's strategy list opens the page with the member's token (StategyFragment.actionStart)
+        ShareDialog dialog = strategyShareDialog(TIP_URL + "?access_token=" + token(), 112);
 
         dialog.findViewById(R.id.ll_share_to_weixin).performClick();
         Intent sent = shadowOf(app).getNextStartedActivity();
@@ -171,7 +172,7 @@ public class FavoriteTest {
 
         dialog.findViewById(R.id.ll_copy_link).performClick();
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(TIP_URL, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(TIP_URL + "/type/2", clip.getPrimaryClip().getItemAt(0).getText().toString()); // what share sends
         assertEquals(app.getString(R.string.link_copied), ShadowToast.getTextOfLatestToast());
     }
 
@@ -237,7 +238,7 @@ public class FavoriteTest {
 
     @Test
     public void shareToAnAppNotInstalledFails() {
-        strategyShareDialog().findViewById(R.id.ll_share_to_qq).performClick();
+        strategyShareDialog(TIP_URL, 5).findViewById(R.id.ll_share_to_qq).performClick();
         TestSupport.until(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -248,11 +249,11 @@ public class FavoriteTest {
                 "曼谷王朝的皇宫", AREA, 1);
     }
 
-    /** A strategy page as the strategy list opens it; the page's share link (authshare type 0) opens the dialog. */
-    private ShareDialog strategyShareDialog() {
-        Intent intent = new Intent(app, WebActivity.class).putExtra("title", TIP_NAME).putExtra("url", TIP_URL)
+    /** A strategy page as a strategy list opens it; the page's share link (authshare type 0) opens the dialog. */
+    private ShareDialog strategyShareDialog(String url, int type) {
+        Intent intent = new Intent(app, WebActivity.class).putExtra("title", TIP_NAME).putExtra("url", url)
                 .putExtra("image_url", "http://image.travelguide.example/tips/1/main.jpg")
-                .putExtra("short_note", "落地签、电子签怎么选？").putExtra("type", 5).putExtra("isfav", "0")
+                .putExtra("short_note", "落地签、电子签怎么选？").putExtra("type", type).putExtra("isfav", "0")
                 .putExtra("id", String.valueOf(TIP));
         WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView web = (WebView) page.findViewById(R.id.webView);

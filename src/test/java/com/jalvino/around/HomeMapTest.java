@@ -177,12 +177,15 @@ public class HomeMapTest {
         assertEquals("http://image.travelguide.example/scenic/1/pic/cover.jpg", row(0).findViewById(R.id.iv_scenic).getTag());
         assertEquals(4, markersOnMap());
 
-        // pull up: "查看更多" loads the last page, and then offers no more
+        // pull up with row 4 selected: "查看更多" loads the last page, and then offers no more
+        tapRow(3);
         ViewGroup footer = (ViewGroup) list().getAdapter().getView(list().getAdapter().getCount() - 1, null, list());
         footer.getChildAt(0).performClick();
         TestSupport.until(() -> rows().get(0).equals("1.乍都乍周末市场"));
         assertEquals(1, rows().size());
         assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
+        tapRow(0); // the new page's only row selects
+        assertTrue(checked(0));
 
         map.findViewById(R.id.rb_map_food).performClick();
         TestSupport.until(() -> rows().get(0).equals("1.鬼门炒粉"));

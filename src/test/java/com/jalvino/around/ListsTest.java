@@ -181,6 +181,22 @@ public class ListsTest {
         assertEquals("http://www.travelguide.example/tips/2.html", web.getStringExtra("url"));
         assertEquals(5, web.getIntExtra("type", 0));
 
+        // a search with no match covers the old results, and a finger on an old row opens nothing
+        box.setText("无此景点");
+        enter(box);
+        View nothing = search.findViewById(R.id.rl_nothing);
+        TestSupport.until(() -> nothing.getVisibility() == View.VISIBLE);
+        View old = scenics.getChildAt(0);
+        int[] at = new int[2];
+        old.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            search.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * a, a,
+                    at[0] + old.getWidth() / 2f, at[1] + old.getHeight() / 2f, 0));
+        }
+        TestSupport.idle(500);
+        assertNull(shadowOf(search).getNextStartedActivity());
+
         // back closes the results; a city tag searches by its name; a country tag opens that country
         search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, results.getVisibility());

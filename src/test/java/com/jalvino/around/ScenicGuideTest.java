@@ -18,6 +18,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.jalvino.around.bean.ExplainAudioBean;
 import com.jalvino.around.bean.response.BroadCastPointBean;
 import com.jalvino.around.bean.response.FloorBean;
 import com.jalvino.around.bean.response.MarkersBean;
@@ -211,8 +212,18 @@ public class ScenicGuideTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PlaneNavigateActivity.class).putExtra("scenic_id", 4);
         PlaneNavigateActivity plane = loaded(Robolectric.buildActivity(PlaneNavigateActivity.class, open).setup().get(), museum);
         ViewGroup content = (ViewGroup) plane.findViewById(R.id.rl_main_content_wrapper);
-        TestSupport.until(() -> content.getChildAt(0) instanceof GestureImageView && floorMarker(content) != null);
-        floorMarker(content).performClick(); // spot 1 is the main building, a floor entry
+        TestSupport.until(() -> content.getChildAt(0) instanceof GestureImageView && spotMarker(content, "1") != null);
+        pushHeaderUp(plane); // the header closes: the bar names what its play button plays
+        TextView bar = (TextView) plane.findViewById(R.id.tv_audio_title);
+        TestSupport.until(() -> museum.markers.spots.get(0).broadcast_points.get(0).name.equals(bar.getText().toString()));
+
+        // a finger on each spot: the garden, outdoors, plays; spot 1, the main building, is a floor entry
+        shadowOf(plane.getApplication()).clearStartedServices();
+        tap(content, spotMarker(content, "2"));
+        Intent played = shadowOf(plane.getApplication()).getNextStartedService();
+        assertEquals(museum.markers.spots.get(1).broadcast_points.get(0).name,
+                ((ExplainAudioBean) played.getSerializableExtra("audioData")).getName());
+        tap(content, spotMarker(content, "1"));
         Intent floors = shadowOf(plane).getNextStartedActivity();
         assertEquals(FloorNavigateActivity.class.getName(), floors.getComponent().getClassName());
         assertEquals(4, floors.getIntExtra("scenic_id", 0));
@@ -234,11 +245,29 @@ public class ScenicGuideTest {
         assertTrue(floor.isFinishing());
     }
 
-    private static View floorMarker(ViewGroup content) {
+    /** A finger pushing the area's header up past its top. */
+    private static void pushHeaderUp(Activity guide) {
+        View wrapper = guide.findViewById(R.id.rl_content_wrapper);
+        float x = wrapper.getWidth() / 2f, h = guide.findViewById(R.id.ll_header).getHeight() - 1;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) { // from the header's foot up to above its top, an eighth at a step
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t += 10, action, x, h - h * Math.min(i, 9) / 8, 0);
+            wrapper.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    private static void tap(ViewGroup parent, View child) {
+        tap(parent, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
+        TestSupport.idle(300);
+    }
+
+    private static View spotMarker(ViewGroup content, String number) {
         for (int i = 0; i < content.getChildCount(); i++) {
             View v = content.getChildAt(i);
             View index = v.findViewById(R.id.indexText);
-            if (v.hasOnClickListeners() && index instanceof TextView && "1".equals(((TextView) index).getText().toString())) {
+            if (v.hasOnClickListeners() && index instanceof TextView && number.equals(((TextView) index).getText().toString())) {
                 return v;
             }
         }

@@ -21,6 +21,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.jalvino.around.R;
+import com.jalvino.around.audio.AudioEvent;
 import com.jalvino.around.audio.AudioUtil;
 import com.jalvino.around.bean.response.AudioBean;
 import com.jalvino.around.bean.response.ScenicDetailBean;
@@ -32,6 +33,8 @@ import com.jalvino.around.utils.SPUtil;
 import com.jalvino.around.widget.AudioManagerRelativeLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Navigation page for one scenic spot. It shows info, a header picture, a live map or a static
@@ -132,7 +135,7 @@ public class PlayNavigateActivity extends AppCompatActivity implements View.OnCl
         requestTrafficCard.setOnClickListener(this);
         backIv.setOnClickListener(this);
         userGuide.setOnClickListener(this);
-
+        EventBus.getDefault().register(this);
     }
 
     private void init(Bundle savedInstanceState) {
@@ -231,8 +234,34 @@ public class PlayNavigateActivity extends AppCompatActivity implements View.OnCl
     private void audioController(){
     }
 
+    /**
+     * The mini player follows the service's intro (type 1) events for this scenic, as the guide's
+     * player does; a spot audio (type 2) ends it.
+     */
+    public void onEventMainThread(AudioEvent audioEvent) {
+        if (audioEvent.getScenicId() == scenicDetailBean.getId()) {
+            int code = audioEvent.getCode();
+            if (audioEvent.getType() == 2) {
+                play.endPlay();
+            } else if (code == AudioEvent.READY_PLAY) {
+                play.readyToPlay(scenicDetailBean.getIntro_pic_id());
+            } else if (code == AudioEvent.NEW_PLAY) {
+                play.newPlay(AudioService.mMediaPlayer.getDuration(), AudioService.mMediaPlayer.getDuration());
+            } else if (code == AudioEvent.REPLAY) {
+                play.rePlay(AudioService.mMediaPlayer.getDuration(), AudioService.mMediaPlayer.getCurrentPosition());
+            } else if (code == AudioEvent.PAUSE_PLAY) {
+                play.pausePlay(AudioService.mMediaPlayer.getDuration(), AudioService.mMediaPlayer.getCurrentPosition());
+            } else if (code == AudioEvent.END_PLAY) {
+                play.endPlay();
+            } else if (code == AudioEvent.PLAYING) {
+                play.playing(AudioService.mMediaPlayer.getDuration(), AudioService.mMediaPlayer.getCurrentPosition());
+            }
+        }
+    }
+
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -1071,6 +1071,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
             marker.remove();
         }
         markers.clear();
+        mMapView.setTag(null);
     }
 
     /**
@@ -1085,8 +1086,8 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
 
             Object object = oldMarker.getObject();
             BaseScenicBean baseScenicBean = (BaseScenicBean) object;
-            // The tagged marker's index must be valid in markersInfo, because it is looked up
-            // there before its type is checked.
+            // clearMarkers drops the tag with the markers, so the tagged marker's index is valid
+            // in markersInfo.
             markersInfo.get(baseScenicBean.getIndex()).setIs_Checked(false);
             View view = mListView.findViewWithTag(baseScenicBean.getName());
             if (view != null) {

@@ -39,14 +39,14 @@ public class PlaneNavigateActivity extends BaseScenicDetailsActivity {
     protected void onHeaderCollapsed() {
         List<ScenicSpotsBean> spots = scenicDetailBean.getMarkers().getSpots();
         ScenicSpotsBean spotsBean = planeNavigateManager.getSelectedSpot();
-        // This runs only when no spot is selected. Every unlocked spot with broadcast points
-        // overwrites the title, so the last such spot wins. For example, if unlocked spots A and B
-        // both have points, B's first point name is shown.
+        // This runs only when no spot is selected. The title is the first point of the first
+        // unlocked spot with broadcast points.
         if (spotsBean == null && spots != null && spots.size() > 0) {
             for (ScenicSpotsBean spot : spots) {
                 List<BroadCastPointBean> broadCastPointBeans = spot.getBroadcast_points();
                 if (!(spot.isLocked()) && broadCastPointBeans != null && broadCastPointBeans.size() > 0) {
                     audioTitle.setText(broadCastPointBeans.get(0).getName());
+                    break;
                 }
             }
         }

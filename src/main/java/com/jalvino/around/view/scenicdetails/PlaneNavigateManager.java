@@ -214,8 +214,9 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
         // centre at (500, 400).
         int originalPlaneCenterX = (int) scenicDetailBean.getMap_width() / 2;
         int originalPlaneCenterY = (int) scenicDetailBean.getMap_height() / 2;
-        float markerWidth = gestureImageView.getMeasuredWidth() * 22.0F;
-        float markerHeight = gestureImageView.getMeasuredHeight() * 24.0F;
+        DisplayMetrics displayMetrics = ScreenUtil.getDisplayMetrics((Activity) context);
+        float markerWidth = PoisMarker.POIS_MARKER_WIDTH_RATIO * displayMetrics.density;
+        float markerHeight = PoisMarker.POIS_MARKER_HEIGHT_RATIO * displayMetrics.density;
         for (int i = 0; i < pois.size(); i++) {
             MarkersBean.ScenicPoint poi = pois.get(i);
             List<MarkersBean.ScenicPointData> poiDatas = poi.getPois_data();

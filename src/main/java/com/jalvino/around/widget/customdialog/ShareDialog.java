@@ -193,7 +193,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 break;
 
             case R.id.ll_copy_link:
-                ((ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(title, linkUrl));
+                // the link as ShareUtil.directShare sends it: cut before the member's access_token, then /type/2
+                String link = linkUrl == null || !linkUrl.contains("access") ? linkUrl : linkUrl.substring(0, linkUrl.indexOf("access") - 1);
+                ((ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(title, link == null ? null : link + "/type/2"));
                 ToastUtil.showShortToast(mContext, R.string.link_copied);
                 break;
 
@@ -213,7 +215,6 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     ToastUtil.showShortToast(mContext, R.string.collect_success);
                     is_fav = true;
                     collectIv.setImageResource(R.mipmap.icon_favered);
-                    if(clickCollectListener != null) clickCollectListener.clickCollect();
                     if(mContext instanceof BaseScenicDetailsActivity){
                         ((BaseScenicDetailsActivity) mContext).onCollectedSuccess(is_fav?1:0);
                     }else if(mContext instanceof SpotPlayActivity){
