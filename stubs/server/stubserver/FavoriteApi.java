@@ -35,8 +35,7 @@ public final class FavoriteApi {
 
     public static void register() {
         StubServer.route("/api/favorite/check", FavoriteApi::check);
-        // ShareDialog's hosts (clickCollect) post their own, token-less add to /add_favorite/v2.
-        StubServer.route("(/me)?/add_favorite/v2", FavoriteApi::add);
+        StubServer.route("/me/add_favorite/v2", FavoriteApi::add);
         StubServer.route("/me/cancel_favorite/v2", FavoriteApi::cancel);
         StubServer.route("/api/favorite/list", FavoriteApi::list);
         StubServer.route("/me/comment/list", FavoriteApi::comments);
