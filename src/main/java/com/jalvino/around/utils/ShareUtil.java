@@ -93,16 +93,23 @@ public class ShareUtil {
      * @param type
      * @param listener
      */
+    /**
+     * The link as shared: cut before the member's access_token, then /type/2.
+     */
+    public static String shareUrl(String ShareUrl) {
+        if(ShareUrl.contains("access")) {
+            ShareUrl = ShareUrl.substring(0, ShareUrl.indexOf("access") -1);
+        }
+        return ShareUrl + "/type/2";
+    }
+
     public static void directShare(Activity context, final String title, String ShareUrl,
                                    String ShortIntro, final String ImageUrl, int type, UMShareListener listener) {
         if(ShortIntro == null) {
             ShortIntro = "";
         }
         if(ShareUrl != null) {
-            if(ShareUrl.contains("access")) {
-                ShareUrl = ShareUrl.substring(0, ShareUrl.indexOf("access") -1);
-            }
-            ShareUrl =  ShareUrl + "/type/2";
+            ShareUrl = shareUrl(ShareUrl);
             // Any type without a case below falls back to WeChat.
             SHARE_MEDIA mEum = SHARE_MEDIA.WEIXIN;
             switch (type) {

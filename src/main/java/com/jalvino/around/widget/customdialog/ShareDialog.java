@@ -193,9 +193,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 break;
 
             case R.id.ll_copy_link:
-                // the link as ShareUtil.directShare sends it: cut before the member's access_token, then /type/2
-                String link = linkUrl == null || !linkUrl.contains("access") ? linkUrl : linkUrl.substring(0, linkUrl.indexOf("access") - 1);
-                ((ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(title, link == null ? null : link + "/type/2"));
+                // the link as ShareUtil.directShare sends it
+                ((ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(title, linkUrl == null ? null : ShareUtil.shareUrl(linkUrl)));
                 ToastUtil.showShortToast(mContext, R.string.link_copied);
                 break;
 
