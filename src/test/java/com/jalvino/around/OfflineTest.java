@@ -183,9 +183,11 @@ public class OfflineTest {
     }
 
     @Test
-    public void aDoneRowIsStoredAndLockedUntilANewVersionIsPublished() throws Exception {
+    public void aDoneRowIsStoredAndLockedUntilANewVersionIsPublishedWhichReplacesTheOldFiles() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         download(8, "普吉");
+        File old = new File(app.getExternalFilesDir("scenics"), "scenic/8/old.png"); // a file only the old version had
+        Files.write(old.toPath(), new byte[]{1});
         DownloadDialogActivity again = sheet(1, "普吉");
         until(() -> state(again, 8).equals("已下载"));
         CharSequence label = ((TextView) again.findViewById(R.id.btn_download)).getText();
@@ -198,6 +200,10 @@ public class OfflineTest {
         until(() -> state(later, 8).equals("有新版本"));
         tap(later, 8);
         assertTrue(((CheckBox) row(later, 8).findViewById(R.id.cb_item_choose)).isChecked());
+        later.findViewById(R.id.btn_download).performClick();
+        until(() -> state(later, 8).equals("已下载"));
+        assertFalse(old.exists());
+        assertTrue(new File(app.getExternalFilesDir("scenics"), "scenic/8/8.json").isFile());
     }
 
     /** Opens the country's sheet as the scenic list's download icon does and picks the city in its filter. */

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.jalvino.around.bean.db.ScenicZipInfo;
 import com.jalvino.around.db.ScenicZipDao;
+import com.jalvino.around.utils.FileUtil;
 import com.jalvino.around.utils.LogUtil;
 
 import de.greenrobot.event.EventBus;
@@ -105,7 +106,7 @@ public class DownloadManager implements DownloadTask.OnDownloadListener {
                     // For a file name of "a.zip" this is folder + "/scenic/a".
                     File dirFile = new File(scenicZipInfo.getFolder()+
                             "/scenic/"+(dotIndex < 0 ? fileName : fileName.substring(0,dotIndex)));
-                    if(dirFile.exists())dirFile.delete();
+                    if(dirFile.exists())FileUtil.delete(dirFile);
                 }
             }
 
