@@ -31,6 +31,7 @@ import com.jalvino.around.view.scenicdetails.MapNavigateActivity;
 import com.jalvino.around.view.scenicdetails.PhotoDetailActivity;
 import com.jalvino.around.view.scenicdetails.PlaneNavigateActivity;
 import com.jalvino.around.view.scenicdetails.ScenicPhotoActivity;
+import com.jalvino.around.widget.TopDragLayout;
 import com.jalvino.around.widget.WheelView;
 import com.jalvino.around.widget.gustureimageview.GestureImageView;
 import com.jalvino.around.widget.tileview.TileView;
@@ -140,6 +141,18 @@ public class ScenicGuideTest {
             return tiles[0] != null;
         });
         assertEquals(256, BitmapFactory.decodeFile(tiles[0].getPath()).getWidth());
+
+        // a finger holding the header half way up: it is being dragged
+        TopDragLayout wrapper = (TopDragLayout) guide.findViewById(R.id.rl_content_wrapper);
+        ViewGroup header = (ViewGroup) guide.findViewById(R.id.ll_header);
+        float x = wrapper.getWidth() / 2f, y = header.getHeight() - 1, up = header.getChildAt(0).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t += 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y - up * i / 4, 0);
+            wrapper.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertEquals(TopDragLayout.STATUS_DRAGING, wrapper.getStatus());
     }
 
     @Test

@@ -104,9 +104,10 @@ public class TopDragLayout extends RelativeLayout {
 					public int clampViewPositionVertical(View child, int top,
 							int dy) {
 						// originalHeight was read in onFinishInflate before any layout, when
-						// heights are still 0. The first drag records the measured height instead.
+						// heights are still 0. The first drag records the measured height instead,
+						// as both heights.
 						if (originalHeight == 0) {
-							originalHeight = ll.getHeight();
+							originalHeight = currentHeight = ll.getHeight();
 						}
 						// Keeps top within [-h, 0], where h is the first child's height. With h =
 						// 120, a top of -150 becomes -120 and a top of 30 becomes 0.
