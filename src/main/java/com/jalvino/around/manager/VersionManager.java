@@ -279,7 +279,7 @@ public static void showUpdateDialog(final Context context, String updateContent,
                         long currentTime = System.currentTimeMillis();
                         if (currentTime - mLastTime > 500) {
                             mBuilder.setContentText("正在下载...");
-                            mBuilder.setProgress(100, (int) (len * 100 / total), false);
+                            mBuilder.setProgress(100, total > 0 ? (int) (len * 100 / total) : 0, total <= 0);
                             updateNotification();
                             mLastTime = currentTime;
                         }
