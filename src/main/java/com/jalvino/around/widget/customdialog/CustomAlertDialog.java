@@ -31,7 +31,8 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
 	private String contentText;
 
 	/**
-	 * Only this constructor sets metrics, and init reads it to size the window.
+	 * Sets the metrics that init reads to size the window; the other constructors take the
+	 * context's own.
 	 */
 	public CustomAlertDialog(Context context, DisplayMetrics metrics) {
 		super(context, R.style.shareDialog);
@@ -40,11 +41,13 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener {
 
 	public CustomAlertDialog(Context context, int themeResId) {
 		super(context, themeResId);
+		this.metrics = context.getResources().getDisplayMetrics();
 	}
 
 	protected CustomAlertDialog(Context context, boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		this.metrics = context.getResources().getDisplayMetrics();
 	}
 
 	public void setAlertDialogClickListener(AlertDialogClickListener l) {

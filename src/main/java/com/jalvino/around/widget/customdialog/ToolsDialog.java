@@ -35,10 +35,12 @@ public class ToolsDialog extends Dialog implements View.OnClickListener {
 
     public ToolsDialog(Context context, int themeResId) {
         super(context, themeResId);
+        mContext = (Activity) context;
     }
 
     protected ToolsDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        mContext = (Activity) context;
     }
 
     @Override
