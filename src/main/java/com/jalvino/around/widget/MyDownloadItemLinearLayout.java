@@ -97,10 +97,11 @@ public class MyDownloadItemLinearLayout extends LinearLayout {
     }
 
     /**
-     * Status codes run 1 to 7, and any other value leaves the tip unchanged. Code 6 only hides the
-     * tip, and no case makes it visible again.
+     * Status codes run 1 to 7, and any other value leaves the tip's text unchanged. Code 6 hides the
+     * tip; every other code shows it again.
      */
     public void setTipText(int status){
+        tipText.setVisibility(VISIBLE);
         switch (status){
             case 1:
                 tipText.setText("点击暂停");
