@@ -336,7 +336,7 @@ public class PersonDataActivity extends AppCompatActivity implements View.OnClic
 
     private void changeHeadView(final String url) {
         LogUtil.i("上传图片地址", url);
-        String api = "http://api.travelapp.example/member/modify_nick/v2";
+        String api = "https://api.travelapp.example/member/modify_nick/v2";
         JsonAbsRequest<BaseResponseBean> request = new JsonAbsRequest<BaseResponseBean>(api) {
         };
         request.setMethod(HttpMethods.Post)

@@ -283,7 +283,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             requestBean.setType(type);
             requestBean.setId(scenicId);
             requestBean.setAccess_token(token);
-            JsonAbsRequest<CheckFavorResponse> request = new JsonAbsRequest<CheckFavorResponse>("http://api.example/api/favorite/check?"+requestBean.toParams()) {};
+            JsonAbsRequest<CheckFavorResponse> request = new JsonAbsRequest<CheckFavorResponse>("https://api.example/api/favorite/check?"+requestBean.toParams()) {};
             request.setHttpListener(new HttpListener<CheckFavorResponse>() {
                 @Override
                 public void onSuccess(CheckFavorResponse baseResponseBean, Response<CheckFavorResponse> response) {
