@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,6 +121,30 @@ public class FavoriteTest {
     }
 
     @Test
+    public void myFavouritesShowAfterARotationOrWithTheServerDown() throws Exception {
+        signUp();
+        Map<String, Object> fav = new LinkedHashMap<String, Object>();
+        fav.put("favId", AREA);
+        fav.put("type", 1);
+        assertEquals("1", post("/me/add_favorite/v2", fav).get("errorCode").getAsString());
+        ActivityController<MyCollectActivity> c = Robolectric.buildActivity(MyCollectActivity.class,
+                new Intent(app, MyCollectActivity.class)).setup();
+        TestSupport.until(() -> shows(c.get().findViewById(R.id.vp), AREA_NAME));
+        c.recreate(); // the screen turned: both lists come again into the restored screen
+        TestSupport.until(() -> ((ViewPager) c.get().findViewById(R.id.vp)).getAdapter() != null);
+        assertTrue(shows(c.get().findViewById(R.id.vp), AREA_NAME));
+
+        StubServer.stop(); // no answer at all: the empty view, not a blank screen
+        try {
+            MyCollectActivity mine = Robolectric.buildActivity(MyCollectActivity.class,
+                    new Intent(app, MyCollectActivity.class)).setup().get();
+            TestSupport.until(() -> mine.findViewById(R.id.rl_nothing).getVisibility() == View.VISIBLE);
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
     public void commentOnAnArea() throws Exception {
         LoginAccountInfo me = signUp();
         ScenicCommentActivity comments = openComments();
@@ -152,6 +180,27 @@ public class FavoriteTest {
         assertFalse(areaComments().toString().contains("排队很久"));
         assertEquals(0, get("/me/comment/list?type=0&access_token=" + token()).getAsJsonObject("result")
                 .getAsJsonArray("comments").size());
+    }
+
+    @Test
+    public void twoCommentsDeletedQuicklyBothGo() throws Exception {
+        signUp();
+        for (String text : new String[]{"第一条", "第二条", "第三条"}) {
+            Map<String, Object> param = new LinkedHashMap<String, Object>();
+            param.put("objId", String.valueOf(AREA));
+            param.put("content", text);
+            param.put("type", 1);
+            assertEquals("1", post("/me/comment/add/v2", param).get("errorCode").getAsString());
+        }
+        MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class,
+                new Intent(app, MyCommentActivity.class)).setup().get();
+        ViewGroup list = (ViewGroup) mine.findViewById(R.id.sm_listview);
+        TestSupport.until(() -> list.getChildCount() == 3); // newest first
+        ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+        Thread.sleep(500); // the second 删除 before the first one's answer is shown
+        ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
+        TestSupport.until(() -> list.getChildCount() == 1);
+        assertTrue(shows(list, "第一条"));
     }
 
     @Test

@@ -68,10 +68,8 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_collect);
-        if (savedInstanceState == null) {
-            scenicListFragment = new SearchScenicListFragment();
-            searchStategyFragment = new SearchStategyFragment();
-        }
+        scenicListFragment = new SearchScenicListFragment();
+        searchStategyFragment = new SearchStategyFragment();
         initView();
         // Both requests run in parallel, and either may return first. The counter below decides
         // which callback builds the pager.
@@ -144,9 +142,10 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(HttpException e, Response<SenicListBean> response) {
                 super.onFailure(e, response);
-                // If either request fails, the counter never reaches 1 on the other side, so its
-                // result is only stored and the pager is never set up.
+                // A failed request counts as an empty list, so the other answer still builds the
+                // pager, or the empty view when both are empty.
                 new CHttpExceptionHandler(MyCollectActivity.this).handleException(e);
+                onSuccess(new SenicListBean(), response);
             }
         });
         LiteHttpUtils.getInstance().executeAsync(request);
@@ -191,6 +190,7 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
             public void onFailure(HttpException e, Response<FavActivityResponse> response) {
                 super.onFailure(e, response);
                 new CHttpExceptionHandler(MyCollectActivity.this).handleException(e);
+                onSuccess(new FavActivityResponse(), response);
             }
         });
         LiteHttpUtils.getInstance().executeAsync(request);

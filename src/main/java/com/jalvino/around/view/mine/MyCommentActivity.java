@@ -146,10 +146,9 @@ public class MyCommentActivity extends AppCompatActivity implements View.OnClick
                 // Only error code "1" counts as success; any other code shows the server message
                 // and leaves the list and row untouched.
                 if (baseResponseBean.getErrorCode().equals("1")) {
-                    // The position is the row index captured when the menu was swiped, so it only
-                    // points at the same comment if the list was not reloaded or reordered before
-                    // this response arrives.
-                    comments.remove(position);
+                    // The comment itself is removed, not the row index captured when the menu was
+                    // swiped, which an earlier delete's answer may have shifted.
+                    comments.remove(entity);
                     adapter.notifyDataSetChanged();
                     // Removing the last comment switches to the empty view, as an empty first load
                     // does.
