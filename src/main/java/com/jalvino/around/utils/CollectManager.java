@@ -39,6 +39,8 @@ public class CollectManager {
         public void addcollectFailed();
         public void cancelcollectSuccess(BaseResponseBean result);
         public void cancelcollectFailed();
+        public void checkcollectSuccess(CheckFavorResponse result);
+        public void checkcollectFailed();
     }
     private OnCollectFinish listener;
     public void setOnCollectFinish(OnCollectFinish listener){
@@ -174,7 +176,7 @@ public class CollectManager {
                 public void onSuccess(final CheckFavorResponse baseResponseBean, Response<CheckFavorResponse> response) {
                     super.onSuccess(baseResponseBean, response);
                     if (listener != null)
-                        listener.cancelcollectSuccess(baseResponseBean);
+                        listener.checkcollectSuccess(baseResponseBean);
                 }
 
                 @Override
@@ -182,7 +184,7 @@ public class CollectManager {
                     super.onFailure(e, response);
 					new CHttpExceptionHandler(mContext).handleException(e);
                     if (listener != null)
-                        listener.cancelcollectFailed();
+                        listener.checkcollectFailed();
                 }
             });
 

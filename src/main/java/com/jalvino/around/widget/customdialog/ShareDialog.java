@@ -249,6 +249,15 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             public void cancelcollectFailed() {
                 ToastUtil.showShortToast(mContext, R.string.cancel_collect_failed);
             }
+
+            // the dialog checks the favourite by its own call (checkFavor)
+            @Override
+            public void checkcollectSuccess(CheckFavorResponse result) {
+            }
+
+            @Override
+            public void checkcollectFailed() {
+            }
         });
 
         if(!is_fav){
