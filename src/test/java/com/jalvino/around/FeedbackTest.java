@@ -132,6 +132,7 @@ public class FeedbackTest {
         SuggestActivity screen = Robolectric.buildActivity(SuggestActivity.class).setup().get();
         assertEquals("13800138000", ((EditText) screen.findViewById(R.id.et_input_phone)).getText().toString());
         ((EditText) screen.findViewById(R.id.et_input_suggest)).setText("  希望支持离线地图  ");
+        ((EditText) screen.findViewById(R.id.et_input_phone)).setText("me@example.com");
         screen.findViewById(R.id.tv_submit).performClick();
 
         TestSupport.until(screen::isFinishing);
@@ -139,6 +140,7 @@ public class FeedbackTest {
         JsonObject sent = inbox("content", "希望支持离线地图");
         assertEquals("意见反馈", sent.get("type").getAsString());
         assertEquals(42, sent.get("uid").getAsInt());
+        assertEquals("me@example.com", sent.get("contact").getAsString());
     }
 
     @Test

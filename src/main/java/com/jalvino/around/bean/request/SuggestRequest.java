@@ -1,8 +1,9 @@
 package com.jalvino.around.bean.request;
 
 /**
- * POST body of the feedback call: {"platformType","accessToken","param":{"content","type"}},
- * type being the kind of feedback ("意见反馈", "景区错误反馈", "想要去哪玩").
+ * POST body of the feedback call: {"platformType","accessToken","param":{"content","type","contact"}},
+ * type being the kind of feedback ("意见反馈", "景区错误反馈", "想要去哪玩"), contact how to reach the sender
+ * (the suggestion screen's phone or e-mail, else the uid; absent in the other forms).
  */
 public class SuggestRequest extends BaseRequestBean {
 
@@ -21,10 +22,16 @@ public class SuggestRequest extends BaseRequestBean {
     public static class Param {
         private String content;
         private String type;
+        private String contact;
 
         public Param(String content, String type) {
             this.content = content;
             this.type = type;
+        }
+
+        public Param(String content, String type, String contact) {
+            this(content, type);
+            this.contact = contact;
         }
     }
 }

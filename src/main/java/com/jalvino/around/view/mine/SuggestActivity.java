@@ -131,7 +131,7 @@ public class SuggestActivity extends AppCompatActivity implements
             new CHttpExceptionHandler(SuggestActivity.this).handleException(e);
           }
         });
-    SuggestRequest.Param param = new SuggestRequest.Param(suggest,"意见反馈");
+    SuggestRequest.Param param = new SuggestRequest.Param(suggest,"意见反馈",uid);
     SuggestRequest body = new SuggestRequest(accessToken,param);
     request.setHttpBody(new JsonBody(body));
     LiteHttpUtils.getInstance().executeAsync(request);
