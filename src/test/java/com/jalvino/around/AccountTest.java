@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -261,6 +262,20 @@ public class AccountTest {
         type(c, R.id.et_new_password2, "first11");
         click(c, R.id.tv_right);
         assertEquals(app.getString(R.string.pwd_must_dif_with_last), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void agreementLeftUncheckedStaysSoAfterARotation() {
+        ActivityController<PhoneSignInActivity> c = Robolectric.buildActivity(PhoneSignInActivity.class).setup();
+        click(c.get(), R.id.checkbox);
+        c.recreate();
+        PhoneSignInActivity a = c.get();
+        type(a, R.id.et_phone_number, newPhone());
+        type(a, R.id.et_auth_code, "123456");
+        type(a, R.id.et_password, "secret1");
+        ShadowToast.reset();
+        click(a, R.id.tv_sign_up);
+        assertEquals(app.getString(R.string.can_not_continue_unless_agree_deal), ShadowToast.getTextOfLatestToast());
     }
 
     /** Fills the sign-up screen as a user would: phone, "send code", the code from the SMS (or a mistyped one), password. */

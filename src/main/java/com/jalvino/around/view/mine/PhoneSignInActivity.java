@@ -115,9 +115,8 @@ public class PhoneSignInActivity extends AppCompatActivity implements View.OnCli
         mHaveIdTv.setOnClickListener(this);
         mAgreementTv.setOnClickListener(this);
 
-        // isAgree is tracked by hand instead of being read from mCheckBox. Both start as true
-        // here, and every tap on the box flips isAgree, so the two stay in step only while all
-        // toggles go through onClick.
+        // Both start as true here, and every tap on the box flips isAgree; signing up reads the box
+        // itself, which a recreated screen restores as the user left it.
         mCheckBox.setChecked(isAgree = true);
     }
 
@@ -201,7 +200,7 @@ public class PhoneSignInActivity extends AppCompatActivity implements View.OnCli
                 isAgree = !isAgree;
                 break;
             case R.id.tv_sign_up:
-               if (!isAgree){
+               if (!mCheckBox.isChecked()){
                    ToastUtil.showShortToast(this,R.string.can_not_continue_unless_agree_deal);
                }else {
                    String phone = mPhoneEt.getText().toString().trim();
