@@ -249,6 +249,15 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             public void cancelcollectFailed() {
                 ToastUtil.showShortToast(mContext, R.string.cancel_collect_failed);
             }
+
+            // the dialog checks the favourite by its own call (checkFavor)
+            @Override
+            public void checkcollectSuccess(CheckFavorResponse result) {
+            }
+
+            @Override
+            public void checkcollectFailed() {
+            }
         });
 
         if(!is_fav){
@@ -283,7 +292,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             requestBean.setType(type);
             requestBean.setId(scenicId);
             requestBean.setAccess_token(token);
-            JsonAbsRequest<CheckFavorResponse> request = new JsonAbsRequest<CheckFavorResponse>("http://api.example/api/favorite/check?"+requestBean.toParams()) {};
+            JsonAbsRequest<CheckFavorResponse> request = new JsonAbsRequest<CheckFavorResponse>("https://api.example/api/favorite/check?"+requestBean.toParams()) {};
             request.setHttpListener(new HttpListener<CheckFavorResponse>() {
                 @Override
                 public void onSuccess(CheckFavorResponse baseResponseBean, Response<CheckFavorResponse> response) {
