@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -243,6 +244,9 @@ public class ScenicGuideTest {
 
         floor.findViewById(R.id.iv_exit_floor).performClick();
         assertTrue(floor.isFinishing());
+
+        ShadowEnvironment.setExternalStorageState("unknown"); // the storage card is gone: the museum opens from the cache
+        loaded(Robolectric.buildActivity(PlaneNavigateActivity.class, open).setup().get(), museum);
     }
 
     /** A finger pushing the area's header up past its top. */

@@ -173,12 +173,12 @@ public class ScenicDetailsManager {
      * 将网络返回的地址替换成本地路径
      */
     private ScenicDetailBean cutNetDataToLocalData(ScenicDetailBean scenicDetailBean) {
-        String rootDirPath = context.getExternalFilesDir("scenics").getAbsolutePath() + "/scenic/" + scenicDetailBean.getId() + "/";
+        String rootDirPath = offlineDir + "/scenic/" + scenicDetailBean.getId() + "/";
         return cutNetDataToLocalData(rootDirPath, scenicDetailBean);
     }
 
     private ScenicDetailBean cutNetDataToLocalData(int parentId, ScenicDetailBean scenicDetailBean) {
-        String rootDirPath = context.getExternalFilesDir("scenics").getAbsolutePath() + "/scenic/" + parentId + "/";
+        String rootDirPath = offlineDir + "/scenic/" + parentId + "/";
         return cutNetDataToLocalData(rootDirPath, scenicDetailBean);
     }
 
