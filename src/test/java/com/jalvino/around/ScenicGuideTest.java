@@ -241,6 +241,8 @@ public class ScenicGuideTest {
         tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() * 5 / 6f); // the row below: the next floor
         TestSupport.until(() -> second.name.equals(title.getText().toString()));
         assertTrue(area.getChildAt(0) instanceof TileView); // this floor is drawn from tiles
+        ViewGroup types = (ViewGroup) floor.findViewById(R.id.ll_tools_btns); // all, spots, this floor's POI types, close
+        assertEquals(3 + second.markers.pois.size(), types.getChildCount());
 
         floor.findViewById(R.id.iv_exit_floor).performClick();
         assertTrue(floor.isFinishing());

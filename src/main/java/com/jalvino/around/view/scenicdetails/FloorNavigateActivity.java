@@ -173,6 +173,8 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
         scenicTitle.setText(scenicDetailBean.getName());
 
 
+        // The previous floor's POI type buttons go; the tool row keeps its three own children.
+        toolsBtns.removeViews(2, toolsBtns.getChildCount() - 3);
         if (scenicDetailBean.getMarkers().getPois().size() < 1) {
             flag.setVisibility(View.GONE);
         } else {
@@ -393,17 +395,22 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Playback priority is the selected spot's first broadcast point, then the floor intro, then
-     * the first point of the first spot. If none of these applies, nothing happens.
+     * the first point of the first spot. If none of these applies, nothing happens. A selected
+     * spot without points, or an intro without audio, gives the no-broadcast toast.
      */
     private void onClickSpotAudioBtn(){
        if (iPlaneNavigateManager.getSelectedSpot()!=null){
-           play(iPlaneNavigateManager.getSelectedSpot().getBroadcast_points().get(0));
+           List<BroadCastPointBean> points = iPlaneNavigateManager.getSelectedSpot().getBroadcast_points();
+           play(points.size() > 0 ? points.get(0) : null);
 
        }else if (introBroadCastBean!=null){
 
            // The intro audio is chosen with the parent scenic id, while play() uses the point's
            // own scenic id.
            AudioBean audioBean = AudioUtil.getAudioBean(this, introBroadCastBean.getAudios(), parentScenicId);
+           if (audioBean == null)
+               ToastUtil.showShortToast(this, R.string.no_broadcast_data);
+           else
                 PlayManager.play(this, audioBean.getAudio_id(), introBroadCastBean.getName(),
                         introBroadCastBean.getIntro(), introBroadCastBean.getIcon_url(), audioBean.getAudio_url(),
                         introBroadCastBean.getId(), Integer.parseInt(introBroadCastBean.getScenic_spot_id()),
@@ -642,9 +649,9 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
             return;
 
         // When there is an intro, an event is dropped only if both its broadcast id and its scenic
-        // id differ from this floor's.
+        // id differ from this floor's; before the first load, only the intro's events pass.
         if (introBroadCastBean != null && audioEvent.getBroadCastId() != introBroadCastBean.getId()&&
-                audioEvent.getScenicId()!=scenicDetailBean.getId()) return;
+                (scenicDetailBean == null || audioEvent.getScenicId()!=scenicDetailBean.getId())) return;
 
 
         // Before the first successful load there is no manager, so events are ignored.
@@ -657,7 +664,7 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
             //处理播放按钮，文字事件
             ScenicSpotsBean spotsBean = iPlaneNavigateManager.getSelectedSpot();
             BroadCastPointBean currentBroadCastPoint = null;
-            if (spotsBean != null)
+            if (spotsBean != null && spotsBean.getBroadcast_points().size() > 0)
                 currentBroadCastPoint = spotsBean.getBroadcast_points().get(0);
             // An event for the intro broadcast takes precedence over the selected spot's point for
             // the button icon and title.

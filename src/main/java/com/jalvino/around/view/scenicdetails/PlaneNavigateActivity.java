@@ -124,9 +124,10 @@ public class PlaneNavigateActivity extends BaseScenicDetailsActivity {
                 planeNavigateManager.handleEvent(audioEvent);
                 ScenicSpotsBean spotsBean = planeNavigateManager.getSelectedSpot();
                 BroadCastPointBean currentBroadCastPoint = null;
-                if (spotsBean != null) {
+                if (spotsBean != null && spotsBean.getBroadcast_points().size() > 0) {
                     // This takes the selected spot's first broadcast point. READY_PLAY, NEW_PLAY
-                    // and REPLAY show its name; with no selected spot the title stays.
+                    // and REPLAY show its name; with no selected spot, or one without points,
+                    // the title stays.
                     currentBroadCastPoint = spotsBean.getBroadcast_points().get(0);
                 }
                 if (code == AudioEvent.READY_PLAY) {

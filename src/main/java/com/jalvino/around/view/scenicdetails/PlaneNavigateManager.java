@@ -554,11 +554,11 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
     }
 
     /**
-     * A null spot is ignored. Otherwise the spot needs at least one broadcast point, and its
+     * A null spot, or one without broadcast points, is ignored. Otherwise its first point's
      * scenic_id must parse as an int, or NumberFormatException is thrown.
      */
     private void play(ScenicSpotsBean spot) {
-        if(spot!=null) {
+        if(spot!=null && spot.getBroadcast_points().size() > 0) {
             BroadCastPointBean poi = spot.getBroadcast_points().get(0);
             AudioBean audioBean = AudioUtil.getAudioBean(context, poi.getAudios(),Integer.parseInt(poi.getScenic_id()));
 

@@ -144,9 +144,9 @@ public class TileNavigateManager implements IPlaneNavigateManager {
     }
 
     private void play(ScenicSpotsBean spot) {
-        if (spot != null) {
-            // Only the first broadcast point plays, so an empty list throws. scenic_id must be
-            // numeric or parseInt throws NumberFormatException.
+        if (spot != null && spot.getBroadcast_points().size() > 0) {
+            // Only the first broadcast point plays; a spot without points plays nothing. scenic_id
+            // must be numeric or parseInt throws NumberFormatException.
             BroadCastPointBean poi = spot.getBroadcast_points().get(0);
 
             AudioBean audioBean = AudioUtil.getAudioBean(context, poi.getAudios(), Integer.parseInt(poi.getScenic_id()));
