@@ -90,7 +90,7 @@ public class OutDoorInfoWindowLayout extends RelativeLayout implements View.OnCl
         // only when that point has at least one audio; otherwise the tap does nothing.
         Intent intentSpotPlay = new Intent(getContext(), SpotPlayActivity.class);
         intentSpotPlay.putExtra("spotId", scenicSpotsBean.getId());
-        if (scenicSpotsBean.getBroadcast_points().size() > 0) {
+        if (scenicSpotsBean.getBroadcast_points() != null && scenicSpotsBean.getBroadcast_points().size() > 0) {
             BroadCastPointBean poi = scenicSpotsBean.getBroadcast_points().get(0);
 
             if (poi.getAudios() != null && poi.getAudios().size() > 0) {

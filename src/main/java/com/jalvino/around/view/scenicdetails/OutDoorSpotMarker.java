@@ -108,7 +108,7 @@ public class OutDoorSpotMarker extends BaseMarker implements View.OnClickListene
 
             Intent intentSpotPlay = new Intent(context, SpotPlayActivity.class);
             intentSpotPlay.putExtra("spotId", scenicSpotsBean.getId());
-            if (scenicSpotsBean.getBroadcast_points().size() > 0) {
+            if (scenicSpotsBean.getBroadcast_points() != null && scenicSpotsBean.getBroadcast_points().size() > 0) {
                 BroadCastPointBean poi = scenicSpotsBean.getBroadcast_points().get(0);
 
                 if (poi.getAudios() != null && poi.getAudios().size() > 0) {
@@ -180,11 +180,10 @@ public class OutDoorSpotMarker extends BaseMarker implements View.OnClickListene
     }
 
     /**
-     * Inserted at child index 2, so the parent must already hold at least two children, or addView
-     * throws.
+     * Inserted at child index 2, or last when the parent holds fewer than two children.
      */
     public void attachToParent(RelativeLayout targetParent, RelativeLayout.LayoutParams layoutParams) {
-        targetParent.addView(outDoorMarker, 2, layoutParams);
+        targetParent.addView(outDoorMarker, Math.min(2, targetParent.getChildCount()), layoutParams);
     }
 
     public void attachInfoWindowToParent(RelativeLayout targetParent, RelativeLayout.LayoutParams layoutParams) {
