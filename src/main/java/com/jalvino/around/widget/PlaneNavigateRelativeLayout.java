@@ -196,6 +196,16 @@ public class PlaneNavigateRelativeLayout extends RelativeLayout
         }
     }
 
+    /**
+     * The markers and the plan's original size in pixels, to be set before the first layout,
+     * which adds the markers.
+     */
+    public void setMarkersBean(MarkersBean markersBean, int originalPlaneWidth, int originalPlaneHeight) {
+        this.markersBean = markersBean;
+        this.originalPlaneWidth = originalPlaneWidth;
+        this.originalPlaneHeight = originalPlaneHeight;
+    }
+
     private void addMarkers() {
 
         // With no data, no markers are added. The global-layout listener is already gone, so this
@@ -228,8 +238,8 @@ public class PlaneNavigateRelativeLayout extends RelativeLayout
         int originalPlaneCenterX = originalPlaneWidth / 2;
         int originalPlaneCenterY = originalPlaneHeight / 2;
 
-        float markerWidth = 22 * gestureImageView.getMeasuredWidth();//图标宽度
-        float markerHeight = 24 * gestureImageView.getMeasuredHeight();//图标高度
+        float markerWidth = PoisMarker.POIS_MARKER_WIDTH_RATIO * getResources().getDisplayMetrics().density;//图标宽度
+        float markerHeight = PoisMarker.POIS_MARKER_HEIGHT_RATIO * getResources().getDisplayMetrics().density;//图标高度
 
         for (int i = 0; i < pois.size(); i++) {
             PoisMarker poisMarker;
@@ -332,7 +342,7 @@ public class PlaneNavigateRelativeLayout extends RelativeLayout
                 rl.setMargins((int) (outDoorSpotMarker.getX() - outDoorSpotMarker.getWidth() / 2), (int) (outDoorSpotMarker.getY() - outDoorSpotMarker.getHeight()), 0, 0);
                 LogUtil.i("henry", "x:" + outDoorSpotMarker.getX() + " -- Y:" + outDoorSpotMarker.getY());
                 RelativeLayout.LayoutParams infoWindoRl = new RelativeLayout.LayoutParams((int) infoWindowWidth, (int) infoWindowHeight);
-                rl.setMargins((int) (currentX - markerWidth / 2), (int) (outDoorSpotMarker.getY() - markerHeight), 0, 0);
+                infoWindoRl.setMargins((int) (currentX - infoWindoRl.width / 2), (int) (outDoorSpotMarker.getY() - markerHeight - infoWindoRl.height), 0, 0);
 
                 outDoorSpotMarker.attachToParent(this, rl);
                 outDoorSpotMarker.attachInfoWindowToParent(this, infoWindoRl);

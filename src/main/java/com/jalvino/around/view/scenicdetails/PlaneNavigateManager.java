@@ -352,7 +352,7 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
                 // 321 px.
                 RelativeLayout.LayoutParams infoWindoRl = new RelativeLayout.LayoutParams(
                         (int) (125*displayMetrics.density), (int) (107*displayMetrics.density));
-                rl.setMargins((int) ((outDoorSpotMarker.getX()-outDoorSpotMarker.getWidth() / 2)), (int) (outDoorSpotMarker.getY() -outDoorSpotMarker.getHeight()), 0, 0);
+                infoWindoRl.setMargins((int) (outDoorSpotMarker.getX() - infoWindoRl.width / 2), (int) (outDoorSpotMarker.getY() - outDoorSpotMarker.getHeight() - infoWindoRl.height), 0, 0);
                 outDoorSpotMarker.attachToParent(parentView, rl);
                 // The info window is attached after the marker so it is drawn above it.
                 outDoorSpotMarker.attachInfoWindowToParent(parentView,infoWindoRl);
