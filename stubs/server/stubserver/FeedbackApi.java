@@ -17,7 +17,8 @@ public final class FeedbackApi {
     }
 
     public static void register() {
-        // Any kind of feedback: param{content, type} (type: "意见反馈", "景区错误反馈", ...); the token is optional.
+        // Any kind of feedback: param{content, type} (type: "意见反馈", "景区错误反馈", ...), a scenic error report's
+        // scenicId too; the token is optional.
         StubServer.route("/me/feedback/v2", c -> {
             String content = c.param("content"), type = c.param("type");
             if (content == null || content.trim().isEmpty() || type == null) {
@@ -28,6 +29,7 @@ public final class FeedbackApi {
             if (e == null) return;
             e.addProperty("content", content);
             e.addProperty("type", type);
+            if (c.paramElement("scenicId") != null) e.add("scenicId", c.paramElement("scenicId"));
             store(c, e);
         });
         // The rating wizard's SuggestAppBean: param{source, is_good, place, spot, tip, app_advise, add_evaluate}.

@@ -197,6 +197,7 @@ public class FavoriteTest {
             if (e.toString().contains("开放时间写错了")) stored = e.getAsJsonObject();
         }
         assertEquals("景区错误反馈", stored.get("type").getAsString());
+        assertEquals(AREA, stored.get("scenicId").getAsInt()); // which area the report is about
         assertEquals(me.uid, stored.get("uid").getAsString());
     }
 

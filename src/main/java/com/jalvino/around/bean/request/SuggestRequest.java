@@ -2,7 +2,8 @@ package com.jalvino.around.bean.request;
 
 /**
  * POST body of the feedback call: {"platformType","accessToken","param":{"content","type"}},
- * type being the kind of feedback ("意见反馈", "景区错误反馈", "想要去哪玩").
+ * type being the kind of feedback ("意见反馈", "景区错误反馈", "想要去哪玩"); a scenic error report
+ * adds the scenic's "scenicId".
  */
 public class SuggestRequest extends BaseRequestBean {
 
@@ -21,10 +22,16 @@ public class SuggestRequest extends BaseRequestBean {
     public static class Param {
         private String content;
         private String type;
+        private Integer scenicId;
 
         public Param(String content, String type) {
             this.content = content;
             this.type = type;
+        }
+
+        public Param(String content, String type, int scenicId) {
+            this(content, type);
+            this.scenicId = scenicId;
         }
     }
 }

@@ -121,8 +121,8 @@ public class ErrorMessageActivity extends AppCompatActivity implements View.OnCl
                             new CHttpExceptionHandler(ErrorMessageActivity.this).handleException(e);
                         }
                     });
-            // A fixed category label is sent along with the user's text.
-            SuggestRequest.Param param = new SuggestRequest.Param(submitText, "景区错误反馈");
+            // A fixed category label and the scenic's id are sent along with the user's text.
+            SuggestRequest.Param param = new SuggestRequest.Param(submitText, "景区错误反馈", scenicId);
             errorMessageRequest.setHttpBody(new JsonBody(new SuggestRequest(accessToken, param)));
 
             // The request runs asynchronously, and the result arrives through the listener above.
