@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -253,9 +254,14 @@ public class ScenicGuideTest {
         tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() * 5 / 6f); // the row below: the next floor
         TestSupport.until(() -> second.name.equals(title.getText().toString()));
         assertTrue(area.getChildAt(0) instanceof TileView); // this floor is drawn from tiles
+        ViewGroup types = (ViewGroup) floor.findViewById(R.id.ll_tools_btns); // all, spots, this floor's POI types, close
+        assertEquals(3 + second.markers.pois.size(), types.getChildCount());
 
         floor.findViewById(R.id.iv_exit_floor).performClick();
         assertTrue(floor.isFinishing());
+
+        ShadowEnvironment.setExternalStorageState("unknown"); // the storage card is gone: the museum opens from the cache
+        loaded(Robolectric.buildActivity(PlaneNavigateActivity.class, open).setup().get(), museum);
     }
 
     /** A finger pushing the area's header up past its top. */

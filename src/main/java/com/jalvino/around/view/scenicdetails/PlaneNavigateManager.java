@@ -352,7 +352,7 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
                 // 321 px.
                 RelativeLayout.LayoutParams infoWindoRl = new RelativeLayout.LayoutParams(
                         (int) (125*displayMetrics.density), (int) (107*displayMetrics.density));
-                rl.setMargins((int) ((outDoorSpotMarker.getX()-outDoorSpotMarker.getWidth() / 2)), (int) (outDoorSpotMarker.getY() -outDoorSpotMarker.getHeight()), 0, 0);
+                infoWindoRl.setMargins((int) (outDoorSpotMarker.getX() - infoWindoRl.width / 2), (int) (outDoorSpotMarker.getY() - outDoorSpotMarker.getHeight() - infoWindoRl.height), 0, 0);
                 outDoorSpotMarker.attachToParent(parentView, rl);
                 // The info window is attached after the marker so it is drawn above it.
                 outDoorSpotMarker.attachInfoWindowToParent(parentView,infoWindoRl);
@@ -554,11 +554,11 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
     }
 
     /**
-     * A null spot is ignored. Otherwise the spot needs at least one broadcast point, and its
+     * A null spot, or one without broadcast points, is ignored. Otherwise its first point's
      * scenic_id must parse as an int, or NumberFormatException is thrown.
      */
     private void play(ScenicSpotsBean spot) {
-        if(spot!=null) {
+        if(spot!=null && spot.getBroadcast_points().size() > 0) {
             BroadCastPointBean poi = spot.getBroadcast_points().get(0);
             AudioBean audioBean = AudioUtil.getAudioBean(context, poi.getAudios(),Integer.parseInt(poi.getScenic_id()));
 
