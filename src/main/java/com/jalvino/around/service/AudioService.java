@@ -32,6 +32,10 @@ public class AudioService extends Service {
     public static SMMediaPlayer mMediaPlayer = null;
     public static int status = -1;
     private ExplainAudioBean audioBean;
+    /**
+     * True from prepareAsync until onPrepared: the loaded track cannot be started or paused yet.
+     */
+    private boolean preparing = false;
 
     public AudioService() {
     }
@@ -114,6 +118,7 @@ public class AudioService extends Service {
                         mMediaPlayer.setDataSource(AudioService.this, uri);
 
                         mMediaPlayer.prepareAsync();
+                        preparing = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                         AudioThread.sendMsg(AudioEvent.PLAY_ERROR, mMediaPlayer.getImage_url()
@@ -136,8 +141,9 @@ public class AudioService extends Service {
 
         try {
             LogUtil.i("audio_url",audioBean.getAudioUrl());
-            // The same URL as the loaded track toggles between pause and resume. A different URL,
-            // or no URL yet, loads the new track.
+            // The same URL as the loaded track toggles between pause and resume, and is ignored
+            // while that track is still preparing (it starts in onPrepared). A different URL, or no
+            // URL yet, loads the new track.
             if(mMediaPlayer.getUrl()!=null && mMediaPlayer.getUrl().equals(audioBean.getAudioUrl())){
                 if(mMediaPlayer.isPlaying()){
                     LogUtil.i("audio_url1",audioBean.getAudioUrl());
@@ -151,7 +157,7 @@ public class AudioService extends Service {
                     //暂停时关闭计时线程
                     AudioThread.stopAudioThreads();
                     abandonAudioFocus();
-                }else {
+                }else if(!preparing){
                     LogUtil.i("audio_url2",audioBean.getAudioUrl());
                     AudioThread.sendMsg(AudioEvent.REPLAY
                             , mMediaPlayer.getImage_url()
@@ -202,6 +208,7 @@ public class AudioService extends Service {
                 // set after it still apply because the callbacks are posted to this thread's
                 // looper and can only run after this method returns.
                 mMediaPlayer.prepareAsync();
+                preparing = true;
                 AudioThread.sendMsg(AudioEvent.READY_PLAY, mMediaPlayer.getImage_url()
                         , audioBean.getScenicId()
                         , audioBean.getSpotId()
@@ -219,6 +226,7 @@ public class AudioService extends Service {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         LogUtil.i("audio_url4", mMediaPlayer.getUrl());
+                        preparing = false;
                         // The play count is uploaded once per successful prepare, not on resume.
                         mMediaPlayer.start();
                         AudioThread.sendMsg(AudioEvent.NEW_PLAY, mMediaPlayer.getImage_url()
@@ -256,6 +264,8 @@ public class AudioService extends Service {
             }
         } catch (IOException e) {
             LogUtil.i("devlog1", "播放异常："+e.toString());
+            // The track did not load, so the next tap on it loads it again instead of resuming it.
+            mMediaPlayer.setUrl(null);
             AudioThread.sendMsg(AudioEvent.PLAY_ERROR, mMediaPlayer.getImage_url()
                     , audioBean.getScenicId()
                     , audioBean.getSpotId()
