@@ -70,6 +70,12 @@ public class LocationService extends Service implements BDLocationListener {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        stopLocation();
+        super.onDestroy();
+    }
+
     private void initLocationClient() {
         locationClient = new LocationClient(getApplicationContext());
         locationClient.registerLocationListener(this);
@@ -85,7 +91,7 @@ public class LocationService extends Service implements BDLocationListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if(intent == null){
+        if(intent == null || intent.getAction() == null){
             return super.onStartCommand(intent,flags,startId);
         }
 
@@ -230,6 +236,8 @@ public class LocationService extends Service implements BDLocationListener {
     //停止定位
     public void stopLocation() {
         locationClient.stop();
+        // A spot question still open belongs to the tracking that stops here.
+        audioDialog.dismiss();
         locationList.clear();
         scenicDetailBean = null;
         onLocationChangeListener = null;
