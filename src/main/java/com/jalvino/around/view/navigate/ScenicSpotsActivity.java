@@ -151,9 +151,10 @@ public class ScenicSpotsActivity extends AppCompatActivity
                     return;
                 }
                 Intent intentSpotPlay = new Intent(ScenicSpotsActivity.this, SpotPlayActivity.class);
-                //取第一条音频数据
-                ExplainAudioBean explainAudioBean = new ExplainAudioBean(poi.getAudios().get(0).getAudio_id()
-                        , poi.getName(), poi.getIntro(), poi.getIcon_url(), poi.getAudios().get(0).getAudio_url(),
+                //取第一条音频数据; a point without audio entries opens the player with none.
+                AudioBean audio = poi.getAudios().isEmpty() ? new AudioBean() : poi.getAudios().get(0);
+                ExplainAudioBean explainAudioBean = new ExplainAudioBean(audio.getAudio_id()
+                        , poi.getName(), poi.getIntro(), poi.getIcon_url(), audio.getAudio_url(),
                         poi.getId(), Integer.parseInt(poi.getScenic_spot_id()),
                         Integer.parseInt(poi.getScenic_id()), 2);
                 intentSpotPlay.putExtra("audioData", explainAudioBean);
@@ -260,13 +261,13 @@ public class ScenicSpotsActivity extends AppCompatActivity
                 finish();
                 break;
             case R.id.iv_actionbar_more:
-                // The dialog is built once, from whatever entry is first in mSearchList at that
-                // moment, so the list must not be empty then. Later searches do not change the
+                // The dialog is built once, from the first entry of the full unlocked list, so a
+                // search that matches nothing does not matter. Later searches do not change the
                 // text or id it holds.
                 if (shareDialog == null) {
                     shareDialog = new ShareDialog(this, titleName, "",
-                            "", mSearchList.get(0).getIntro()
-                            , Integer.parseInt(mSearchList.get(0).getScenic_id()), 1);
+                            "", broadCastPoints.get(0).getIntro()
+                            , Integer.parseInt(broadCastPoints.get(0).getScenic_id()), 1);
                     shareDialog.setOnCollectClick(this);
                 }
                 shareDialog.show();
@@ -415,8 +416,8 @@ public class ScenicSpotsActivity extends AppCompatActivity
     @Override
     public void clickCollect() {
         CollectionRequest requestBean = new CollectionRequest();
-        // Always favorites the scenic_id of the first entry in the current list, with type 1.
-        requestBean.setFavId(Integer.parseInt(mSearchList.get(0).getScenic_id()));
+        // Always favorites the scenic_id of the first entry in the full unlocked list, with type 1.
+        requestBean.setFavId(Integer.parseInt(broadCastPoints.get(0).getScenic_id()));
         requestBean.setType(1);
 
         // The empty body makes an anonymous subclass, which records BaseResponseBean as the type
