@@ -146,7 +146,10 @@ public class SpotPlayActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
 
-                    fillUI();
+                    // With no point loaded there is nothing to play or show.
+                    if (!broadCastPointBeans.isEmpty()) {
+                        fillUI();
+                    }
                 }
             }
         });
@@ -325,9 +328,9 @@ public class SpotPlayActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
 
-            // Tapping the player always sends the selected point to the audio service.
+            // Tapping the player sends the selected point, if any is loaded, to the audio service.
             case R.id.amr_player:
-                play(broadCastPointBeans.get(mPosition));
+                play(broadCastPointBeans.isEmpty() ? null : broadCastPointBeans.get(mPosition));
                 break;
 
             case R.id.ck_discrip_controller:
