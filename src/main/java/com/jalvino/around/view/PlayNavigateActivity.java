@@ -260,8 +260,28 @@ public class PlayNavigateActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (aMap != null) {
+            roadCardMapPic.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (aMap != null) {
+            roadCardMapPic.onPause();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // Only the live map (map type 1) was created.
+        if (aMap != null) {
+            roadCardMapPic.onDestroy();
+        }
         super.onDestroy();
     }
 }
