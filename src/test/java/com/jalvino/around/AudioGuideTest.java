@@ -3,6 +3,7 @@ package com.jalvino.around;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -30,8 +31,10 @@ import com.jalvino.around.audio.AudioEvent;
 import com.jalvino.around.audio.AudioUtil;
 import com.jalvino.around.bean.ExplainAudioBean;
 import com.jalvino.around.bean.response.AudioBean;
+import com.jalvino.around.bean.response.BroadCastPointBean;
 import com.jalvino.around.bean.response.ScenicSpotsBean;
 import com.jalvino.around.service.AudioService;
+import com.jalvino.around.service.LocationService;
 import com.jalvino.around.utils.DateUtil;
 import com.jalvino.around.utils.SPUtil;
 import com.jalvino.around.view.AskWayActivity;
@@ -51,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,17 +66,21 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Serializable;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
 import stubserver.World;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -109,6 +117,7 @@ public class AudioGuideTest {
 
     @After
     public void off() {
+        System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
         de.greenrobot.event.EventBus.getDefault().unregister(this);
         audio.destroy();
     }
@@ -252,6 +261,28 @@ public class AudioGuideTest {
     }
 
     @Test
+    public void aSpotTappedAgainWhileItOpensOrAfterItFailedToOpenIsLoadedNotResumed() {
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE"); // a phone's player
+        MapNavigateActivity guide = ScenicGuideTest.openMap(1);
+        View playBtn = guide.findViewById(R.id.iv_play_green);
+        tapMarker(guide, spotMarker(guide, 202));
+        serve();
+        playBtn.performClick(); // again while it opens
+        until(() -> url(1, 1, 0, 0).equals(playing()) && codes.contains(AudioEvent.PLAYING));
+        assertFalse(codes.contains(AudioEvent.REPLAY));
+
+        DataSource dusit = DataSource.toDataSource(url(1, 2, 0, 0));
+        ShadowMediaPlayer.addException(dusit, new IOException("no network"));
+        tapMarker(guide, spotMarker(guide, 203));
+        serve();
+        assertTrue(codes.contains(AudioEvent.PLAY_ERROR));
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ShadowMediaPlayer.class, "exceptions")).remove(dusit); // back online
+        tapMarker(guide, spotMarker(guide, 203));
+        until(() -> url(1, 2, 0, 0).equals(playing()));
+        assertFalse(codes.contains(AudioEvent.REPLAY));
+    }
+
+    @Test
     public void theScenicIntroPlayerPlaysPausesSeeksSharesAndOpensComments() throws Exception {
         MapNavigateActivity guide = ScenicGuideTest.openMap(1);
         World.Scenic s = World.scenic(1);
@@ -324,6 +355,44 @@ public class AudioGuideTest {
     }
 
     @Test
+    public void theSpotPlayerOfAnAreaThatDidNotLoadLeavesAPlayerTapAlone() {
+        World.Spot spot = World.scenic(3).markers.spots.get(0);
+        World.Point point = spot.broadcast_points.get(0);
+        Intent open = new Intent(app, SpotPlayActivity.class).putExtra("audioData", new ExplainAudioBean(
+                point.audios.get(0).audio_id, point.name, point.intro, "", point.audios.get(0).audio_url, point.id, spot.id, 3, 2));
+        StubServer.stop(); // no network
+        try {
+            SpotPlayActivity player = Robolectric.buildActivity(SpotPlayActivity.class, open).setup().get();
+            until(() -> player.getString(R.string.load_data_error).equals(ShadowToast.getTextOfLatestToast()));
+            player.findViewById(R.id.amr_player).performClick();
+            serve();
+            assertNull(AudioService.mMediaPlayer);
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void theSpotListOpensAPointWithoutAudioAndItsMenuAfterASearchThatFindsNothing() {
+        MapNavigateActivity guide = ScenicGuideTest.openMap(1);
+        guide.findViewById(R.id.iv_actionbar_list).performClick();
+        Intent open = shadowOf(guide).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        List<BroadCastPointBean> points = (List<BroadCastPointBean>) open.getSerializableExtra("broadCastPointBeans");
+        points.get(1).getAudios().clear(); // a point whose audio is not out yet
+        ScenicSpotsActivity list = Robolectric.buildActivity(ScenicSpotsActivity.class,
+                open.putExtra("broadCastPointBeans", (Serializable) points)).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.lv_content);
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        Intent spot = shadowOf(list).getNextStartedActivity();
+        assertEquals(points.get(1).getId(), ((ExplainAudioBean) spot.getSerializableExtra("audioData")).getBroadcastId());
+
+        ((EditText) list.findViewById(R.id.et_search)).setText("no such point");
+        list.findViewById(R.id.iv_actionbar_more).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void theSpotListLeavesLockedPointsOutFiltersPlaysARowAndOpensTheSpotPlayer() {
         MapNavigateActivity guide = ScenicGuideTest.openMap(7); // Chiang Mai from Bangkok: its secret point locks
         guide.findViewById(R.id.iv_actionbar_list).performClick();
@@ -388,12 +457,31 @@ public class AudioGuideTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         until(() -> dusit.broadcast_points.get(0).audios.get(0).audio_url.equals(playing()));
+        World.Spot temple = World.scenic(1).markers.spots.get(0);
+        TestSupport.moveTo(temple.lat, temple.lng); // asked again, then the user walks off
+        until(() -> ShadowDialog.getLatestDialog().isShowing());
 
         TestSupport.moveTo(13.80, 100.55); // 7 km away
         until(() -> guide.getString(R.string.ont_in_scenic).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the question went with the tracking
         TestSupport.moveTo(chakri.lat, chakri.lng);
         TestSupport.idle(500);
         assertNull(shadowOf(app).peekNextStartedService()); // location stopped: nothing plays any more
+    }
+
+    @Test
+    public void theLocationServiceTakesAPlainStartAndStopsTrackingWhenDestroyed() {
+        ServiceController<LocationService> location = Robolectric.buildService(LocationService.class,
+                new Intent(app, LocationService.class)).create().startCommand(0, 1); // no action
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class),
+                location.get().new LocationBinder());
+        ScenicGuideTest.openMap(1);
+        serve();
+        location.destroy();
+        World.Spot chakri = World.scenic(1).markers.spots.get(1);
+        TestSupport.moveTo(chakri.lat, chakri.lng);
+        TestSupport.idle(500);
+        assertNull(shadowOf(app).peekNextStartedService());
     }
 
     @Test
@@ -402,7 +490,9 @@ public class AudioGuideTest {
         World.Scenic s = World.scenic(1);
         int before = plays(1, 1), road = plays(1, 3);
         guide.findViewById(R.id.ll_play_navigate).performClick();
-        PlayNavigateActivity info = next(guide, PlayNavigateActivity.class);
+        ActivityController<PlayNavigateActivity> page = Robolectric.buildActivity(PlayNavigateActivity.class,
+                shadowOf(guide).getNextStartedActivity()).setup();
+        PlayNavigateActivity info = page.get();
         assertEquals(s.name + info.getString(R.string.play_navigate), text(info, R.id.tv_nav_title));
         assertEquals(s.info.get("business_time").getAsString(), text(info, R.id.tv_busness_time));
         assertEquals(s.address + "\r\n" + s.en_address + "\r\n" + s.th_address, text(info, R.id.tv_location));
@@ -425,6 +515,10 @@ public class AudioGuideTest {
         Intent web = shadowOf(ask).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(s.en_name, web.getStringExtra("enName"));
+        MapView live = (MapView) info.findViewById(R.id.iv_location_pic);
+        assertEquals(1, live.getMap().getMapScreenMarkers().size());
+        page.pause().stop().destroy();
+        assertTrue(live.getMap().getMapScreenMarkers().isEmpty()); // the map is let go with the page
     }
 
     @Test
