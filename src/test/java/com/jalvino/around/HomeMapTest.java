@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.jalvino.around.bean.response.PathResponseBean;
 import com.jalvino.around.view.WebActivity;
 import com.jalvino.around.view.discover.MapAcitvity;
 import com.jalvino.around.view.discover.MapSearchActivity;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +52,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -308,6 +311,90 @@ public class HomeMapTest {
 
         plan.findViewById(R.id.ll_drive).performClick();
         TestSupport.until(() -> info.getText().toString().equals("515 米 · 1 分钟"));
+    }
+
+    @Test
+    public void aRouteSurvivesATurnAndAUserWhoLeavesWhileItLoads() {
+        TestSupport.device();
+        Intent go = new Intent(RuntimeEnvironment.getApplication(), PlanPathActivity.class)
+                .putExtra("startPosition", new PathResponseBean.Coordinate("我的位置", 13.7563, 100.5018))
+                .putExtra("endPosition", new PathResponseBean.Coordinate("鬼门炒粉", 13.7527, 100.5048));
+        // the phone turns on the route: the screen comes back with it
+        ActivityController<PlanPathActivity> turned = Robolectric.buildActivity(PlanPathActivity.class, go).setup();
+        TestSupport.until(() -> turned.get().findViewById(R.id.tv_path_info).isShown());
+        turned.recreate();
+        TestSupport.until(() -> "515 米 · 6 分钟".equals(((TextView) turned.get().findViewById(R.id.tv_path_info)).getText().toString()));
+        assertTrue(turned.get().findViewById(R.id.tv_path_info).isShown());
+
+        // on a slow line the wait is cancelled: one user goes back, one goes home; back home, the route shows
+        CountDownLatch line = new CountDownLatch(1);
+        TestSupport.watchRequests(uri -> {
+            if (uri.getPath().equals("/api/directions")) line.await();
+        });
+        ActivityController<PlanPathActivity> home;
+        try {
+            ActivityController<PlanPathActivity> gone = Robolectric.buildActivity(PlanPathActivity.class, go).setup();
+            ShadowDialog.getLatestDialog().cancel();
+            gone.get().finish();
+            gone.pause().stop().destroy();
+            home = Robolectric.buildActivity(PlanPathActivity.class, go).setup();
+            ShadowDialog.getLatestDialog().cancel();
+            home.pause().stop();
+        } finally {
+            line.countDown();
+            TestSupport.watchRequests(null);
+        }
+        TextView info = (TextView) home.get().findViewById(R.id.tv_path_info);
+        TestSupport.until(() -> "515 米 · 6 分钟".equals(info.getText().toString()));
+        TestSupport.idle(300);
+        home.restart().resume();
+        assertTrue(info.isShown());
+    }
+
+    @Test
+    public void anEmptyPullStillLetsTheNextPullAsk() {
+        TestSupport.device();
+        start();
+        // in Chiang Mai there is no food near: the list keeps Bangkok's scenic page and its "more"
+        TestSupport.moveTo(18.7883, 98.9853);
+        TestSupport.until(() -> text(row(0), R.id.tv_distance).length() > 4);
+        map.findViewById(R.id.rb_map_food).performClick();
+        TestSupport.until(() -> map.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
+        ViewGroup footer = (ViewGroup) list().getAdapter().getView(list().getAdapter().getCount() - 1, null, list());
+        for (int pull = 1; pull <= 2; pull++) { // each pull up asks, and finds nothing
+            int toasts = ShadowToast.shownToastCount();
+            footer.getChildAt(0).performClick();
+            TestSupport.until(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(map.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void goingToBangkokFromChinaStartsANewList() {
+        TestSupport.device(25.0389, 102.7183); // Kunming
+        SMaoApplication.setIsFirst(true); // the process's first fix
+        // opened around the weekend market (a scenic area's "search nearby"), with the market's page
+        Intent around = new Intent(RuntimeEnvironment.getApplication(), MapAcitvity.class)
+                .setAction(MapAcitvity.ACTION_SEARCH).putExtra("lat", 13.7999).putExtra("lng", 100.55);
+        map = Robolectric.buildActivity(MapAcitvity.class, around).setup().get();
+        TestSupport.until(() -> rows().size() > 0 && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("1.乍都乍周末市场", rows().get(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.until(() -> rows().get(0).equals("1.大皇宫"));
+        // Bangkok's list is a first page: a pull down has no earlier page to go back to
+        pullDown();
+        TestSupport.idle(500);
+        assertEquals("1.大皇宫", rows().get(0));
+    }
+
+    /** A finger pulling the list down from its top and letting go. */
+    private void pullDown() {
+        long t = SystemClock.uptimeMillis();
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 40; y <= 400; y += 40) {
+            list().dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     @Test

@@ -11,6 +11,14 @@ import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -82,6 +90,31 @@ public final class TestSupport {
     /** Waits until the view shows a picture the image loader fetched: a bitmap from no resource (no placeholder). */
     public static void untilPictureShown(ImageView view) {
         until(() -> view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == -1);
+    }
+
+    /** What a test does with a request the app is about to send. */
+    public interface Request {
+        void sent(URI uri) throws Exception;
+    }
+
+    /** Shows the test each HTTP request the app sends, before it goes (null stops); waiting in it holds the request, as a slow line would. */
+    public static void watchRequests(Request seen) {
+        ResponseCache.setDefault(seen == null ? null : new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) throws IOException {
+                try {
+                    seen.sent(uri);
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
     }
 
     /** Lets the main looper run for the given time, as a user waiting would. */

@@ -490,6 +490,9 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
                 super.onSuccess(mapMarkerResponse, response);
                 LogUtil.i("maplog321", "加载标记点数据");
                 mListView.stopLoadMore();
+                // Every answer ends the load, so an empty or failed page still lets the next pull run.
+                setIsLoading(false);
+                setIsLoadMore(false);
                 // Only errorCode "1" counts as success. Any other code, a null code or a null
                 // response ends in the error toast.
                 if (mapMarkerResponse != null && mapMarkerResponse.getErrorCode() != null && mapMarkerResponse.getErrorCode().equals("1")) {
@@ -902,8 +905,8 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
                             }).setPositiveButton(R.string.enter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    // Accepting moves to the default coordinates and loads markers
-                                    // there.
+                                    // Accepting moves to the default coordinates and starts a new
+                                    // search there.
                                     moveMapTo(DEFAULT_LAT, DEFAULT_LNG);
                                     changeTargetCoordinate(false);
                                     if (targetCoordinate == null)
@@ -912,7 +915,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
                                     targetCoordinate.setLat(DEFAULT_LAT);
                                     targetCoordinate.setLng(DEFAULT_LNG);
                                     targetCoordinate.setName("曼谷");
-                                    loadMaker(targetCoordinate);
+                                    loadMarkerInfo(targetCoordinate);
                                 }
                             }).create();
                     show.show();

@@ -96,10 +96,13 @@ public class PlanPathActivity extends AppCompatActivity implements View.OnClickL
             mapNavigateFragment = (MapNavigateFragment) fm.findFragmentByTag(MAP_NAVIGATE_FRAGMENT_TAG);
         }
 
-        fm.beginTransaction().add(R.id.fragment_group, planPathFragment, PLAN_PATH_FRAGMENT_TAG)
-                .add(R.id.fragment_group, mapNavigateFragment, MAP_NAVIGATE_FRAGMENT_TAG)
-                .hide(mapNavigateFragment)
-                .commit();
+        // Fragments restored after a recreation are already added and keep their shown state.
+        if (!planPathFragment.isAdded()) {
+            fm.beginTransaction().add(R.id.fragment_group, planPathFragment, PLAN_PATH_FRAGMENT_TAG)
+                    .add(R.id.fragment_group, mapNavigateFragment, MAP_NAVIGATE_FRAGMENT_TAG)
+                    .hide(mapNavigateFragment)
+                    .commit();
+        }
 
 
     }
@@ -144,13 +147,15 @@ public class PlanPathActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Called with the first leg of a successful response. Swaps to the map and draws that leg.
+     * Called with the first leg of a successful response. Swaps to the map and draws that leg; a
+     * screen the user has already left (destroyed) takes no answer, a stopped one still swaps.
      */
     public void showMapNavigateFragment(PathResponseBean.Leg leg) {
+        if (fm.isDestroyed()) return;
         fm.beginTransaction().
                 show(mapNavigateFragment).
                 hide(planPathFragment).
-                commit();
+                commitAllowingStateLoss();
         mapNavigateFragment.drawPath(leg);
 
     }
@@ -158,7 +163,7 @@ public class PlanPathActivity extends AppCompatActivity implements View.OnClickL
     public void showPlanPathFragment() {
         fm.beginTransaction()
                 .show(planPathFragment)
-                .show(mapNavigateFragment)
+                .hide(mapNavigateFragment)
                 .commit();
 
     }
@@ -214,7 +219,7 @@ public class PlanPathActivity extends AppCompatActivity implements View.OnClickL
 
                     }
                     PathResponseBean.AllPoints all_points = pathRequestBean.getResult().getAll_points();
-                    if (all_points == null) {
+                    if (all_points == null || all_points.getRoutes().isEmpty() || all_points.getRoutes().get(0).getLegs().isEmpty()) {
                         ToastUtil.showShortToast(PlanPathActivity.this,"没有可用的路径");
                     } else {
                         // Only the first leg of the first route is drawn.
