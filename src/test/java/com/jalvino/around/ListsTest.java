@@ -43,14 +43,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -189,13 +195,13 @@ public class ListsTest {
         assertEquals(5, web.getIntExtra("type", 0));
 
         // a search with no match covers the old results, and a finger on an old row opens nothing
+        View old = scenics.getChildAt(0);
+        int[] at = new int[2];
+        old.getLocationInWindow(at);
         box.setText("无此景点");
         enter(box);
         View nothing = search.findViewById(R.id.rl_nothing);
         TestSupport.until(() -> nothing.getVisibility() == View.VISIBLE);
-        View old = scenics.getChildAt(0);
-        int[] at = new int[2];
-        old.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
         for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             search.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * a, a,
@@ -209,6 +215,11 @@ public class ListsTest {
         assertEquals(View.GONE, results.getVisibility());
         cities.getChildAt(0).performClick();
         TestSupport.until(() -> results.getVisibility() == View.VISIBLE && scenics.getCount() == 5 && tips.getCount() == 4);
+        // tips match but no scenic area: the scenic tab empties rather than keep 曼谷's
+        box.setText("行程");
+        enter(box);
+        TestSupport.until(() -> scenics.getCount() == 0 && tips.getCount() == 1);
+        assertEquals("曼谷三日经典行程", text(tips.getAdapter().getView(0, null, tips), R.id.tv_stategy_title));
         countries.getChildAt(1).performClick();
         Intent japan = shadowOf(search).getNextStartedActivity();
         assertEquals(SenicAndStategyActiviy.class.getName(), japan.getComponent().getClassName());
@@ -223,6 +234,14 @@ public class ListsTest {
         XListView list = (XListView) activity.findViewById(R.id.lv_ptr);
         TestSupport.until(() -> rows(list) == 10);
         TestSupport.untilPictureShown((ImageView) row(list, 0).findViewById(R.id.iv_activity));
+        // a load-more lost on the network ends, and "more" asks again
+        StubServer.stop();
+        try {
+            tapMore(list);
+            TestSupport.until(() -> app.getString(R.string.load_data_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubServer.start();
+        }
         tapMore(list);
         TestSupport.until(() -> rows(list) == 11);
         assertFalse(moreOffered(list));
@@ -260,7 +279,34 @@ public class ListsTest {
         assertEquals(10, history.getChildCount());
         assertEquals("词1", ((TextView) history.getChildAt(0)).getText().toString());
         assertEquals(String.join(",", typed) + ",", SharedPreferencesUtil.getSearchHistory());
-        TestSupport.idle(1000);
+
+        // one ENTER (down and up) sends each search once
+        List<String> sent = new CopyOnWriteArrayList<String>();
+        TestSupport.watchRequests(uri -> sent.add(uri.getPath()));
+        try {
+            box.setText("寺");
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            TestSupport.until(() -> search.findViewById(R.id.rl_search_result).getVisibility() == View.VISIBLE);
+            TestSupport.idle(1000);
+            assertEquals(1, Collections.frequency(sent, "/api/scenic/list"));
+            assertEquals(1, Collections.frequency(sent, "/api/tips/list/v2"));
+        } finally {
+            TestSupport.watchRequests(null);
+        }
+    }
+
+    /** Turned, the search screen keeps its result tabs and fills them. */
+    @Test
+    public void searchAfterTheScreenTurns() {
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(app, SearchActivity.class).putExtra("type", SearchActivity.ALL)).setup();
+        c.recreate();
+        AutoCompleteTextView box = (AutoCompleteTextView) c.get().findViewById(R.id.autotext);
+        box.setText("寺");
+        enter(box);
+        TestSupport.until(() -> fragment(c.get(), SearchScenicListFragment.class).getView() != null
+                && ((ListView) fragment(c.get(), SearchScenicListFragment.class).getView()).getCount() == 3);
     }
 
     /** A list that follows the location asks before it switches to a new city; Cancel keeps the old list. */

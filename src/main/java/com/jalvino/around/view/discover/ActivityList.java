@@ -176,6 +176,7 @@ public class ActivityList extends AppCompatActivity implements XListView.IXListV
                 super.onFailure(e, response);
                 // page is left unchanged, so the next attempt requests the same page again.
                 mListView.stopRefresh();
+                mListView.stopLoadMore();
                 setIsLoading(false);
                 ToastUtil.showShortToast(ActivityList.this,R.string.load_data_error);
             }

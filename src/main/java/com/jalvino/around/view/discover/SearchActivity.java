@@ -175,12 +175,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyevent) {
                 boolean onEditorAction = false;
 
-                // Only real ENTER key events trigger a search. An editor action with a null
-                // KeyEvent returns false, so the default IME handling runs.
-                if (keyevent != null&&keyevent.getKeyCode()==KeyEvent.KEYCODE_ENTER) {
-                    //查询景区
-                    searchScenic();
-                    searchStategy();
+                // The soft keyboard's action key comes with a null KeyEvent. A hardware ENTER comes
+                // down and then up; it searches on the down and the up is only consumed.
+                if (keyevent == null || keyevent.getKeyCode()==KeyEvent.KEYCODE_ENTER) {
+                    if (keyevent == null || keyevent.getAction() == KeyEvent.ACTION_DOWN) {
+                        //查询景区
+                        searchScenic();
+                        searchStategy();
+                    }
                     onEditorAction=true;
                 }
                 return onEditorAction;
@@ -489,12 +491,13 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         mNothingLl.setVisibility(View.VISIBLE);
                     }
                     isNothing = true;
+                    fragment.passSearchStategyArgument(new ArrayList<>());
                 }else{
                     //隐藏缺省页
                     mNothingLl.setVisibility(View.INVISIBLE);
                     isNothing = true;
-                    // The fragment receives only non-empty tip lists. Empty results leave its
-                    // previous content in place.
+                    // An empty result passes an empty list (above), so the fragment never keeps an
+                    // earlier query's tips.
                     fragment.passSearchStategyArgument(s.getResult().getTips());
                     mAllRelativeLayout.setVisibility(View.VISIBLE);
                     // isNothing always ends false after a non-empty result, so a later empty
@@ -544,9 +547,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                             mNothingLl.setVisibility(View.VISIBLE);
                         }
                         isNothing = true;
+                        fragment.passSearchSenicArgument(new SenicListBean.Result());
                     }else{
                         mNothingLl.setVisibility(View.INVISIBLE);
-                        // Only a non-null, non-empty scenic result reaches the fragment.
+                        // An empty result passes an empty one (above), as for the tips.
                         fragment.passSearchSenicArgument(senicListBean.getResult());
                         mAllRelativeLayout.setVisibility(View.VISIBLE);
                         isNothing = false;

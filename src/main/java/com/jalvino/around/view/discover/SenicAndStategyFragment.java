@@ -52,6 +52,12 @@ public class SenicAndStategyFragment extends BaseFragment implements View.OnClic
         if (savedInstanceState == null) {
             scenicListFragment = new SearchScenicListFragment();
             searchStategyFragment = new SearchStategyFragment();
+        } else {
+            // Restored: the child manager already holds both pages under the pager adapter's tags,
+            // with their own arguments.
+            scenicListFragment = (SearchScenicListFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":0");
+            searchStategyFragment = (SearchStategyFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":1");
+            return;
         }
         // Both children share one empty Bundle, so their getArguments() is non-null. The
         // "coscenic" and "costategy" keys are absent, so both start with empty lists.
