@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,24 +149,35 @@ public class ToolsTest {
         assertEquals(tokyo.day1.getTemperature2() + "°/" + tokyo.day1.getTemperature1() + "°", text(weather, R.id.tv_tomorrow_wea));
     }
 
+    /** Turned while its cities load, the city picker fills the tabs it shows. */
+    @Test
+    public void cityPickerTurnedKeepsItsCities() {
+        ActivityController<SearchCityActivity> c = Robolectric.buildActivity(SearchCityActivity.class,
+                new Intent(TestSupport.device(), SearchCityActivity.class)).setup();
+        c.recreate();
+        TestSupport.until(() -> cityTab(c.get(), 1) != null && cityTab(c.get(), 1).getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(Arrays.asList("B: 北京", "C: 成都", "G: 广州", "H: 杭州", "S: 上海 三亚", "X: 西安"),
+                groups(cityTab(c.get(), 0)));
+    }
+
     @Test
     public void moneyConvertsAnAmountToThePickedCurrency() {
         final MoneyActivity money = open(MoneyActivity.class);
         assertEquals("CNY", text(money, R.id.tv_code_from));
         money.findViewById(R.id.ll_currency_to).performClick();
         pick(money, CountryList.class, 301, "韩元");
-        assertEquals("KER", text(money, R.id.tv_code_to));
+        assertEquals("KRW", text(money, R.id.tv_code_to));
 
         ((EditText) money.findViewById(R.id.et_amount)).setText("100");
         money.findViewById(R.id.tv_convert).performClick();
         TestSupport.until(() -> text(money, R.id.tv_money_result).length() > 0);
-        // the server's rates: CNY and KRW (the won the app calls KER) in yuan
+        // the server's rates: CNY and KRW in yuan
         JsonObject rates = Data.load("tools/rates.json", JsonObject.class);
         JsonObject cur = rates.getAsJsonObject("currencies");
         double expected = 100 * cur.getAsJsonObject("CNY").get("cny").getAsDouble() / cur.getAsJsonObject("KRW").get("cny").getAsDouble();
         String[] shown = text(money, R.id.tv_money_result).split(" ");
         assertEquals("100 CNY =", shown[0] + " " + shown[1] + " " + shown[2]);
-        assertEquals("KER", shown[4]);
+        assertEquals("KRW", shown[4]);
         assertEquals(expected, Double.parseDouble(shown[3]), expected * 1e-5);
         assertEquals("更新时间：" + rates.get("updateTime").getAsString(), text(money, R.id.tv_update_time));
     }

@@ -75,7 +75,7 @@ public class ListRateCountry {
 
         exRate10.countryFlag = R.mipmap.flag_korea;
         exRate10.currencyName = "韩元";
-        exRate10.currencyCode = "KER";
+        exRate10.currencyCode = "KRW";
 
         exRate11.countryFlag = R.mipmap.flag_russia;
         exRate11.currencyName = "卢布";

@@ -109,8 +109,10 @@ public class SearchCityActivity extends AppCompatActivity {
         mFragmentList = new ArrayList<>();
         // Page order matters: index 0 is the domestic list and index 1 the foreign list, matching
         // the order of mTitleList.
-        homeCityFragment = new WeatherCityList();
-        foreignCityFragment = new WeatherCityList();
+        // A recreated screen shows the pages restored under the pager's tags, so those get the cities.
+        String tag = "android:switcher:" + R.id.viewPager + ":";
+        homeCityFragment = getSupportFragmentManager().findFragmentByTag(tag + 0) == null ? new WeatherCityList() : (WeatherCityList) getSupportFragmentManager().findFragmentByTag(tag + 0);
+        foreignCityFragment = getSupportFragmentManager().findFragmentByTag(tag + 1) == null ? new WeatherCityList() : (WeatherCityList) getSupportFragmentManager().findFragmentByTag(tag + 1);
         mFragmentList.add(homeCityFragment);
         mFragmentList.add(foreignCityFragment);
 
@@ -228,7 +230,7 @@ public class SearchCityActivity extends AppCompatActivity {
                 if (countyList.get(i).getCountry_name() == null || countyList.get(i).getCountry_name().equals("中国")) {
 
                     for (int j = 0; j < child_size; j++) {
-                        String t = list_chk.get(j).getPingyin().trim();
+                        String t = list_chk.get(j).getPingyin() == null ? "" : list_chk.get(j).getPingyin().trim();
                         if (t != null && !t.equals("")) {
                             // Only the first character is kept, e.g. " beijing " becomes "b" and
                             // then "B".
@@ -242,7 +244,7 @@ public class SearchCityActivity extends AppCompatActivity {
 
                 } else {
                     for (int j = 0; j < child_size; j++) {
-                        String t = list_chk.get(j).getPingyin().trim();
+                        String t = list_chk.get(j).getPingyin() == null ? "" : list_chk.get(j).getPingyin().trim();
                         if (t != null && !t.equals("")) {
                             t = t.substring(0, 1);
                             if (!foreignTitles.contains(t.toUpperCase())) {
@@ -272,7 +274,7 @@ public class SearchCityActivity extends AppCompatActivity {
                             Iterator<CityEntity> chk_it = list_chk.iterator();
                             while (chk_it.hasNext()) {
                                 CityEntity ct = chk_it.next();
-                                String t1 = ct.getPingyin().trim();
+                                String t1 = ct.getPingyin() == null ? "" : ct.getPingyin().trim();
                                 if (t1==null || t1.equals("")){
                                     // Cities with blank pinyin never produced a title, so they are
                                     // dropped from the response list here.
@@ -311,7 +313,7 @@ public class SearchCityActivity extends AppCompatActivity {
                             Iterator<CityEntity> chk_it = list_chk.iterator();
                             while (chk_it.hasNext()) {
                                 CityEntity ct = chk_it.next();
-                                String t1 = ct.getPingyin().trim();
+                                String t1 = ct.getPingyin() == null ? "" : ct.getPingyin().trim();
                                 if (t1==null || t1.equals("")){
                                     chk_it.remove();
                                     continue;

@@ -199,13 +199,13 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
             mTodayHightTV.setText(mWeathers.day0.getTemperature1() + "°");
             mTodayLowTV.setText(mWeathers.day0.getTemperature2()+"°");
 
-            if (mWeathers.day1.getTemperature1()!=null) {
+            if (mWeathers.day1 != null && mWeathers.day1.getTemperature1()!=null) {
                 // Shown as low°/high°, the reverse of the field order.
                 mTomWeaTv.setText(mWeathers.day1.getTemperature2() + "°/" + mWeathers.day1.getTemperature1() + "°");
             }else {
                 mTomWeaTv.setText("暂无天气数据");
             }
-            if (mWeathers.day2.getTemperature1()!=null) {
+            if (mWeathers.day2 != null && mWeathers.day2.getTemperature1()!=null) {
                 mAfTomWeaTv.setText(mWeathers.day2.getTemperature2() + "°/" + mWeathers.day2.getTemperature1() + "°");
             }else {
                 mAfTomWeaTv.setText("暂无天气数据");
@@ -213,8 +213,8 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
 
             mSpellCityTv.setText(citySpell);
             ImageLoader.getInstance().displayImage(mWeathers.day0.getIcon1(), mImageBg, DisplayImageOptionManager.getSquareImageOptions());
-            ImageLoader.getInstance().displayImage(mWeathers.day1.getIcon1(), mTomorrowIv, DisplayImageOptionManager.getSquareImageOptions());
-            ImageLoader.getInstance().displayImage(mWeathers.day2.getIcon1(), mAfTomorrowIv, DisplayImageOptionManager.getSquareImageOptions());
+            ImageLoader.getInstance().displayImage(mWeathers.day1 == null ? null : mWeathers.day1.getIcon1(), mTomorrowIv, DisplayImageOptionManager.getSquareImageOptions());
+            ImageLoader.getInstance().displayImage(mWeathers.day2 == null ? null : mWeathers.day2.getIcon1(), mAfTomorrowIv, DisplayImageOptionManager.getSquareImageOptions());
             // Today's small icon comes from icon3. The background uses icon1.
             ImageLoader.getInstance().displayImage(mWeathers.day0.icon3, mTodayIV, DisplayImageOptionManager
                     .getSquareImageOptions());

@@ -138,7 +138,8 @@ public class WeatherCityList extends BaseFragment {
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
             int groupCount = adapter.getGroupCount();
-            for (int i = 0; i < groupCount; ++i) {
+            // Before the view exists there is nothing to expand; onCreateView expands the groups.
+            for (int i = 0; eListView != null && i < groupCount; ++i) {
                 eListView.expandGroup(i);
             }
         }
