@@ -46,6 +46,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
 import stubserver.World;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +121,28 @@ public class FeedbackTest {
         assertEquals(place, sent.get("place").getAsString());
         assertEquals("卢浮宫", sent.get("spot").getAsString());
         assertEquals(" 美食  酒店 ", sent.get("tip").getAsString());
+    }
+
+    /** The open areas not loaded (no network): the continent picker still takes the wish. */
+    @Test
+    public void wishIsPickedWhenTheOpenAreasDoNotLoad() {
+        TestSupport.device();
+        SuggestAppBean bean = new SuggestAppBean();
+        bean.setApp_advise("true");
+        StubServer.stop();
+        try {
+            WherePlayActivity where = step(WherePlayActivity.class, bean);
+            TestSupport.until(() -> {
+                where.findViewById(R.id.tv_choose_city).performClick();
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.fl_europe) != null;
+            });
+            CheckBox wish = (CheckBox) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.fl_europe)).getChildAt(0);
+            wish.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_enter).performClick();
+            assertEquals("我想要去: " + wish.getText(), ((EditText) where.findViewById(R.id.et_input_suggest)).getText().toString());
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test

@@ -356,26 +356,26 @@ public class WherePlayActivity extends AppCompatActivity implements View.OnClick
                 v.addView(checkBox);
                 return;
             }
-            checkBox.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    String selected = checkBox.getText().toString();
-                    // Tapping toggles the name, so a second tap removes it from mSelectedList.
-                    if (mSelectedList.contains(selected)) {
-                        mSelectedList.remove(selected);
-                    } else {
-                        mSelectedList.add(selected);
-                    }
-                    // The label shows the count, for example "确定 (2)" with two picks. Once every
-                    // pick is cleared it goes back to plain "确定".
-                    if (mSelectedList.size() == 0) {
-                        mEnterTv.setText("确定");
-                    } else {
-                        mEnterTv.setText("确定 (" + mSelectedList.size() + ")");
-                    }
-                }
-            });
         }
+        checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String selected = checkBox.getText().toString();
+                // Tapping toggles the name, so a second tap removes it from mSelectedList.
+                if (mSelectedList.contains(selected)) {
+                    mSelectedList.remove(selected);
+                } else {
+                    mSelectedList.add(selected);
+                }
+                // The label shows the count, for example "确定 (2)" with two picks. Once every
+                // pick is cleared it goes back to plain "确定".
+                if (mSelectedList.size() == 0) {
+                    mEnterTv.setText("确定");
+                } else {
+                    mEnterTv.setText("确定 (" + mSelectedList.size() + ")");
+                }
+            }
+        });
         layout.removeView(checkBox);
         v.addView(checkBox);
     }
