@@ -131,8 +131,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      */
     private void initMapSetting() {
 
-        // Map and UI settings are set up once. The location style below is applied on every call.
-        if (aMap == null) {
+        // Map and UI settings are set up once per map view, so a recreated view gets its own. The
+        // location style below is applied on every call.
+        if (aMap != mMapView.getMap()) {
             aMap = mMapView.getMap();
 
             //设置定位监听
@@ -198,8 +199,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void startMapActivity() {
-        // The last fix can be null. In that case lat and lng are simply not put in the intent.
-        AMapLocation location = mLocationClient.getLastKnownLocation();
+        // The last fix can be null, as can the client before activate or after deactivate. In
+        // that case lat and lng are simply not put in the intent.
+        AMapLocation location = mLocationClient == null ? null : mLocationClient.getLastKnownLocation();
         //代入参数，启动“立刻使用”跳转引导地图Activity
         Intent intent = new Intent(mContext, MapAcitvity.class);
         if (location != null) {
