@@ -141,8 +141,6 @@ public final class ToolsApi {
     private static String code(JsonObject data, String sent) {
         if (sent == null) return null;
         String code = sent.toUpperCase(Locale.ROOT);
-        JsonElement alias = data.getAsJsonObject("aliases").get(code);
-        if (alias != null) code = alias.getAsString();
         return data.getAsJsonObject("currencies").has(code) ? code : null;
     }
 
