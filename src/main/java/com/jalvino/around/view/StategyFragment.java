@@ -314,11 +314,11 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
         String url = null;
         if (type == COME_FROM_COLLECT)//来自收藏界面
         {
-            url = "http://api.example/api/favorite/list";
+            url = "https://api.example/api/favorite/list";
         }
         else
         {
-            url = "http://api.example/api/tips/list/v2";
+            url = "https://api.example/api/tips/list/v2";
         }
         LogUtil.i("henry", "发起网络请求");
         ActivityListRequest reqBean = getRequestBean();
