@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -121,6 +122,11 @@ public class ListsTest {
         assertEquals("正在加载...", refreshHint(list));
         TestSupport.until(() -> "下拉刷新".equals(refreshHint(list)));
         assertEquals("大皇宫", text(row(list, 0), R.id.tv_scenic_name));
+
+        // a city picked while another city's list is still loading shows its own list
+        chips.findViewHolderForAdapterPosition(2).itemView.performClick();
+        chips.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSupport.until(() -> rows(list) == 5 && "大皇宫".equals(text(row(list, 0), R.id.tv_scenic_name)));
     }
 
     @Test
@@ -142,6 +148,13 @@ public class ListsTest {
         RecyclerView chips = (RecyclerView) fragment(activity, StategyFragment.class).getView()
                 .findViewById(R.id.rv_country_list);
         TestSupport.until(() -> chips.findViewHolderForAdapterPosition(1) != null);
+        chips.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSupport.until(() -> rows(list) == 4 && "曼谷三日经典行程".equals(text(row(list, 0), R.id.tv_stategy_title)));
+        // a city picked while another city's list is still loading shows its own list
+        TestSupport.until(() -> chips.findViewHolderForAdapterPosition(3) != null);
+        chips.findViewHolderForAdapterPosition(2).itemView.performClick();
+        chips.findViewHolderForAdapterPosition(3).itemView.performClick();
+        TestSupport.until(() -> rows(list) == 2 && "普吉岛跳岛攻略".equals(text(row(list, 0), R.id.tv_stategy_title)));
         chips.findViewHolderForAdapterPosition(1).itemView.performClick();
         TestSupport.until(() -> rows(list) == 4 && "曼谷三日经典行程".equals(text(row(list, 0), R.id.tv_stategy_title)));
 
@@ -266,8 +279,9 @@ public class ListsTest {
     /** A list that follows the location asks before it switches to a new city; Cancel keeps the old list. */
     @Test
     public void locationChangeAsksFirst() {
-        SenicAndStategyActiviy activity = Robolectric.buildActivity(SenicAndStategyActiviy.class,
-                new Intent(app, SenicAndStategyActiviy.class)).setup().get();
+        ActivityController<SenicAndStategyActiviy> screen = Robolectric.buildActivity(SenicAndStategyActiviy.class,
+                new Intent(app, SenicAndStategyActiviy.class)).setup();
+        SenicAndStategyActiviy activity = screen.get();
         XListView list = listOf(activity, ScenicListFragment.class);
         TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -286,6 +300,15 @@ public class ListsTest {
         TestSupport.idle(300);
         assertEquals(5, rows(list));
         assertEquals("大皇宫", text(row(list, 0), R.id.tv_scenic_name));
+
+        // back in Bangkok, the user leaves the list while it loads: nothing is asked
+        ShadowAlertDialog.reset();
+        MainActivity.lat = TestSupport.LAT;
+        MainActivity.lng = TestSupport.LNG;
+        pullDown(list);
+        screen.destroy();
+        TestSupport.idle(1000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private SenicAndStategyActiviy openCountry(int id, String name) {

@@ -219,6 +219,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
                      countryId = 0;
                      cityId = entity.getId();
                  }
+                 setIsLoading(false); // 上一个城市的请求结果将被丢弃
                  loadDataFromCache();
                  pListView.autoRefresh();
                  
@@ -459,6 +460,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
     private void loadData() {
         LogUtil.i("henry", "发起网络请求");
         SenicListRequestBean requestBean = getRequestBean();
+        final String requestCacheUrl = cacheUrl;
         JsonAbsRequest<SenicListBean> request = new JsonAbsRequest<SenicListBean>("http://api.guide-app.example/api/scenic/list?", requestBean) {
         };
         request.setHttpListener(new HttpListener<SenicListBean>() {
@@ -470,6 +472,9 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
             @Override
             public void onSuccess(final SenicListBean senicList, Response<SenicListBean> response) {
                 super.onSuccess(senicList, response);
+                if (getActivity() == null || !requestCacheUrl.equals(cacheUrl)) { // 界面已关闭，或已换了城市
+                    return;
+                }
                 final String country_city = senicList.getResult().getCountry_city();
 
                 if (country_city != null && !country_city.equals("") && !country_city.equals(MainActivity.country_city)) {
@@ -874,6 +879,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
                         cityId = cityEntity.getId();
                     }
                     isRefresh = true;
+                    isLoading = false; // 上一个城市的请求结果将被丢弃
                     loadDataFromCache();
                     pListView.autoRefresh();
                     ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(i, centerX - 80);

@@ -179,6 +179,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
                     countryId = 0;
                     cityId = tag.getId();
                 }
+                setIsLoading(false);//上一个城市的请求结果将被丢弃
                 loadDataFromCache();
                 pListView.autoRefresh();
                 LogUtil.i("wwwwwwww", "" + mRecyclerView.getLayoutManager().getDecoratedMeasuredWidth(v) / 2);
@@ -322,6 +323,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
         }
         LogUtil.i("henry", "发起网络请求");
         ActivityListRequest reqBean = getRequestBean();
+        final String requestCacheUrl = cacheUrl;
         JsonAbsRequest<ActivityListResponse> request = new JsonAbsRequest<ActivityListResponse>(url, reqBean)
         {
         };
@@ -339,7 +341,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
             public void onSuccess(ActivityListResponse stategyResp, Response<ActivityListResponse> response)
             {
                 super.onSuccess(stategyResp, response);
-                if (getActivity() == null)
+                if (getActivity() == null || !requestCacheUrl.equals(cacheUrl))//界面已关闭，或已换了城市
                 {
                     return;
                 }
@@ -685,6 +687,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
                         cityId = entity.getId();
                     }
                     isRefresh = true;
+                    isLoading = false;//上一个城市的请求结果将被丢弃
                     loadDataFromCache();
                     pListView.autoRefresh();
                     ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(i, centerX - 80);
