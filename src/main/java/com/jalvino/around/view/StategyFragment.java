@@ -345,7 +345,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
                 {
                     return;
                 }
-                if (stategyResp.getResult().getTips() != null && stategyResp.getResult().getTips().size() < count)
+                if (stategyResp.getResult() == null || stategyResp.getResult().getTips() == null || stategyResp.getResult().getTips().size() < count)
                 {
                     setNoMoreData(true);
                     pListView.setPullLoadEnable(false);
@@ -367,7 +367,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
                     pListView.stopLoadMore();
 
                 }
-                if (stategyResp.getResult() != null)
+                if (stategyResp.getResult() != null && stategyResp.getResult().getTips() != null)
                 {
                     stategys.addAll(stategyResp.getResult().getTips());
                 }
@@ -377,7 +377,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
                     return;
                 }
                 ACache.get(getActivity()).put(cacheUrl, (ArrayList) stategys, 86400);
-                if (stategyResp.getResult().getAll_citys() != null && stategyResp.getResult().getAll_citys().size() > 0)
+                if (stategyResp.getResult() != null && stategyResp.getResult().getAll_citys() != null && stategyResp.getResult().getAll_citys().size() > 0)
                 {
                     mCitys.clear();
                     mCitys.addAll(stategyResp.getResult().getAll_citys());
