@@ -2,6 +2,7 @@ package com.jalvino.around;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -57,6 +59,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -340,6 +343,30 @@ public class MainScreenTest {
         List<String> none = new ArrayList<String>();
         none.add(screen.getString(R.string.no_result));
         assertEquals(none, texts(results));
+    }
+
+    /** The hot list's banner turns while the main screen lives and stops when it closes. */
+    @Test
+    public void hotListBannerStopsWithTheScreen() {
+        Application app = TestSupport.device();
+        MainActivity.lat = TestSupport.LAT; // the fix the hot list asks its banners with
+        MainActivity.lng = TestSupport.LNG;
+        ActivityController<MainActivity> screen = main(app, 0).setup();
+        screen.get().findViewById(R.id.tab_recommend).performClick();
+        Fragment recommend = screen.get().getSupportFragmentManager().findFragmentByTag(MainActivity.RECOMMEND_FRAG_TAG);
+        TestSupport.until(() -> recommend.getChildFragmentManager().getFragments() != null);
+        View hot = recommend.getChildFragmentManager().getFragments().get(0).getView();
+        ListView list = (ListView) hot.findViewById(R.id.list_view);
+        ViewPager banner = (ViewPager) list.getAdapter().getView(1, null, list).findViewById(R.id.viewPager);
+        TestSupport.until(() -> banner.getAdapter().getCount() > 2);
+        int shown = banner.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNotEquals(shown, banner.getCurrentItem());
+
+        screen.pause().stop().destroy();
+        shown = banner.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(shown, banner.getCurrentItem());
     }
 
     @Test

@@ -309,6 +309,14 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null); // 停止banner轮播，onCreateView 时重新开始
+        }
+    }
+
     public void getPassedArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -579,7 +587,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
         result.setBanners(banners);
         result.setScenics(scenics);
         if(getActivity() != null){
-            ACache.get(getActivity()).put(cacheUrl, senicList.getResult(), 86400); // 单位为秒
+            ACache.get(getActivity()).put(cacheUrl, result, 86400); // 单位为秒
             adapter.notifyDataSetChanged();
             if (isRefresh) {
                 pListView.smoothScrollToPositionFromTop(1, 0); // 从第一行的顶部开始显示
