@@ -343,6 +343,11 @@ public class MainScreenTest {
         List<String> none = new ArrayList<String>();
         none.add(screen.getString(R.string.no_result));
         assertEquals(none, texts(results));
+
+        // the next start shows the cached list before the answer, the hidden country still left out
+        MainActivity again = main(app, 0).create().start().get();
+        XListView cached = (XListView) fragmentView(again, MainActivity.NAVIGATE_FRAG_TAG).findViewById(R.id.list_view);
+        assertEquals(visible, rows(cached).getCount());
     }
 
     /** The hot list's banner turns while the main screen lives and stops when it closes. */

@@ -115,11 +115,15 @@ public class NavigateFragment extends BaseFragment implements XListView.IXListVi
         ArrayList<SingleCountryBean> cacheCountryBeans = (ArrayList<SingleCountryBean>) aCache.getAsObject(url);
         if (cacheCountryBeans != null) {
             LogUtil.i("devlog", "数据来自缓存");
-            // Cached entries are shown as stored, without the status "2" filter that onSuccess
-            // applies.
+            // The cache holds every country; those with status "2" are left out of the visible
+            // list, as in onSuccess.
             viableCountries.clear();
-            viableCountries.addAll(cacheCountryBeans);
-            allCountries.addAll(viableCountries);
+            for (SingleCountryBean countryBean : cacheCountryBeans) {
+                if (!countryBean.getStatus().equals("2")) {
+                    viableCountries.add(countryBean);
+                }
+            }
+            allCountries.addAll(cacheCountryBeans);
             adapter.notifyDataSetChanged();
         }
     }
