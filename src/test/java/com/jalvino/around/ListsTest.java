@@ -1,5 +1,6 @@
 package com.jalvino.around;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -12,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -309,6 +313,27 @@ public class ListsTest {
         screen.destroy();
         TestSupport.idle(1000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Links on a strategy page: a phone number opens the dialer, a pay link on a phone without WeChat says so. */
+    @Test
+    public void strategyPageLinks() {
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
+                .putExtra("title", "曼谷三日经典行程").putExtra("url", "http://www.travelguide.example/tips/2.html")).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "tel:+6621234567");
+        TestSupport.idle(300);
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+6621234567", dial.getDataString());
+
+        shadowOf(app).checkActivities(true);
+        client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1");
+        assertEquals("Couldn't launch WeChat !", ShadowToast.getTextOfLatestToast());
+        // a scenic link without its picture id
+        client.shouldOverrideUrlLoading(web, "scenicinfo://scenic_id=3");
     }
 
     private SenicAndStategyActiviy openCountry(int id, String name) {

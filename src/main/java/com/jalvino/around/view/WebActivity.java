@@ -1,14 +1,11 @@
 package com.jalvino.around.view;
 
-import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.http.SslError;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -100,17 +97,9 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 case 22:
 
-                    // On API 23 and above, the dialer opens only if CALL_PHONE is already granted;
-                    // otherwise the tap has no effect.
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        if (getApplicationContext().checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                            Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(msg.obj.toString()));
-                            startActivity(phoneIntent);
-                        }
-                    } else {
-                        Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(msg.obj.toString()));
-                        startActivity(phoneIntent);
-                    }
+                    // The dialer only shows the number, which needs no permission.
+                    Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(msg.obj.toString()));
+                    startActivity(phoneIntent);
 
                     break;
             }
@@ -292,7 +281,11 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(mContext, "Couldn't launch WeChat !", Toast.LENGTH_SHORT).show();
+                    }
 
                 } else if (url.startsWith("tel:")) {
 
@@ -361,11 +354,11 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
 
                 } else if (url.contains("scenicinfo://scenic_id=")) {
 
-                    // scenic_id is the text between the first "=" and "&intro_pic_id", and
+                    // scenic_id is the text between the first "=" and "&intro_pic_id" (or the end), and
                     // intro_id is the text after the last "=".
                     int index = url.indexOf("=");
                     int index2 = url.indexOf("&intro_pic_id");
-                    String scenic_id = url.substring(index + 1, index2);
+                    String scenic_id = url.substring(index + 1, index2 < 0 ? url.length() : index2);
 
                     int index3 = url.lastIndexOf("=");
 
