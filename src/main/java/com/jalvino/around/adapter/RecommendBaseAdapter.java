@@ -188,8 +188,8 @@ public class RecommendBaseAdapter extends BaseAdapter implements View.OnClickLis
             // cates is one list shared by all rows, so it is refilled for every row.
             cates.clear();
             cates.addAll(scenicBean.getCate());
+            myViewHolder.tagLl.removeAllViews();
             if (cates != null && cates.size() > 0) {
-                myViewHolder.tagLl.removeAllViews();
                 for (CateBean cate : cates) {
                     if (cate != null) {
                         setTextView(cate.getName(),myViewHolder.tagLl);
@@ -256,6 +256,11 @@ public class RecommendBaseAdapter extends BaseAdapter implements View.OnClickLis
             } else {
                 myViewHolder.playNumTv.setText(String.valueOf(scenicBean.getAudios_count()));
             }
+        } else {
+            // A recycled row keeps nothing from its previous item.
+            myViewHolder.scenicMarkTv.setText("");
+            myViewHolder.scenicAddTv.setText("");
+            myViewHolder.playNumTv.setText("");
         }
 
         return convertView;
