@@ -1,5 +1,6 @@
 package com.jalvino.around;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -12,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -127,6 +130,11 @@ public class ListsTest {
         assertEquals("正在加载...", refreshHint(list));
         TestSupport.until(() -> "下拉刷新".equals(refreshHint(list)));
         assertEquals("大皇宫", text(row(list, 0), R.id.tv_scenic_name));
+
+        // a city picked while another city's list is still loading shows its own list
+        chips.findViewHolderForAdapterPosition(2).itemView.performClick();
+        chips.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSupport.until(() -> rows(list) == 5 && "大皇宫".equals(text(row(list, 0), R.id.tv_scenic_name)));
     }
 
     @Test
@@ -148,6 +156,13 @@ public class ListsTest {
         RecyclerView chips = (RecyclerView) fragment(activity, StategyFragment.class).getView()
                 .findViewById(R.id.rv_country_list);
         TestSupport.until(() -> chips.findViewHolderForAdapterPosition(1) != null);
+        chips.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestSupport.until(() -> rows(list) == 4 && "曼谷三日经典行程".equals(text(row(list, 0), R.id.tv_stategy_title)));
+        // a city picked while another city's list is still loading shows its own list
+        TestSupport.until(() -> chips.findViewHolderForAdapterPosition(3) != null);
+        chips.findViewHolderForAdapterPosition(2).itemView.performClick();
+        chips.findViewHolderForAdapterPosition(3).itemView.performClick();
+        TestSupport.until(() -> rows(list) == 2 && "普吉岛跳岛攻略".equals(text(row(list, 0), R.id.tv_stategy_title)));
         chips.findViewHolderForAdapterPosition(1).itemView.performClick();
         TestSupport.until(() -> rows(list) == 4 && "曼谷三日经典行程".equals(text(row(list, 0), R.id.tv_stategy_title)));
 
@@ -312,8 +327,9 @@ public class ListsTest {
     /** A list that follows the location asks before it switches to a new city; Cancel keeps the old list. */
     @Test
     public void locationChangeAsksFirst() {
-        SenicAndStategyActiviy activity = Robolectric.buildActivity(SenicAndStategyActiviy.class,
-                new Intent(app, SenicAndStategyActiviy.class)).setup().get();
+        ActivityController<SenicAndStategyActiviy> screen = Robolectric.buildActivity(SenicAndStategyActiviy.class,
+                new Intent(app, SenicAndStategyActiviy.class)).setup();
+        SenicAndStategyActiviy activity = screen.get();
         XListView list = listOf(activity, ScenicListFragment.class);
         TestSupport.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -332,6 +348,36 @@ public class ListsTest {
         TestSupport.idle(300);
         assertEquals(5, rows(list));
         assertEquals("大皇宫", text(row(list, 0), R.id.tv_scenic_name));
+
+        // back in Bangkok, the user leaves the list while it loads: nothing is asked
+        ShadowAlertDialog.reset();
+        MainActivity.lat = TestSupport.LAT;
+        MainActivity.lng = TestSupport.LNG;
+        pullDown(list);
+        screen.destroy();
+        TestSupport.idle(1000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Links on a strategy page: a phone number opens the dialer, a pay link on a phone without WeChat says so. */
+    @Test
+    public void strategyPageLinks() {
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
+                .putExtra("title", "曼谷三日经典行程").putExtra("url", "http://www.travelguide.example/tips/2.html")).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "tel:+6621234567");
+        TestSupport.idle(300);
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+6621234567", dial.getDataString());
+
+        shadowOf(app).checkActivities(true);
+        client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1");
+        assertEquals("Couldn't launch WeChat !", ShadowToast.getTextOfLatestToast());
+        // a scenic link without its picture id
+        client.shouldOverrideUrlLoading(web, "scenicinfo://scenic_id=3");
     }
 
     private SenicAndStategyActiviy openCountry(int id, String name) {

@@ -219,6 +219,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
                      countryId = 0;
                      cityId = entity.getId();
                  }
+                 setIsLoading(false); // 上一个城市的请求结果将被丢弃
                  loadDataFromCache();
                  pListView.autoRefresh();
                  
@@ -306,6 +307,14 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
             }
         }.execute();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null); // 停止banner轮播，onCreateView 时重新开始
+        }
     }
 
     public void getPassedArguments() {
@@ -459,6 +468,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
     private void loadData() {
         LogUtil.i("henry", "发起网络请求");
         SenicListRequestBean requestBean = getRequestBean();
+        final String requestCacheUrl = cacheUrl;
         JsonAbsRequest<SenicListBean> request = new JsonAbsRequest<SenicListBean>("http://api.guide-app.example/api/scenic/list?", requestBean) {
         };
         request.setHttpListener(new HttpListener<SenicListBean>() {
@@ -470,6 +480,9 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
             @Override
             public void onSuccess(final SenicListBean senicList, Response<SenicListBean> response) {
                 super.onSuccess(senicList, response);
+                if (getActivity() == null || !requestCacheUrl.equals(cacheUrl)) { // 界面已关闭，或已换了城市
+                    return;
+                }
                 final String country_city = senicList.getResult().getCountry_city();
 
                 if (country_city != null && !country_city.equals("") && !country_city.equals(MainActivity.country_city)) {
@@ -574,7 +587,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
         result.setBanners(banners);
         result.setScenics(scenics);
         if(getActivity() != null){
-            ACache.get(getActivity()).put(cacheUrl, senicList.getResult(), 86400); // 单位为秒
+            ACache.get(getActivity()).put(cacheUrl, result, 86400); // 单位为秒
             adapter.notifyDataSetChanged();
             if (isRefresh) {
                 pListView.smoothScrollToPositionFromTop(1, 0); // 从第一行的顶部开始显示
@@ -874,6 +887,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
                         cityId = cityEntity.getId();
                     }
                     isRefresh = true;
+                    isLoading = false; // 上一个城市的请求结果将被丢弃
                     loadDataFromCache();
                     pListView.autoRefresh();
                     ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(i, centerX - 80);

@@ -179,6 +179,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
                     countryId = 0;
                     cityId = tag.getId();
                 }
+                setIsLoading(false);//上一个城市的请求结果将被丢弃
                 loadDataFromCache();
                 pListView.autoRefresh();
                 LogUtil.i("wwwwwwww", "" + mRecyclerView.getLayoutManager().getDecoratedMeasuredWidth(v) / 2);
@@ -314,14 +315,15 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
         String url = null;
         if (type == COME_FROM_COLLECT)//来自收藏界面
         {
-            url = "http://api.example/api/favorite/list";
+            url = "https://api.example/api/favorite/list";
         }
         else
         {
-            url = "http://api.example/api/tips/list/v2";
+            url = "https://api.example/api/tips/list/v2";
         }
         LogUtil.i("henry", "发起网络请求");
         ActivityListRequest reqBean = getRequestBean();
+        final String requestCacheUrl = cacheUrl;
         JsonAbsRequest<ActivityListResponse> request = new JsonAbsRequest<ActivityListResponse>(url, reqBean)
         {
         };
@@ -339,11 +341,11 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
             public void onSuccess(ActivityListResponse stategyResp, Response<ActivityListResponse> response)
             {
                 super.onSuccess(stategyResp, response);
-                if (getActivity() == null)
+                if (getActivity() == null || !requestCacheUrl.equals(cacheUrl))//界面已关闭，或已换了城市
                 {
                     return;
                 }
-                if (stategyResp.getResult().getTips() != null && stategyResp.getResult().getTips().size() < count)
+                if (stategyResp.getResult() == null || stategyResp.getResult().getTips() == null || stategyResp.getResult().getTips().size() < count)
                 {
                     setNoMoreData(true);
                     pListView.setPullLoadEnable(false);
@@ -365,7 +367,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
                     pListView.stopLoadMore();
 
                 }
-                if (stategyResp.getResult() != null)
+                if (stategyResp.getResult() != null && stategyResp.getResult().getTips() != null)
                 {
                     stategys.addAll(stategyResp.getResult().getTips());
                 }
@@ -375,7 +377,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
                     return;
                 }
                 ACache.get(getActivity()).put(cacheUrl, (ArrayList) stategys, 86400);
-                if (stategyResp.getResult().getAll_citys() != null && stategyResp.getResult().getAll_citys().size() > 0)
+                if (stategyResp.getResult() != null && stategyResp.getResult().getAll_citys() != null && stategyResp.getResult().getAll_citys().size() > 0)
                 {
                     mCitys.clear();
                     mCitys.addAll(stategyResp.getResult().getAll_citys());
@@ -685,6 +687,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
                         cityId = entity.getId();
                     }
                     isRefresh = true;
+                    isLoading = false;//上一个城市的请求结果将被丢弃
                     loadDataFromCache();
                     pListView.autoRefresh();
                     ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(i, centerX - 80);
