@@ -295,9 +295,11 @@ public class ListsTest {
         assertEquals("词1", ((TextView) history.getChildAt(0)).getText().toString());
         assertEquals(String.join(",", typed) + ",", SharedPreferencesUtil.getSearchHistory());
 
-        // one ENTER (down and up) sends each search once
+        // one ENTER (down and up) sends each search once (the earlier words' requests may still be going out)
         List<String> sent = new CopyOnWriteArrayList<String>();
-        TestSupport.watchRequests(uri -> sent.add(uri.getPath()));
+        TestSupport.watchRequests(uri -> {
+            if (URLDecoder.decode(String.valueOf(uri.getQuery()), "UTF-8").contains("寺")) sent.add(uri.getPath());
+        });
         try {
             box.setText("寺");
             box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
