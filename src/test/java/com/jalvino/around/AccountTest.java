@@ -25,6 +25,7 @@ import com.jalvino.around.view.mine.LoginActivity;
 import com.jalvino.around.view.mine.PersonDataActivity;
 import com.jalvino.around.view.mine.PhoneSignInActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issues 10 and 16: register by phone, log in, reset and change the password, nickname, avatar, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     private Application app;
 
     @Before

@@ -117,6 +117,7 @@ public class AudioGuideTest {
 
     @After
     public void off() {
+        TestSupport.settle();
         System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
         de.greenrobot.event.EventBus.getDefault().unregister(this);
         audio.destroy();

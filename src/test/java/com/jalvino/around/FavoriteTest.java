@@ -31,6 +31,7 @@ import com.jalvino.around.view.mine.MyCommentActivity;
 import com.jalvino.around.view.scenicdetails.ErrorMessageActivity;
 import com.jalvino.around.widget.customdialog.ShareDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 11: favourites, comments, share and error reports, as a member registered on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     /** An area and a strategy of the stub server's world data. */
     private static final int AREA = 1, TIP = 1;
     private static final String AREA_NAME = "大皇宫", TIP_NAME = "泰国签证与入境全攻略",

@@ -30,6 +30,7 @@ import com.jalvino.around.view.mine.SuggestActivity;
 import com.jalvino.around.view.mine.WhatScenicActivity;
 import com.jalvino.around.view.mine.WhatStategyActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 12: the rating wizard, the suggestion screen, settings and about. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
 
     @Test
     public void badRatingWalksTheChosenStepsAndPostsTheWholeBean() throws Exception {

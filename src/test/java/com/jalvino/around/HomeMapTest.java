@@ -34,6 +34,7 @@ import com.jalvino.around.view.discover.PlanPathActivity;
 import com.jalvino.around.view.scenicdetails.MapNavigateActivity;
 import com.jalvino.around.view.scenicdetails.PlaneNavigateActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 4: the home map (MapAcitvity) and the screens it opens, on the stub server's world data, at Bangkok. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     private static final String APK = "http://update.example/download/smAround_android_5.apk";
     private MapAcitvity map;
 

@@ -22,6 +22,7 @@ import com.litesuits.http.request.content.JsonBody;
 import com.litesuits.http.request.param.HttpMethods;
 import com.litesuits.http.response.Response;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import stubserver.StubServer;
 /** Issue 2: the HTTP layer (LiteHttp replacement) against the stub server, and the DES token rule. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpLayerTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
 
     static class EchoResponse {
         String errorCode, errorMsg;

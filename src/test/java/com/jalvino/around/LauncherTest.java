@@ -7,6 +7,7 @@ import android.view.View;
 import com.jalvino.around.view.LauncherActivity;
 import com.jalvino.around.view.discover.MapAcitvity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
 
     @Test
     public void firstRunShowsThreeGuidePagesAndCloseOpensTheMap() {

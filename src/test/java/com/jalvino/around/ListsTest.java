@@ -41,6 +41,7 @@ import com.jalvino.around.view.scenicdetails.MapNavigateActivity;
 import com.jalvino.around.view.scenicdetails.PlaneNavigateActivity;
 import com.jalvino.around.widget.pullToRefresh.listView.XListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: a country's scenic and strategy lists, the global search and the activity list. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     private Application app;
 
     @Before

@@ -41,6 +41,7 @@ import com.jalvino.around.view.navigate.SearchCountryActivity;
 import com.jalvino.around.widget.FlowLayout;
 import com.jalvino.around.widget.pullToRefresh.listView.XListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ import static org.robolectric.Shadows.shadowOf;
 // ACache's clock (System.currentTimeMillis) follows the test's clock once utils is instrumented.
 @Config(instrumentedPackages = "com.jalvino.around.utils")
 public class MainScreenTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
     private static final String[] CONTINENTS = {"亚洲", "欧洲", "美洲", "非洲", "大洋洲"};
 
     /** Each test is a new process: the location singleton built on the last test's Application goes with it. */

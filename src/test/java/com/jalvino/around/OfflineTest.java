@@ -76,6 +76,7 @@ public class OfflineTest {
 
     @After
     public void close() {
+        TestSupport.settle();
         for (ActivityController<?> c : screens) c.pause().stop().destroy();
         service.destroy();
     }

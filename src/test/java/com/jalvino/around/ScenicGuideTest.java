@@ -36,6 +36,7 @@ import com.jalvino.around.widget.WheelView;
 import com.jalvino.around.widget.gustureimageview.GestureImageView;
 import com.jalvino.around.widget.tileview.TileView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi") // a screen wide enough for every marker of an area at zoom 18
 public class ScenicGuideTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
 
     /** The phone runs the app's LocationService for the guide's bindService, as the OS would. */
     static Application deviceWithLocationService() {

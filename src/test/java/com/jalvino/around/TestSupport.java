@@ -129,4 +129,26 @@ public final class TestSupport {
             }
         }
     }
+
+    /**
+     * Waits until the web calls and picture loads that a test started have answered on its own screens, so that
+     * none lands in the next test (Robolectric clears the main looper between tests, not the threads that post to it).
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; ) {
+            idle(100);
+            quiet = working() ? 0 : quiet + 1;
+        }
+    }
+
+    private static boolean working() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ((t.getName().startsWith("litehttp") || t.getName().startsWith("uil-pool"))
+                    && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

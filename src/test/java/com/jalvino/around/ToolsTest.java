@@ -22,6 +22,7 @@ import com.jalvino.around.view.discover.SearchCityActivity;
 import com.jalvino.around.view.discover.TranslateActivity;
 import com.jalvino.around.view.discover.WeatherActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
+    @After
+    public void settle() {
+        TestSupport.settle();
+    }
+
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
