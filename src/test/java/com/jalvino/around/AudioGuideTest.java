@@ -284,6 +284,18 @@ public class AudioGuideTest {
     }
 
     @Test
+    public void theSpotListOpensAfterASpotFailedToOpen() {
+        MapNavigateActivity guide = ScenicGuideTest.openMap(1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url(1, 2, 0, 0)), new IOException("no network"));
+        tapMarker(guide, spotMarker(guide, 203));
+        serve();
+        assertTrue(codes.contains(AudioEvent.PLAY_ERROR));
+        guide.findViewById(R.id.iv_actionbar_list).performClick();
+        ListView rows = (ListView) next(guide, ScenicSpotsActivity.class).findViewById(R.id.lv_content);
+        assertTrue(rows.getChildCount() > 1);
+    }
+
+    @Test
     public void theScenicIntroPlayerPlaysPausesSeeksSharesAndOpensComments() throws Exception {
         MapNavigateActivity guide = ScenicGuideTest.openMap(1);
         World.Scenic s = World.scenic(1);

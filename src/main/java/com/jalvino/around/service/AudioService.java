@@ -264,13 +264,15 @@ public class AudioService extends Service {
             }
         } catch (IOException e) {
             LogUtil.i("devlog1", "播放异常："+e.toString());
-            // The track did not load, so the next tap on it loads it again instead of resuming it.
-            mMediaPlayer.setUrl(null);
             AudioThread.sendMsg(AudioEvent.PLAY_ERROR, mMediaPlayer.getImage_url()
                     , audioBean.getScenicId()
                     , audioBean.getSpotId()
                     , audioBean.getType()
                     , audioBean.getBroadcastId());
+            // The track did not load: the player goes, as on the completion listener's failure, so
+            // the next tap on it loads it again instead of resuming it.
+            mMediaPlayer.release();
+            mMediaPlayer = null;
 
 
             e.printStackTrace();
