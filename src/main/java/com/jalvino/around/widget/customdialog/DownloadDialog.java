@@ -69,8 +69,8 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
 		init(metrics);
 		cancel = (TextView) findViewById(R.id.tv_cancel);
 		download = (Button) findViewById(R.id.btn_download);
-		// getZips() must be non-empty and hold a ScenicZip first; its size is shown in MB.
-		download.setText("下载离线数据包(" + SizeUtil.BtoM(((ScenicZip) areaZip.getZips().get(0)).getZipSize()) + "M)");
+		// getZips() must be non-empty; the first zip's size is shown in MB.
+		download.setText("下载离线数据包(" + SizeUtil.BtoM(areaZip.getZips().get(0).getZipSize()) + "M)");
 		cancel.setOnClickListener(this);
 		download.setOnClickListener(this);
 	}
@@ -118,7 +118,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
 	
 	public void download() {
 		ScenicZipInfo scenicZipInfo = new ScenicZipInfo();
-		ScenicZip scenic = (ScenicZip) areaZip.getZips().get(0);
+		ScenicZip scenic = areaZip.getZips().get(0);
 		scenicZipInfo.setScenicId(scenic.getScenicId());
 		scenicZipInfo.setCityId(scenic.getCityId());
 		scenicZipInfo.setScenicName(scenic.getScenicName());
