@@ -455,17 +455,17 @@ public class DownloadDialogActivity extends Activity implements
 
 			checkedZipSize += scenicZip.getZipSize();
 
-			// b ends true only when every selectable row in the group is checked. Only then is the
-			// group box set.
-			boolean b = true;
-			for (ScenicZip scenicZip1 : az.getZips()) {
-				if (scenicZip1.getStatus() == 6
-						|| scenicZip1.getStatus() == 3)
+			// allChecked ends true only when every selectable row in the group is checked. Only then is
+			// the group box set.
+			boolean allChecked = true;
+			for (ScenicZip zip : az.getZips()) {
+				if (zip.getStatus() == 6
+						|| zip.getStatus() == 3)
 					continue;
-				if (!scenicZip1.isChecked())
-					b = false;
+				if (!zip.isChecked())
+					allChecked = false;
 			}
-			if (az.isChecked() || !b)
+			if (az.isChecked() || !allChecked)
 				;
 			else {
 				az.setIsChecked(true);
