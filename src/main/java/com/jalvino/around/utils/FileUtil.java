@@ -35,14 +35,14 @@ public class FileUtil {
 	 * stream is closed in every case.
 	 */
 	public static String readString(File file) {
-		String title = "";
+		String content = "";
 		FileInputStream fileInputStream = null;
 		try {
 			fileInputStream = new FileInputStream(file);
 			int length = fileInputStream.available();
 			byte[] buffer = new byte[length];
 			fileInputStream.read(buffer);
-			title = new String(buffer, "utf-8");
+			content = new String(buffer, "utf-8");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 
@@ -59,7 +59,7 @@ public class FileUtil {
 				}
 			}
 		}
-		return title;
+		return content;
 	}
 
 }
