@@ -1,7 +1,7 @@
 package com.jalvino.around.commons;
 
 /**
- * Endpoint constants. Some are full URLs, while others are bare paths (api, URL_SCENIC_DETAILL,
+ * Endpoint constants. Some are full URLs, while others are bare paths (URL_SCENIC_LIST_PATH, URL_SCENIC_DETAILL,
  * CHECK_FAVOR, URL_OTHER_BIND, URL_OTHER_LOGIN, URL_FIND_PASSWORD, URL_GET_AUTHCODE,
  * URL_DOWNLOAD_LIST, URL_TIP_LIST) that callers must prefix with a host. Constants ending in "?"
  * expect query pairs appended directly, with no extra separator.
@@ -28,7 +28,7 @@ public class APICommons {
     //景区列表
     public static final String URL_SCENIC_LIST = API_HOST_NEW + "/api/scenic/list";
     //景区列表路径
-    public static final String api = "/api/scenic/list?";
+    public static final String URL_SCENIC_LIST_PATH = "/api/scenic/list?";
     //景区详情
     public static final String URL_SCENIC_DETAILL = "/api/scenic/";
     //按标签搜索景区
