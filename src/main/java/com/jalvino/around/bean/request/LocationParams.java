@@ -18,17 +18,17 @@ public class LocationParams implements Serializable {
 
     @Override
     public String toString() {
-        String response;
-        response = "{\"lat\":\"" + lat + "\", \"lng\":\"" + lng + "\"}";
+        String params;
+        params = "{\"lat\":\"" + lat + "\", \"lng\":\"" + lng + "\"}";
 
         try {
-            LogUtil.i("测试加密前数据", response);
-            response = URLEncoder.encode(new DESUtil().encrypt(response), "utf-8");
+            LogUtil.i("测试加密前数据", params);
+            params = URLEncoder.encode(new DESUtil().encrypt(params), "utf-8");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return response;
+        return params;
     }
 
 }
