@@ -184,7 +184,7 @@ public class RecommendBaseAdapter extends BaseAdapter implements View.OnClickLis
         imageLoader.displayImage(url + "?imageView2/0/w/" + picWidth + "/interlace/1",
                 myViewHolder.scenicIv, options);
 
-        if(fromType == 112){
+        if(fromType == ScenicListFragment.COME_FROM_NAVIGATE){
             // cates is one list shared by all rows, so it is refilled for every row.
             cates.clear();
             cates.addAll(scenicBean.getCate());

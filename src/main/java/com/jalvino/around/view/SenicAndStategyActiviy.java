@@ -76,7 +76,7 @@ public class SenicAndStategyActiviy extends AppCompatActivity implements View.On
         Bundle sendBundle = new Bundle();
         // Both fragments always receive type 112, whatever "type" extra this activity was started
         // with.
-        sendBundle.putInt("type", 112);
+        sendBundle.putInt("type", ScenicListFragment.COME_FROM_NAVIGATE);
         sendBundle.putString("country_name", countryName);
         sendBundle.putInt("area_mode_country", countryId);
         sendBundle.putInt("area_mode_city", cityId);
@@ -168,7 +168,7 @@ public class SenicAndStategyActiviy extends AppCompatActivity implements View.On
                 intent = new Intent(SenicAndStategyActiviy.this, SearchActivity.class);
                 // Search takes the country under the key "country", while the download screen
                 // expects "countryId".
-                intent.putExtra("type", 1104);
+                intent.putExtra("type", SearchActivity.COME_FROM_HRAE);
                 intent.putExtra("country", countryId);
                 intent.putExtra("country_name", countryName);
                 startActivity(intent);

@@ -447,7 +447,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
 
     public void actionStart(Context context, String title, String url, String image_url, String short_note, int type, String isfav, String id)
     {
-        if (type == 112)
+        if (type == ScenicListFragment.COME_FROM_NAVIGATE)
         {
             String data = EncryptionManager.getAccessToken(getActivity());
             if (data != null && !data.equals(""))

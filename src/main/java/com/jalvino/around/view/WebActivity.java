@@ -34,6 +34,7 @@ import com.jalvino.around.R;
 import com.jalvino.around.audio.AudioEvent;
 import com.jalvino.around.audio.AudioFloatingButton;
 import com.jalvino.around.bean.ShareApp;
+import com.jalvino.around.utils.CollectManager;
 import com.jalvino.around.utils.DisplayUtil;
 import com.jalvino.around.utils.LogUtil;
 import com.jalvino.around.utils.NetUtils;
@@ -343,7 +344,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         // character makes parseInt throw NumberFormatException.
                         int type = Integer.parseInt(url.substring(url.length() - 1));
                         if (type == 0) {
-                            ShareDialog mDialog = new ShareDialog(WebActivity.this, mTitle, mImgUrl, mUrl, mShort_note, id == null ? 0 : Integer.parseInt(id), 5);
+                            ShareDialog mDialog = new ShareDialog(WebActivity.this, mTitle, mImgUrl, mUrl, mShort_note, id == null ? 0 : Integer.parseInt(id), CollectManager.STATEGY);
                             mDialog.show();
                         } else {
                             ShareUtil.directShare(WebActivity.this, mTitle, mUrl, mShort_note, mImgUrl, type);

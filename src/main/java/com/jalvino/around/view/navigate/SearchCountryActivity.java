@@ -82,19 +82,19 @@ public class SearchCountryActivity extends AppCompatActivity implements View.OnC
                 // Codes 1 to 5 match ASIAN to OCEANIAS. A playable country with any other code
                 // stays searchable through commonCountries but shows under no continent heading.
                 switch (bean.getContinent()) {
-                    case 1:
+                    case ASIAN:
                         mAsians.add(bean);
                         break;
-                    case 2:
+                    case EUROPE:
                         mEuropes.add(bean);
                         break;
-                    case 3:
+                    case AMERICA:
                         mAmericas.add(bean);
                         break;
-                    case 4:
+                    case ARICA:
                         mAricas.add(bean);
                         break;
-                    case 5:
+                    case OCEANIAS:
                         mOceanias.add(bean);
                         break;
                 }

@@ -53,7 +53,7 @@ public class RecommendFragment extends BaseFragment {
         mSeachRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SearchActivity.startAction(getActivity(), 1103, 0);
+                SearchActivity.startAction(getActivity(), SearchActivity.COME_FROM_HOME, 0);
             }
         });
         mFragmentList = new ArrayList<>();
@@ -63,12 +63,12 @@ public class RecommendFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // Only the hot list gets "banner_mode"; the newest list carries sort_mode 2 and no banner
         // argument.
-        bundle.putInt("banner_mode", 1);
-        bundle.putInt("sort_mode", 1);
+        bundle.putInt("banner_mode", ScenicListFragment.BANNER_MODE_HOME);
+        bundle.putInt("sort_mode", ScenicListFragment.SORT_MODE_HOT);
         recommendHotFragment.setArguments(bundle);
 
         Bundle bundle1 = new Bundle();
-        bundle1.putInt("sort_mode", 2);
+        bundle1.putInt("sort_mode", ScenicListFragment.SORT_MODE_NEWEST);
         recommendNewFragment.setArguments(bundle1);
 
         // This order must match mTitleList: index 0 is hot, index 1 is newest.
