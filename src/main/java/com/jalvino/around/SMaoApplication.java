@@ -81,8 +81,7 @@ private String currentCountry;//记录当前app所在国家
         // Integer.MAX_VALUE, so in practice only size bounds it.
         String CacheDir = getCacheDir() + "//cache/json";
         LogUtil.i("henry", "缓存路径：" + CacheDir);
-        final File cacheDir = new File(CacheDir);
-        ACache.get(cacheDir, 1024 * 1024 * 50, Integer.MAX_VALUE);
+        ACache.get(new File(CacheDir), 1024 * 1024 * 50, Integer.MAX_VALUE);
     }
 
     /**

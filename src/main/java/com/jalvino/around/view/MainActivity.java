@@ -201,9 +201,7 @@ commit();
                         opt.inPurgeable = true;
                         opt.inInputShareable = true;
 
-                        Bitmap btp = BitmapFactory.decodeStream(is, null, opt);
-
-                        userGuide.setImageBitmap(btp);
+                        userGuide.setImageBitmap(BitmapFactory.decodeStream(is, null, opt));
                         break;
                     default:
                         userGuide.setVisibility(View.GONE);

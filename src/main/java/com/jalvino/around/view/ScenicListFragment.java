@@ -167,8 +167,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
         mCheckBox.setChecked(true);
         mSelectCityTv = (TextView) rootView.findViewById(R.id.tv_select_city);
         noMoreAnim = (ImageView) rootView.findViewById(R.id.no_more_anim);
-        AnimationDrawable animationDrawable;
-        animationDrawable = (AnimationDrawable) noMoreAnim.getDrawable();
+        AnimationDrawable animationDrawable = (AnimationDrawable) noMoreAnim.getDrawable();
         animationDrawable.stop();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
@@ -253,8 +252,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
         View popView = LayoutInflater.from(getActivity()).inflate(R.layout.select_city_popupwindow, null);
         GridView gridView = (GridView) popView.findViewById(R.id.gv_select_city);
 
-        GvAdapter gvAdapter = new GvAdapter();
-        gridView.setAdapter(gvAdapter);
+        gridView.setAdapter(new GvAdapter());
 
         popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setTouchable(true);
@@ -285,8 +283,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
             protected SenicListBean.Result doInBackground(Void... params) {
                 ACache aCache = ACache.get(getActivity());
                 cacheUrl = getAcacheUrl();
-                SenicListBean.Result result = (SenicListBean.Result) aCache.getAsObject(cacheUrl);
-                return result;
+                return (SenicListBean.Result) aCache.getAsObject(cacheUrl);
             }
 
             @Override
@@ -404,8 +401,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
         requestBean.setCity_id(cityId);
         requestBean.setRequest_type(sortMode);
         requestBean.setBanner(bannerMode);
-        String url = "http://api.guide-app.example/api/scenic/list?" + requestBean.toParams();
-        return url;
+        return "http://api.guide-app.example/api/scenic/list?" + requestBean.toParams();
     }
     private SenicListRequestBean getRequestBean() {
         SenicListRequestBean requestBean = new SenicListRequestBean();
@@ -656,9 +652,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
 
             if (position < 1) { // 首位之前，跳转到末尾
 
-                int size = banners.size();
-
-                mViewPager.setCurrentItem(size, false);
+                mViewPager.setCurrentItem(banners.size(), false);
 
                 LogUtil.i("onPageSelected position == ", mViewPager.getCurrentItem() + "");
 
@@ -783,9 +777,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
             textView.setMaxEms(6);
             textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             textView.setTextColor(context.getResources().getColor(R.color.text_color));
-            MyHolder holder = new MyHolder(textView, mItemClickListener);
-
-            return holder;
+            return new MyHolder(textView, mItemClickListener);
         }
 
         @Override
@@ -827,8 +819,7 @@ public class ScenicListFragment extends BaseFragment implements View.OnTouchList
                     mHandler.removeCallbacksAndMessages(null);
                     int count = mBannerAdapter.getCount();
                     if (count > 2) {
-                        int position = (mViewPager.getCurrentItem() + 1) % count;
-                        mViewPager.setCurrentItem(position, true);
+                        mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % count, true);
 
                         LogUtil.i("Handler position == ", mViewPager.getCurrentItem() + "");
                         switchBanner();

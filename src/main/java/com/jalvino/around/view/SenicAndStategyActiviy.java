@@ -107,8 +107,7 @@ public class SenicAndStategyActiviy extends AppCompatActivity implements View.On
         userGuide = (ImageView) findViewById(R.id.stategy_user_guide);
 
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        MyPagerAdapter adapter = new MyPagerAdapter(fm);
-        vp.setAdapter(adapter);
+        vp.setAdapter(new MyPagerAdapter(fm));
         tabLayout.setupWithViewPager(vp);
 
         searchIv.setOnClickListener(this);

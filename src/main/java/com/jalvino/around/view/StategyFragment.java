@@ -217,8 +217,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.select_city_popupwindow, null);
 
         GridView gridView = (GridView) view.findViewById(R.id.gv_select_city);
-        GvAdapter adapter = new GvAdapter();
-        gridView.setAdapter(adapter);
+        gridView.setAdapter(new GvAdapter());
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.translucence_bg));
@@ -566,8 +565,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
             textView.setPadding(20, 0, 20, 0);
             textView.setTextSize(12);
             textView.setTextColor(context.getResources().getColor(R.color.text_color));
-            MyHolder myHolder = new MyHolder(textView, mItemClickListener);
-            return myHolder;
+            return new MyHolder(textView, mItemClickListener);
         }
 
         @Override

@@ -99,8 +99,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 case 22:
 
                     // The dialer only shows the number, which needs no permission.
-                    Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(msg.obj.toString()));
-                    startActivity(phoneIntent);
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(msg.obj.toString())));
 
                     break;
             }
@@ -274,8 +273,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                 if (url.equals("https://www.travelguide.example/app")) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse("https://www.travelguide.example/app");
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse("https://www.travelguide.example/app"));
                     startActivity(Intent.createChooser(intent, "选择浏览器"));
                 } else if (url.startsWith("weixin://wap/pay?")) {
 
@@ -344,8 +342,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                         // character makes parseInt throw NumberFormatException.
                         int type = Integer.parseInt(url.substring(url.length() - 1));
                         if (type == 0) {
-                            ShareDialog mDialog = new ShareDialog(WebActivity.this, mTitle, mImgUrl, mUrl, mShort_note, id == null ? 0 : Integer.parseInt(id), CollectManager.STATEGY);
-                            mDialog.show();
+                            new ShareDialog(WebActivity.this, mTitle, mImgUrl, mUrl, mShort_note, id == null ? 0 : Integer.parseInt(id), CollectManager.STATEGY).show();
                         } else {
                             ShareUtil.directShare(WebActivity.this, mTitle, mUrl, mShort_note, mImgUrl, type);
                         }
@@ -393,8 +390,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void goToMarket(Context context, String packageName) {
-        Uri uri = Uri.parse("market://details?id=" + packageName);
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
@@ -454,9 +450,7 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
         // On failure, the code and info are logged and a toast is shown. In one-shot mode no
         // further fix follows.
         if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
-            double latitude = aMapLocation.getLatitude();
-            double longitude = aMapLocation.getLongitude();
-            mUrl = "http://www.google.cn/maps/dir/" + latitude + "," + longitude + "/" + TextUtil.removeSpace(enName);
+            mUrl = "http://www.google.cn/maps/dir/" + aMapLocation.getLatitude() + "," + aMapLocation.getLongitude() + "/" + TextUtil.removeSpace(enName);
 
             mWebView.loadUrl(mUrl);
         } else {

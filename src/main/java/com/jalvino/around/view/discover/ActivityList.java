@@ -205,9 +205,8 @@ public class ActivityList extends AppCompatActivity implements XListView.IXListV
     }
 
     private String getAcacheUrl(){
-        final ActivityListRequest activityListRequest=new ActivityListRequest(TYPE);
         // Built from TYPE alone without a page, so every page shares one cache key.
-        return "http://api.travelguide.example/api/scenic/list?"+activityListRequest.toParams();
+        return "http://api.travelguide.example/api/scenic/list?"+new ActivityListRequest(TYPE).toParams();
     }
 
     /**

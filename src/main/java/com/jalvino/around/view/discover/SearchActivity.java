@@ -379,8 +379,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             public void onClick(View v) {
                 // The tapped tag's text becomes the query. Saving it to history again is a no-op
                 // when it is already stored, except for the oldest entry at the 10-entry limit.
-                String str = textview.getText().toString();
-                mAutoText.setText(str);
+                mAutoText.setText(textview.getText().toString());
                 //查询景区
                 searchScenic();
                 //查询攻略
@@ -607,8 +606,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             //将这些做成历史搜索记录
-            String searchText1 = SharedPreferencesUtil.getSearchHistory();
-            String[] text = searchText1.split(",");
+            String[] text = SharedPreferencesUtil.getSearchHistory().split(",");
             mSearchedFL.removeAllViews();
             // At most 10 history tags are drawn, even if the stored string holds more.
             int size = text.length >= 10 ? 10 : text.length;
@@ -666,8 +664,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 public void onClick(View v) {
                     // textList is the same list as mHintList, so position refers to the current
                     // hint list.
-                    String str = textList.get(position);
-                    mAutoText.setText(str);
+                    mAutoText.setText(textList.get(position));
                     //查询景区
                     searchScenic();
                     //查询攻略

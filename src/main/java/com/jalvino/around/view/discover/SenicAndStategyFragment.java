@@ -87,8 +87,7 @@ public class SenicAndStategyFragment extends BaseFragment implements View.OnClic
         tabLayout = (TabLayout) view.findViewById(R.id.table_layout);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // The child fragment manager is used because the pages are nested inside this fragment.
-        MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager());
-        vp.setAdapter(adapter);
+        vp.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(vp);
 
         mResultLl = (LinearLayout) view.findViewById(R.id.ll_result);

@@ -132,8 +132,7 @@ public class NavigateFragment extends BaseFragment implements XListView.IXListVi
     private void loadData() {
         LogUtil.i("devlog", "数据来自网络");
 
-        String param = "test=2";
-        JsonAbsRequest<ViableCountryBean> request = new JsonAbsRequest<ViableCountryBean>("http://api.guide.example/api/area/countrys?" + param) {
+        JsonAbsRequest<ViableCountryBean> request = new JsonAbsRequest<ViableCountryBean>("http://api.guide.example/api/area/countrys?test=2") {
         };
         request.setHttpListener(new HttpListener<ViableCountryBean>() {
             @Override
@@ -289,8 +288,7 @@ public class NavigateFragment extends BaseFragment implements XListView.IXListVi
             int wPixels = metrics.widthPixels >= 720 ? metrics.widthPixels / 2 : metrics.widthPixels;
             // The requested width is embedded in the image URL query. Null or empty URLs fall back
             // to the failure placeholder set in onCreate.
-            String url = singleCountryBean.getPic_url() + "?imageView2/0/w/" + wPixels + "/interlace/1";
-            imageLoader.displayImage(url, viewHolder.iv, options);
+            imageLoader.displayImage(singleCountryBean.getPic_url() + "?imageView2/0/w/" + wPixels + "/interlace/1", viewHolder.iv, options);
             viewHolder.tv.setText(singleCountryBean.getName());
             viewHolder.enName.setText(singleCountryBean.getEn_name());
             return convertView;

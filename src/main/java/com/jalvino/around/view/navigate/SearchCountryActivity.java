@@ -299,8 +299,7 @@ public class SearchCountryActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.ll_tell_us:
                 // 去告诉我们你想去那里界面
-                Intent intent = new Intent(mContext, WherePlayActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(mContext, WherePlayActivity.class));
                 break;
         }
     }
