@@ -93,10 +93,10 @@ public class RecommendBaseAdapter extends BaseAdapter implements View.OnClickLis
      * Unlike the other constructor, this one sets fromType and padding. Tag chips are built only
      * when fromType is 112, so only this constructor produces them, with a 3dp padding.
      */
-    public RecommendBaseAdapter(Context context, List<ScenicBean> scenics, ImageLoader imageLoader,int formType) {
+    public RecommendBaseAdapter(Context context, List<ScenicBean> scenics, ImageLoader imageLoader,int fromType) {
         mContext = context;
         this.scenics = scenics;
-        this.fromType = formType;
+        this.fromType = fromType;
         cates = new ArrayList<CateBean>();
         inflater = LayoutInflater.from(context);
         this.imageLoader = imageLoader;

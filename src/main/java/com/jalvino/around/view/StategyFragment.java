@@ -448,19 +448,19 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
     {
         if (type == ScenicListFragment.COME_FROM_NAVIGATE)
         {
-            String data = EncryptionManager.getAccessToken(getActivity());
-            if (data != null && !data.equals(""))
+            String accessToken = EncryptionManager.getAccessToken(getActivity());
+            if (accessToken != null && !accessToken.equals(""))
             {
                 try
                 {
-                    data = URLEncoder.encode(data, "UTF-8");
+                    accessToken = URLEncoder.encode(accessToken, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e)
                 {
                     e.printStackTrace();
                 }
             }
-            url = url + "?access_token=" + data;
+            url = url + "?access_token=" + accessToken;
         }
         Intent i = new Intent(context, WebActivity.class);
         i.putExtra("title", title);

@@ -63,8 +63,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     public static final int COME_FROM_COUNTRY=1105;
 
     private TextView mCancelTv;
-    private FlowLayout mFlowLayout1;
-    private FlowLayout mFlowLayout2;
+    private FlowLayout mHotCityFL;
+    private FlowLayout mHaveCityFL;
     private ImageView mDeleteIv;
     private FlowLayout mSearchedFL;
     int padding;
@@ -199,8 +199,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         mCancelTv = (TextView) findViewById(R.id.tv_cancel);
         mDeleteIv = (ImageView) findViewById(R.id.iv_delete);
         mSearchedFL = (FlowLayout) findViewById(R.id.fl_searched);
-        mFlowLayout1 = (FlowLayout) findViewById(R.id.fl_hot_city);
-        mFlowLayout2 = (FlowLayout) findViewById(R.id.fl_have_city);
+        mHotCityFL = (FlowLayout) findViewById(R.id.fl_hot_city);
+        mHaveCityFL = (FlowLayout) findViewById(R.id.fl_have_city);
         mLinearLayout = (LinearLayout) findViewById(R.id.ll_default);
         mAllRelativeLayout = (RelativeLayout) findViewById(R.id.rl_search_result);
         scrollView=(ScrollView)findViewById(R.id.scrollView);
@@ -243,16 +243,16 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void initData() {
         String url= "http://api.tourguide.example/api/scenic/search/tags";
-        JsonAbsRequest<SearchTagsResponse> searchTagsResponse;
+        JsonAbsRequest<SearchTagsResponse> searchTagsRequest;
         // A country id of 0 means no country, so the tags request is sent without a body.
         if (mCountryId==0){
-            searchTagsResponse = new JsonAbsRequest<SearchTagsResponse>(url){};
+            searchTagsRequest = new JsonAbsRequest<SearchTagsResponse>(url){};
         } else {
             SearchCountryIdRequest bean=new SearchCountryIdRequest(mCountryId);
-            searchTagsResponse = new JsonAbsRequest<SearchTagsResponse>(url,bean){};
+            searchTagsRequest = new JsonAbsRequest<SearchTagsResponse>(url,bean){};
         }
 
-        searchTagsResponse.setHttpListener(new HttpListener<SearchTagsResponse>() {
+        searchTagsRequest.setHttpListener(new HttpListener<SearchTagsResponse>() {
             @Override
             public void onSuccess(SearchTagsResponse searchTagsResponse, Response<SearchTagsResponse> response) {
                 super.onSuccess(searchTagsResponse, response);
@@ -273,10 +273,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                             // Only the ALL case uses the positional overload. Index i must match
                             // mScenicTagses, because the click handler looks the tag up by that
                             // index.
-                            setTextView(mScenicTagses.get(i).getName(), mFlowLayout1,i);
+                            setTextView(mScenicTagses.get(i).getName(), mHotCityFL,i);
                         }
                         for (int i = 0; i < mCityTagses.size(); i++) {
-                            setTextView(mCityTagses.get(i).name, mFlowLayout2);
+                            setTextView(mCityTagses.get(i).name, mHaveCityFL);
                         }
                         break;
                     // From home or HRAE, the first layout holds cities, which search on tap. The
@@ -284,19 +284,19 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     case COME_FROM_HOME:
 
                         for (int i = 0; i < mCityTagses.size(); i++) {
-                            setTextView(mCityTagses.get(i).name, mFlowLayout1);
+                            setTextView(mCityTagses.get(i).name, mHotCityFL);
                         }
                         for (int i = 0; i < mCountryTagses.size(); i++) {
-                            setTextView2(mCountryTagses.get(i).getName(), mFlowLayout2,i);
+                            setCountryTextView(mCountryTagses.get(i).getName(), mHaveCityFL,i);
                         }
                         break;
 
                     case COME_FROM_HRAE:
                         for (int i = 0; i < mCityTagses.size(); i++) {
-                            setTextView(mCityTagses.get(i).name, mFlowLayout1);
+                            setTextView(mCityTagses.get(i).name, mHotCityFL);
                         }
                         for (int i = 0; i < mCountryTagses.size(); i++) {
-                            setTextView2(mCountryTagses.get(i).getName(), mFlowLayout2,i);
+                            setCountryTextView(mCountryTagses.get(i).getName(), mHaveCityFL,i);
                         }
                         break;
                 }
@@ -304,7 +304,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
 
         });
-        LiteHttpUtils.getInstance().executeAsync(searchTagsResponse);
+        LiteHttpUtils.getInstance().executeAsync(searchTagsRequest);
 
 
 
@@ -390,7 +390,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
         mFlowLayout.addView(textview);
     }
-    private void setTextView2(String title, ViewGroup mFlowLayout,final int position) {
+    private void setCountryTextView(String title, ViewGroup mFlowLayout,final int position) {
         final TextView textview = new TextView(mContext);
         textview.setText(title);
         textview.setGravity(Gravity.CENTER);
@@ -473,15 +473,15 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         JsonAbsRequest<ActivityListResponse> beanJsonAbsRequest=new JsonAbsRequest<ActivityListResponse>(url,bean){};
         beanJsonAbsRequest.setHttpListener(new HttpListener<ActivityListResponse>() {
             @Override
-            public void onSuccess(ActivityListResponse s, Response<ActivityListResponse> response) {
-                super.onSuccess(s, response);
-                LogUtil.i("搜索攻略返回数据",s.toString());
+            public void onSuccess(ActivityListResponse activityListResponse, Response<ActivityListResponse> response) {
+                super.onSuccess(activityListResponse, response);
+                LogUtil.i("搜索攻略返回数据",activityListResponse.toString());
                 // Clearing the hints here empties the dropdown once results arrive.
                 if(hintAdapter != null){
                     mHintList.clear();
                     hintAdapter.notifyDataSetChanged();
                 }
-                if(s.getResult().getTips() == null || s.getResult().getTips().size() == 0){
+                if(activityListResponse.getResult().getTips() == null || activityListResponse.getResult().getTips().size() == 0){
                     // Scenic and strategy searches share isNothing. An empty result shows the
                     // default page only if the other search has already come back empty. Otherwise
                     // it just sets the flag, so whichever empty response arrives second shows the
@@ -497,7 +497,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     isNothing = true;
                     // An empty result passes an empty list (above), so the fragment never keeps an
                     // earlier query's tips.
-                    fragment.passSearchStategyArgument(s.getResult().getTips());
+                    fragment.passSearchStategyArgument(activityListResponse.getResult().getTips());
                     mAllRelativeLayout.setVisibility(View.VISIBLE);
                     // isNothing always ends false after a non-empty result, so a later empty
                     // scenic result will not show the default page.

@@ -38,7 +38,7 @@ public class SearchCountryActivity extends AppCompatActivity implements View.OnC
     private LinearLayout mTellUsLl;
     private Context mContext;
     // 所有国家
-    private List<SingleCountryBean> viableCountries = new ArrayList<>();
+    private List<SingleCountryBean> allCountries = new ArrayList<>();
     // 所有能玩国家
     private List<SingleCountryBean> commonCountries = new ArrayList<>();
     // 所有能玩国家中搜索出来的
@@ -64,14 +64,14 @@ public class SearchCountryActivity extends AppCompatActivity implements View.OnC
         mContext = this;
         // The caller must supply a "countries" extra; the loop below iterates it without a null
         // check.
-        viableCountries = (List<SingleCountryBean>) getIntent().getSerializableExtra("countries");
+        allCountries = (List<SingleCountryBean>) getIntent().getSerializableExtra("countries");
 
         // initView must run before the sorting and initData, because setView reads padding and
         // mLinearLayout, which only initView sets.
         initView();
 
         // 把所有国家中的能玩的国家拿出来
-        for (SingleCountryBean bean : viableCountries) {
+        for (SingleCountryBean bean : allCountries) {
             // Status "2" marks a hidden country, which goes only to hideCountries and never into
             // commonCountries or any continent list; getStatus must not return null.
             if (bean.getStatus().equals("2")) {
