@@ -340,11 +340,11 @@ public class WebActivity extends AppCompatActivity implements View.OnClickListen
                     } else {
                         // A url ending in "type=3" shares directly with type 3. A non-digit last
                         // character makes parseInt throw NumberFormatException.
-                        int type = Integer.parseInt(url.substring(url.length() - 1));
-                        if (type == 0) {
+                        int shareType = Integer.parseInt(url.substring(url.length() - 1));
+                        if (shareType == 0) {
                             new ShareDialog(WebActivity.this, mTitle, mImgUrl, mUrl, mShort_note, id == null ? 0 : Integer.parseInt(id), CollectManager.STATEGY).show();
                         } else {
-                            ShareUtil.directShare(WebActivity.this, mTitle, mUrl, mShort_note, mImgUrl, type);
+                            ShareUtil.directShare(WebActivity.this, mTitle, mUrl, mShort_note, mImgUrl, shareType);
                         }
 
                     }
