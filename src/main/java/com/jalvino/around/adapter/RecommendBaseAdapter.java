@@ -93,10 +93,10 @@ public class RecommendBaseAdapter extends BaseAdapter implements View.OnClickLis
      * Unlike the other constructor, this one sets fromType and padding. Tag chips are built only
      * when fromType is 112, so only this constructor produces them, with a 3dp padding.
      */
-    public RecommendBaseAdapter(Context context, List<ScenicBean> scenics, ImageLoader imageLoader,int formType) {
+    public RecommendBaseAdapter(Context context, List<ScenicBean> scenics, ImageLoader imageLoader,int fromType) {
         mContext = context;
         this.scenics = scenics;
-        this.fromType = formType;
+        this.fromType = fromType;
         cates = new ArrayList<CateBean>();
         inflater = LayoutInflater.from(context);
         this.imageLoader = imageLoader;
@@ -184,7 +184,7 @@ public class RecommendBaseAdapter extends BaseAdapter implements View.OnClickLis
         imageLoader.displayImage(url + "?imageView2/0/w/" + picWidth + "/interlace/1",
                 myViewHolder.scenicIv, options);
 
-        if(fromType == 112){
+        if(fromType == ScenicListFragment.COME_FROM_NAVIGATE){
             // cates is one list shared by all rows, so it is refilled for every row.
             cates.clear();
             cates.addAll(scenicBean.getCate());

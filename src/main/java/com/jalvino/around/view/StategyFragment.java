@@ -217,8 +217,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.select_city_popupwindow, null);
 
         GridView gridView = (GridView) view.findViewById(R.id.gv_select_city);
-        GvAdapter adapter = new GvAdapter();
-        gridView.setAdapter(adapter);
+        gridView.setAdapter(new GvAdapter());
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.translucence_bg));
@@ -447,21 +446,21 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
 
     public void actionStart(Context context, String title, String url, String image_url, String short_note, int type, String isfav, String id)
     {
-        if (type == 112)
+        if (type == ScenicListFragment.COME_FROM_NAVIGATE)
         {
-            String data = EncryptionManager.getAccessToken(getActivity());
-            if (data != null && !data.equals(""))
+            String accessToken = EncryptionManager.getAccessToken(getActivity());
+            if (accessToken != null && !accessToken.equals(""))
             {
                 try
                 {
-                    data = URLEncoder.encode(data, "UTF-8");
+                    accessToken = URLEncoder.encode(accessToken, "UTF-8");
                 }
                 catch (UnsupportedEncodingException e)
                 {
                     e.printStackTrace();
                 }
             }
-            url = url + "?access_token=" + data;
+            url = url + "?access_token=" + accessToken;
         }
         Intent i = new Intent(context, WebActivity.class);
         i.putExtra("title", title);
@@ -566,8 +565,7 @@ public class StategyFragment extends Fragment implements AdapterView.OnItemClick
             textView.setPadding(20, 0, 20, 0);
             textView.setTextSize(12);
             textView.setTextColor(context.getResources().getColor(R.color.text_color));
-            MyHolder myHolder = new MyHolder(textView, mItemClickListener);
-            return myHolder;
+            return new MyHolder(textView, mItemClickListener);
         }
 
         @Override

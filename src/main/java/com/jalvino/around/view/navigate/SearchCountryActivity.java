@@ -38,7 +38,7 @@ public class SearchCountryActivity extends AppCompatActivity implements View.OnC
     private LinearLayout mTellUsLl;
     private Context mContext;
     // 所有国家
-    private List<SingleCountryBean> viableCountries = new ArrayList<>();
+    private List<SingleCountryBean> allCountries = new ArrayList<>();
     // 所有能玩国家
     private List<SingleCountryBean> commonCountries = new ArrayList<>();
     // 所有能玩国家中搜索出来的
@@ -64,14 +64,14 @@ public class SearchCountryActivity extends AppCompatActivity implements View.OnC
         mContext = this;
         // The caller must supply a "countries" extra; the loop below iterates it without a null
         // check.
-        viableCountries = (List<SingleCountryBean>) getIntent().getSerializableExtra("countries");
+        allCountries = (List<SingleCountryBean>) getIntent().getSerializableExtra("countries");
 
         // initView must run before the sorting and initData, because setView reads padding and
         // mLinearLayout, which only initView sets.
         initView();
 
         // 把所有国家中的能玩的国家拿出来
-        for (SingleCountryBean bean : viableCountries) {
+        for (SingleCountryBean bean : allCountries) {
             // Status "2" marks a hidden country, which goes only to hideCountries and never into
             // commonCountries or any continent list; getStatus must not return null.
             if (bean.getStatus().equals("2")) {
@@ -82,19 +82,19 @@ public class SearchCountryActivity extends AppCompatActivity implements View.OnC
                 // Codes 1 to 5 match ASIAN to OCEANIAS. A playable country with any other code
                 // stays searchable through commonCountries but shows under no continent heading.
                 switch (bean.getContinent()) {
-                    case 1:
+                    case ASIAN:
                         mAsians.add(bean);
                         break;
-                    case 2:
+                    case EUROPE:
                         mEuropes.add(bean);
                         break;
-                    case 3:
+                    case AMERICA:
                         mAmericas.add(bean);
                         break;
-                    case 4:
+                    case ARICA:
                         mAricas.add(bean);
                         break;
-                    case 5:
+                    case OCEANIAS:
                         mOceanias.add(bean);
                         break;
                 }
@@ -299,8 +299,7 @@ public class SearchCountryActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.ll_tell_us:
                 // 去告诉我们你想去那里界面
-                Intent intent = new Intent(mContext, WherePlayActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(mContext, WherePlayActivity.class));
                 break;
         }
     }
