@@ -80,7 +80,7 @@ public class AskWayActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.ll_ask_go: {
                 // WebActivity receives type 1 and the English name under "enName".
                 Intent googleIntent = new Intent(this, WebActivity.class);
-                googleIntent.putExtra("type", 1);
+                googleIntent.putExtra("type", WebActivity.TYPE_GOOGLE);
                 googleIntent.putExtra("enName", scenicDetailBean.getEn_name());
                 startActivity(googleIntent);
             }

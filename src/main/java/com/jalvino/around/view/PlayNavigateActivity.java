@@ -69,7 +69,7 @@ public class PlayNavigateActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         // From API 21, the translucent flags must be cleared before a status bar colour can be
         // set; the layout flags let content draw under the system bars.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 透明状态栏，内容布局延伸到系统栏之下
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -182,7 +182,7 @@ public class PlayNavigateActivity extends AppCompatActivity implements View.OnCl
                 public void onMapClick(LatLng latLng) {
 
                     Intent intent = new Intent(PlayNavigateActivity.this, WebActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", WebActivity.TYPE_GOOGLE);
                     intent.putExtra("enName", scenicDetailBean.getEn_name());
                     startActivity(intent);
                 }
@@ -211,7 +211,7 @@ public class PlayNavigateActivity extends AppCompatActivity implements View.OnCl
             case R.id.iv_location_pic:
             case R.id.iv_location_picture:
                 Intent intent2 = new Intent(this, WebActivity.class);
-                intent2.putExtra("type", 1);
+                intent2.putExtra("type", WebActivity.TYPE_GOOGLE);
                 intent2.putExtra("enName", scenicDetailBean.getEn_name());
                 startActivity(intent2);
                 break;
