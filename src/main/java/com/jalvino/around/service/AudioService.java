@@ -201,9 +201,7 @@ public class AudioService extends Service {
                 mMediaPlayer.setScenic_id(audioBean.getScenicId());
                 mMediaPlayer.setSpot_id(audioBean.getSpotId());
                 mMediaPlayer.setBroadcastId(audioBean.getBroadcastId());
-                Uri uri = Uri.parse(audioBean.getAudioUrl());
-
-                mMediaPlayer.setDataSource(this,uri);
+                mMediaPlayer.setDataSource(this,Uri.parse(audioBean.getAudioUrl()));
                 // prepareAsync returns at once and playback starts in onPrepared. The listeners
                 // set after it still apply because the callbacks are posted to this thread's
                 // looper and can only run after this method returns.
@@ -374,13 +372,11 @@ public class AudioService extends Service {
      */
     private void countAudioPlay(int id, int type) {
         // Fire-and-forget POST; the response is not read and failures are not reported.
-        String url = "http://api.audioguide.example/scenic/audio_count";
-        JsonAbsRequest<BaseResponseBean> request = new JsonAbsRequest<BaseResponseBean>(url) {
+        JsonAbsRequest<BaseResponseBean> request = new JsonAbsRequest<BaseResponseBean>("http://api.audioguide.example/scenic/audio_count") {
         };
         request.setMethod(HttpMethods.Post);
         AudioCountRequestBean.Params params = new AudioCountRequestBean.Params(id, type);
-        final AudioCountRequestBean countRequestBean = new AudioCountRequestBean(params);
-        request.setHttpBody(new JsonBody(countRequestBean));
+        request.setHttpBody(new JsonBody(new AudioCountRequestBean(params)));
         LiteHttpUtils.getInstance().executeAsync(request);
     }
 }

@@ -61,9 +61,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.layout_play_popupwindow);
 
         //获取播放url
-        Intent intent = getIntent();
         // Falls back to the last played item saved as JSON when no bean is passed in the intent.
-        explainAudioBean = (ExplainAudioBean) intent.getSerializableExtra("audioData");
+        explainAudioBean = (ExplainAudioBean) getIntent().getSerializableExtra("audioData");
         if (explainAudioBean == null) {
             String json = SPUtil.getAppInformationLastPlayed(this);
             if (TextUtils.isEmpty(json)) {

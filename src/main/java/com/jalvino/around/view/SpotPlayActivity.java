@@ -646,8 +646,7 @@ public class SpotPlayActivity extends BaseActivity implements View.OnClickListen
             params.height = DisplayUtil.dip2px(context, 145);
             params.width = DisplayUtil.dip2px(context, 125);
             view.setLayoutParams(params);
-            MyHolder myHolder = new MyHolder(view, mItemClickListener);
-            return myHolder;
+            return new MyHolder(view, mItemClickListener);
         }
 
         @Override

@@ -160,7 +160,7 @@ public class ScenicSpotsActivity extends AppCompatActivity
                 intentSpotPlay.putExtra("audioData", explainAudioBean);
 
                 if (has_floorIntro) {
-                    intentSpotPlay.putExtra("floorIntro", (Serializable) mSearchList.get(0));
+                    intentSpotPlay.putExtra("floorIntro", mSearchList.get(0));
                 }
                 startActivity(intentSpotPlay);
             }
@@ -378,12 +378,11 @@ public class ScenicSpotsActivity extends AppCompatActivity
             holder.audioPlayer.setTag(Integer.valueOf(broadCastPoint.getId()));
             //判断当前景点音频是否在播放
             if (audioBean != null && !TextUtils.isEmpty(audioBean.getAudio_url())) {
-                String audio_url = audioBean.getAudio_url();
                 // Restores the playing state for a recycled row only when this row's URL is the
                 // one loaded and it is playing. A matching URL that is paused leaves the view as
                 // it is.
                 if (AudioService.mMediaPlayer != null &&
-                        AudioService.mMediaPlayer.getUrl().equals(audio_url)) {
+                        AudioService.mMediaPlayer.getUrl().equals(audioBean.getAudio_url())) {
                     if (AudioService.mMediaPlayer.isPlaying()) {
                         holder.audioPlayer.readyToPlay(broadCastPoint.getIcon_url());
                         holder.audioPlayer.newPlay(AudioService.mMediaPlayer.getDuration(),

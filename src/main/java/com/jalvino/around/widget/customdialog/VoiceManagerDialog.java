@@ -64,8 +64,7 @@ public class VoiceManagerDialog extends Dialog implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_voice_manager);
-        DisplayMetrics metrics = ScreenUtil.getDisplayMetrics(act);
-        init(metrics);
+        init(ScreenUtil.getDisplayMetrics(act));
 
         voiceSet = findViewById(R.id.ll_voice_setting);
         currentVoice = (TextView) findViewById(R.id.tv_voice);
