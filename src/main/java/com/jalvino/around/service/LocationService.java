@@ -143,21 +143,21 @@ public class LocationService extends Service implements BDLocationListener {
             return;
         }
 
-        ScenicDetailBean.CenterPosition sc = scenicDetailBean.getCenter_point();
-        LatLng centerLatlang = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
-        LatLng targetLatLng = new LatLng(sc.getCenter_lat(), sc.getCenter_lng());
-        float distance = AMapUtils.calculateLineDistance(centerLatlang, targetLatLng);
+        ScenicDetailBean.CenterPosition center = scenicDetailBean.getCenter_point();
+        LatLng currentLatLng = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
+        LatLng targetLatLng = new LatLng(center.getCenter_lat(), center.getCenter_lng());
+        float distance = AMapUtils.calculateLineDistance(currentLatLng, targetLatLng);
         LogUtil.i("devlog", "距离景区中心点的距离:" + distance);
-        double mDistance = scenicDetailBean.getCenter_point().getLocation_radius() + 1000.0f;
+        double maxDistance = scenicDetailBean.getCenter_point().getLocation_radius() + 1000.0f;
         // Example: a radius of 500 m stops tracking beyond 1500 m and toasts once between 500 m
         // and 1500 m.
-        if (distance > mDistance) {
+        if (distance > maxDistance) {
             // This also clears the scenic data and the listener, so later fixes return early until
             // startLocation runs again.
             stopLocation();
             return;
         }
-        if (distance > mDistance - 1000.0f && !toastTag) {
+        if (distance > maxDistance - 1000.0f && !toastTag) {
             ToastUtil.showShortToast(this, R.string.near_in_scenic);
             toastTag = true;
         }
@@ -197,16 +197,16 @@ public class LocationService extends Service implements BDLocationListener {
     }
 
     //开始播放
-    private void play(ScenicSpotsBean mCurrentSpot) {
+    private void play(ScenicSpotsBean spot) {
         // A played spot leaves the list, so it cannot trigger again until startLocation or onBind
         // refills it.
-        spots.remove(mCurrentSpot);
-        if (mCurrentSpot.getBroadcast_points().size() > 0) {
-            BroadCastPointBean broadCastPointBean = mCurrentSpot.getBroadcast_points().get(0);
+        spots.remove(spot);
+        if (spot.getBroadcast_points().size() > 0) {
+            BroadCastPointBean broadCastPointBean = spot.getBroadcast_points().get(0);
             // The scenic id is a string here; parseInt throws on a non-numeric value.
             AudioBean audioBean = AudioUtil.getAudioBean(this, broadCastPointBean.getAudios(), Integer.parseInt(broadCastPointBean.getScenic_id()));
             PlayManager.play(this, audioBean.getAudio_id(), broadCastPointBean.getName(), broadCastPointBean.getIntro(),
-                    broadCastPointBean.getIcon_url(), audioBean.getAudio_url(), broadCastPointBean.getId(), mCurrentSpot.getId(), scenicDetailBean.getId(), 2);
+                    broadCastPointBean.getIcon_url(), audioBean.getAudio_url(), broadCastPointBean.getId(), spot.getId(), scenicDetailBean.getId(), 2);
         }
     }
 

@@ -135,8 +135,8 @@ public class SpotPlayActivity extends BaseActivity implements View.OnClickListen
                     List<ScenicSpotsBean> scenicSpotsBeans = responseBean.getResult().getScenic().getMarkers().getSpots();
                     for (ScenicSpotsBean spot : scenicSpotsBeans) {
 
-                        List<BroadCastPointBean> broadCastPointBeans = spot.getBroadcast_points();
-                        for (BroadCastPointBean broadCastPointBean : broadCastPointBeans) {
+                        List<BroadCastPointBean> spotPoints = spot.getBroadcast_points();
+                        for (BroadCastPointBean broadCastPointBean : spotPoints) {
                             SpotPlayActivity.this.broadCastPointBeans.add(broadCastPointBean);
                             // mPosition ends at the index of the last point whose id matches the
                             // requested broadcast; if none matches it stays 0.

@@ -140,13 +140,13 @@ public class VoiceSetActivity extends AppCompatActivity implements View.OnClickL
     public void finish() {
         if (selectedLayout != null) {
             TextView label = (TextView) selectedLayout.findViewById(R.id.tv_male);
-            String tempLabel = label.getText().toString();
+            String chosenLabel = label.getText().toString();
             // When the label is unchanged, no result is set, so the caller receives
             // RESULT_CANCELED.
-            if (!tempLabel.equals(currentVoiceLabel)) {
-                SPUtil.saveUserPreferenceVoice(this, scenicId, tempLabel);
+            if (!chosenLabel.equals(currentVoiceLabel)) {
+                SPUtil.saveUserPreferenceVoice(this, scenicId, chosenLabel);
                 Intent intent = new Intent();
-                intent.putExtra("voice", tempLabel);
+                intent.putExtra("voice", chosenLabel);
                 // This has to run before super.finish() for the caller to receive the result.
                 setResult(RESULT_OK, intent);
             }
