@@ -211,7 +211,7 @@ public class LocationService extends Service implements BDLocationListener {
     }
 
     public class LocationBinder extends Binder{
-        public LocationService getLocationClient(){
+        public LocationService getService(){
             return LocationService.this;
         }
     }

@@ -785,7 +785,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             LocationService.LocationBinder locationBinder = ((LocationService.LocationBinder) service);
-            locationService = locationBinder.getLocationClient();
+            locationService = locationBinder.getService();
             dismissProgressDialog();
             loadsuccess();
         }
