@@ -344,8 +344,7 @@ public class AudioService extends Service {
     private void requestAudioFocus() {
         LogUtil.v("audio", "requestAudioFocus mAudioFocus = " + mAudioFocus);
         if (!mAudioFocus) {
-            AudioManager vAudioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
-            int result = vAudioManager.requestAudioFocus(afChangeListener,
+            int result = ((AudioManager) getSystemService(AUDIO_SERVICE)).requestAudioFocus(afChangeListener,
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 mAudioFocus = true;
@@ -361,8 +360,7 @@ public class AudioService extends Service {
     private void abandonAudioFocus() {
         LogUtil.v("audio", "abandonAudioFocus mAudioFocus = " + mAudioFocus);
         if (mAudioFocus) {
-            AudioManager vAudioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
-            vAudioManager.abandonAudioFocus(afChangeListener);
+            ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(afChangeListener);
             mAudioFocus = false;
         }
     }

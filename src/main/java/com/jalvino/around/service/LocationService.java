@@ -182,8 +182,7 @@ public class LocationService extends Service implements BDLocationListener {
                     } else {
                         if (currentSpot == null || currentSpot.getId() != spot.getId()) {
                             currentSpot = spot;
-                            Vibrator vib = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
-                            vib.vibrate(200);
+                            ((Vibrator) getSystemService(Service.VIBRATOR_SERVICE)).vibrate(200);
                             if (!audioDialog.isShowing()) {
                                 audioDialog.show();
                             }
