@@ -21,6 +21,7 @@ import com.jalvino.around.bean.response.ScenicDetailResponseBean;
 import com.jalvino.around.bean.response.ScenicInfoBean;
 import com.jalvino.around.bean.response.ScenicSpotsBean;
 import com.jalvino.around.bean.response.TileBean;
+import com.jalvino.around.commons.Commons;
 import com.jalvino.around.download.zip.ZipUtil;
 import com.jalvino.around.utils.ACache;
 import com.jalvino.around.utils.AMapUtil;
@@ -721,7 +722,7 @@ public class ScenicDetailsManager {
                     computeOutDoorSpotIndex(scenicDetailsResponse);
                     decodeCoordinate(scenicDetailsResponse);
                     String url = "http://api.scenic.example/api/scenic/" + scenicId;
-                    ACache.get(context).put(url, scenicDetailsResponse, 10800);
+                    ACache.get(context).put(url, scenicDetailsResponse, Commons.JSON_CACHE_TIME);
                     scenicDetailsResponse = checkLocked(bdLocation, scenicDetailsResponse);
                 }
             }
@@ -756,7 +757,7 @@ public class ScenicDetailsManager {
                     computeOutDoorSpotIndex(scenicDetailsResponse);
                     decodeCoordinate(scenicDetailsResponse);
                     String url = "http://api.scenic.example/api/scenic/" + scenicId;
-                    ACache.get(context).put(url, scenicDetailsResponse, 10800);
+                    ACache.get(context).put(url, scenicDetailsResponse, Commons.JSON_CACHE_TIME);
                     scenicDetailsResponse = checkLocked(bdLocation, scenicDetailsResponse);
                 }
             }

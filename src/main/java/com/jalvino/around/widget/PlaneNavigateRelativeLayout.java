@@ -287,11 +287,11 @@ public class PlaneNavigateRelativeLayout extends RelativeLayout
 
         // Both marker sizes derive from the view width, e.g. width 1080 gives a 72 x 81 px marker
         // and a 432 x 324 px info window.
-        float markerWidth =  0.06666667f* gestureImageView.getMeasuredWidth();//图标宽度
-        float markerHeight = 0.075f * gestureImageView.getMeasuredWidth();//图标高度
+        float markerWidth = OutDoorSpotMarker.SPOT_MARKER_WIDTH_RATIO * gestureImageView.getMeasuredWidth();//图标宽度
+        float markerHeight = OutDoorSpotMarker.SPOT_MARKER_HEIGHT_RATIO * gestureImageView.getMeasuredWidth();//图标高度
 
-        float infoWindowWidth =  0.40f* gestureImageView.getMeasuredWidth();//信息窗宽度
-        float infoWindowHeight = 0.30f * gestureImageView.getMeasuredWidth();//信息窗高度
+        float infoWindowWidth = OutDoorSpotMarker.SPOT_INFO_WINDOW_WIDTH_RATIO * gestureImageView.getMeasuredWidth();//信息窗宽度
+        float infoWindowHeight = OutDoorSpotMarker.SPOT_INFO_WINDOW_HEIGHT_RATIO * gestureImageView.getMeasuredWidth();//信息窗高度
 
         for (ScenicSpotsBean spot : spots) {
             float originalDistanceX = (float) (originalPlaneCenterX - spot.getLat());

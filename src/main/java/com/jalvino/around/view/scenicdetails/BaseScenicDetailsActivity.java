@@ -226,7 +226,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
                     //填充界面
                     fillUI();
                     //开启定位服务
-                    if (contentWrapper.getStatus() == 1) {
+                    if (contentWrapper.getStatus() == TopDragLayout.STATUS_CLOSE) {
                         contentWrapper.open();
                     }
                     // Binding has to wait for the data, because the service intent carries
@@ -526,7 +526,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
                 statistics("iv_actionbar_back");
                 // When getStatus() is 1, back calls open() instead of leaving; any other status
                 // closes the activity.
-                if (contentWrapper.getStatus() == 1) {
+                if (contentWrapper.getStatus() == TopDragLayout.STATUS_CLOSE) {
                     contentWrapper.open();
                 } else {
                     finish();
@@ -874,7 +874,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
         // Only request code 1001 with data is handled, and the result must carry a non-null
         // "voice" extra. cutVoice runs only when the label really changes, and the open voice
         // dialog is kept in step with it.
-        if (requestCode == 1001 && data != null) {
+        if (requestCode == VoiceManagerDialog.VOICE_SETTING_REQUEST_CODE && data != null) {
             String newVoice = data.getStringExtra("voice");
             //新换的语音包不同于当前的
             if (!newVoice.equals(currentVoiceLabel)) {

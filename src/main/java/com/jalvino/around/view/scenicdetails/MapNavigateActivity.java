@@ -53,6 +53,7 @@ import com.jalvino.around.bean.response.BroadCastPointBean;
 import com.jalvino.around.bean.response.MarkersBean;
 import com.jalvino.around.bean.response.ScenicDetailBean;
 import com.jalvino.around.bean.response.ScenicSpotsBean;
+import com.jalvino.around.commons.Commons;
 import com.jalvino.around.manager.PlayManager;
 import com.jalvino.around.service.AudioService;
 import com.jalvino.around.service.LocationService;
@@ -195,7 +196,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 		TileOverlayOptions tileOverlayOptions = new TileOverlayOptions()
 				.tileProvider(tileProvider)
 				.diskCacheDir(file.getAbsolutePath())
-				.diskCacheSize(5 * 1024)
+				.diskCacheSize(Commons.MAP_CACHE_MAX_SIZE)
 				.diskCacheEnabled(true)
 				.zIndex(0);
 		//把瓦片添加到地图上去

@@ -269,8 +269,8 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
 
         // Marker size follows the view's measured width, which is only valid after layout. A width
         // of 1080 gives a marker of about 72 x 81 px.
-        float markerWidth = gestureImageView.getMeasuredWidth() * 0.06666667F;
-        float markerHeight = gestureImageView.getMeasuredWidth() * 0.075F;
+        float markerWidth = gestureImageView.getMeasuredWidth() * OutDoorSpotMarker.SPOT_MARKER_WIDTH_RATIO;
+        float markerHeight = gestureImageView.getMeasuredWidth() * OutDoorSpotMarker.SPOT_MARKER_HEIGHT_RATIO;
         DisplayMetrics displayMetrics = ScreenUtil.getDisplayMetrics((Activity) context);
         for (ScenicSpotsBean spot : spots) {
             //计算标记中心点与平面图中心点的原始距离，不管在什么缩放状态下都要使用该距离属性
@@ -385,7 +385,7 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
     public void onGlobalLayout() {
         // Below API 16 only the older remove method exists. Removing the listener first makes
         // addMarkers run once, even though global layout fires on every layout pass.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             gestureImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         } else {
             gestureImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
