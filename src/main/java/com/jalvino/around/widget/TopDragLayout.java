@@ -210,7 +210,7 @@ public class TopDragLayout extends RelativeLayout {
 	 */
 	private void pullBackAnimation() {
 		ValueAnimator va = ValueAnimator.ofFloat(
-				(float) (currentHeight / originalHeight), 1f);
+				currentHeight / originalHeight, 1f);
 		va.setInterpolator(sInterpolator);
 		va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 

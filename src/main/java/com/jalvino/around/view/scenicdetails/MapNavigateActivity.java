@@ -716,7 +716,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			if (msg.what == 3) {
 				Marker marker = (Marker)msg.obj;
 				if (marker.isInfoWindowShown()) {
-					((Marker)msg.obj).hideInfoWindow();
+					marker.hideInfoWindow();
 				}
 			}
 		}
@@ -747,7 +747,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 				// t is elapsed / duration and is not clamped, so the last frame of a phase can
 				// land slightly past the target (for example, 140 ms into a 128 ms phase gives t ≈
 				// 1.09). The next phase starts from its own computed point.
-				float t = interpolator.getInterpolation((float)elapsed / (float)128);
+				float t = interpolator.getInterpolation((float)elapsed / 128);
 				double lng = t * startLatLng.longitude + (1 - t) * scenicSpotsBean.getLng();
 				double lat = t * startLatLng.latitude + (1 - t) * scenicSpotsBean.getLat();
 				marker.setPosition(new LatLng(lat, lng));
@@ -775,7 +775,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				float t = interpolator.getInterpolation((float)elapsed / (float)104);
+				float t = interpolator.getInterpolation((float)elapsed / 104);
 				double lng = t * startLatLng.longitude + (1 - t) * endLatLng.longitude;
 				double lat = t * startLatLng.latitude + (1 - t) * endLatLng.latitude;
 				marker.setPosition(new LatLng(lat, lng));
@@ -803,7 +803,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				float t = interpolator.getInterpolation((float)elapsed / (float)104);
+				float t = interpolator.getInterpolation((float)elapsed / 104);
 				double lng = t * startLatLng.longitude + (1 - t) * endLatLng.longitude;
 				double lat = t * startLatLng.latitude + (1 - t) * endLatLng.latitude;
 				marker.setPosition(new LatLng(lat, lng));
@@ -831,7 +831,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				float t = interpolator.getInterpolation((float)elapsed / (float)128);
+				float t = interpolator.getInterpolation((float)elapsed / 128);
 				double lng = t * startLatLng.longitude + (1 - t) * endLatLng.longitude;
 				double lat = t * startLatLng.latitude + (1 - t) * endLatLng.latitude;
 				marker.setPosition(new LatLng(lat, lng));
@@ -859,7 +859,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				float t = interpolator.getInterpolation((float)elapsed / (float)136);
+				float t = interpolator.getInterpolation((float)elapsed / 136);
 				double lng = t * startLatLng.longitude + (1 - t) * endLatLng.longitude;
 				double lat = t * startLatLng.latitude + (1 - t) * endLatLng.latitude;
 				marker.setPosition(new LatLng(lat, lng));
@@ -889,7 +889,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				float t = interpolator.getInterpolation((float)elapsed / (float)200);
+				float t = interpolator.getInterpolation((float)elapsed / 200);
 				double lng = t * startLatLng.longitude + (1 - t) * endLatLng.longitude;
 				double lat = t * startLatLng.latitude + (1 - t) * endLatLng.latitude;
 				marker.setPosition(new LatLng(lat, lng));
@@ -1174,7 +1174,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			LatLng startLatlng = new LatLng(scenicDetailBean.getCenter_point().getCenter_lat(),scenicDetailBean.getCenter_point().getCenter_lng());
 			LatLng endLatlng = new LatLng(lat,lng);
 			// 距离
-			distance = (float) AMapUtils.calculateLineDistance(startLatlng, endLatlng);
+			distance = AMapUtils.calculateLineDistance(startLatlng, endLatlng);
 		}
 		return distance;
 	}
@@ -1223,7 +1223,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			double scenicLng = sc.getCenter_lng();
 
 			// 距离
-			float distance = (float) AMapUtils.calculateLineDistance(new LatLng(lat,lng), new LatLng(scenicLat, scenicLng));
+			float distance = AMapUtils.calculateLineDistance(new LatLng(lat,lng), new LatLng(scenicLat, scenicLng));
 			double radius = scenicDetailBean.getCenter_point().getLocation_radius();
 			if (distance <= radius) {
 				if (!toastTag) {

@@ -212,8 +212,8 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
     private void addPoisMarkers(List<MarkersBean.ScenicPoint> pois) {
         // The map centre is in bitmap pixels and truncated to int, so a 1000 x 800 map has its
         // centre at (500, 400).
-        int originalPlaneCenterX = (int) scenicDetailBean.getMap_width() / 2;
-        int originalPlaneCenterY = (int) scenicDetailBean.getMap_height() / 2;
+        int originalPlaneCenterX = scenicDetailBean.getMap_width() / 2;
+        int originalPlaneCenterY = scenicDetailBean.getMap_height() / 2;
         DisplayMetrics displayMetrics = ScreenUtil.getDisplayMetrics((Activity) context);
         float markerWidth = PoisMarker.POIS_MARKER_WIDTH_RATIO * displayMetrics.density;
         float markerHeight = PoisMarker.POIS_MARKER_HEIGHT_RATIO * displayMetrics.density;
@@ -262,8 +262,8 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
      * @param spots
      */
     private void addSpotsMarkers(List<ScenicSpotsBean> spots) {
-        int originalPlaneCenterX = (int) scenicDetailBean.getMap_width() / 2;
-        int originalPlaneCenterY = (int) scenicDetailBean.getMap_height() / 2;
+        int originalPlaneCenterX = scenicDetailBean.getMap_width() / 2;
+        int originalPlaneCenterY = scenicDetailBean.getMap_height() / 2;
 
         LogUtil.i("henry","缩放比例2："+gestureImageView.getScale());
 

@@ -149,7 +149,7 @@ public class ScenicPhotoActivity extends AppCompatActivity{
         // Three times the pixel value of 11 dp, used as the button's starting distance from the
         // bottom.
         int initBottomDis = DisplayUtil.dip2px(mContext, 11) * 3;
-        audioFloatingButton = new AudioFloatingButton(mContext, (View)findViewById(R.id.floating_action_button_rl), initBottomDis);
+        audioFloatingButton = new AudioFloatingButton(mContext, findViewById(R.id.floating_action_button_rl), initBottomDis);
     }
 
     @Override
