@@ -494,8 +494,7 @@ public class ScenicDetailsManager {
     public ScenicDetailResponseBean loadCachedData(int scenicId) {
         String url = "http://api.scenic.example/api/scenic/" + scenicId;
         ACache aCache = ACache.get(this.context);
-        ScenicDetailResponseBean scenicResponse = (ScenicDetailResponseBean) aCache.getAsObject(url);
-        return scenicResponse;
+        return (ScenicDetailResponseBean) aCache.getAsObject(url);
     }
 
     /**
@@ -522,8 +521,7 @@ public class ScenicDetailsManager {
 
         request.setHeaders(EncryptionManager.getLinkedHashMapAuth());
 
-        ScenicDetailResponseBean scenicDetailsResponse = LiteHttpUtils.getInstance().get(request);
-        return scenicDetailsResponse;
+        return LiteHttpUtils.getInstance().get(request);
     }
 
     /**
@@ -642,8 +640,7 @@ public class ScenicDetailsManager {
 
                     @Override
                     protected ScenicDetailResponseBean doInBackground(Integer... params) {
-                        ScenicDetailResponseBean scenicDetailResponseBean = loadScenicDetailData(bdLocation, params[0]);
-                        return scenicDetailResponseBean;
+                        return loadScenicDetailData(bdLocation, params[0]);
                     }
 
                     @Override
@@ -673,8 +670,7 @@ public class ScenicDetailsManager {
 
                     @Override
                     protected ScenicDetailResponseBean doInBackground(Integer... params) {
-                        ScenicDetailResponseBean scenicDetailResponseBean = loadScenicDetailData(bdLocation, parentId, params[0]);
-                        return scenicDetailResponseBean;
+                        return loadScenicDetailData(bdLocation, parentId, params[0]);
                     }
 
                     @Override

@@ -218,13 +218,11 @@ public class PlaneNavigateRelativeLayout extends RelativeLayout
 
 
         //添加poisMarkers
-        List<MarkersBean.ScenicPoint> pois = markersBean.getPois();
-        addPoisMarkers(pois);
+        addPoisMarkers(markersBean.getPois());
 
 
         //添加景点Markers
-        List<ScenicSpotsBean> spots = markersBean.getSpots();
-        addSpotsMarkers(spots);
+        addSpotsMarkers(markersBean.getSpots());
 
     }
 

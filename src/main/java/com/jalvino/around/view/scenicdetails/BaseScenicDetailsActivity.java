@@ -535,8 +535,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
 
             case R.id.iv_actionbar_camera: // 标题栏-相机
                 statistics("iv_actionbar_camera");
-                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivity(intent);
+                startActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
                 break;
             case R.id.iv_actionbar_list: // 标题栏-景点列表
                 statistics("iv_actionbar_list");
@@ -784,8 +783,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
          */
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            LocationService.LocationBinder locationBinder = ((LocationService.LocationBinder) service);
-            locationService = locationBinder.getLocationClient();
+            locationService = ((LocationService.LocationBinder) service).getLocationClient();
             dismissProgressDialog();
             loadsuccess();
         }

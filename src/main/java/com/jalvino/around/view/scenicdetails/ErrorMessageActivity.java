@@ -1,7 +1,6 @@
 package com.jalvino.around.view.scenicdetails;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -41,9 +40,8 @@ public class ErrorMessageActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_error_message);
-        Intent intent = getIntent();
         // A missing "scenicId" extra yields 0.
-        scenicId = intent.getIntExtra("scenicId", 0);
+        scenicId = getIntent().getIntExtra("scenicId", 0);
         initView();
     }
 

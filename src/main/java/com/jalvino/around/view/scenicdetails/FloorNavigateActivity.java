@@ -104,10 +104,9 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SMaoApplication myApplication = (SMaoApplication) getApplicationContext();
         // The application keeps this activity in its list until onDestroy and uses that list for
         // exitFloor.
-        myApplication.addActivity(this);
+        ((SMaoApplication) getApplicationContext()).addActivity(this);
 
             // The floor list arrives through the intent. Index 0 is the floor loaded first, and
             // the wheel starts on that same index.
@@ -163,8 +162,7 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        SMaoApplication myApplication = (SMaoApplication) getApplicationContext();
-        myApplication.removeActivity(this);
+        ((SMaoApplication) getApplicationContext()).removeActivity(this);
         super.onDestroy();
     }
 
@@ -357,12 +355,10 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
                     toolsBtns.setVisibility(View.VISIBLE);
                     break;
                 case R.id.iv_exit_floor:
-                    SMaoApplication myApplication = (SMaoApplication) getApplicationContext();
-                    myApplication.exitFloor();
+                    ((SMaoApplication) getApplicationContext()).exitFloor();
                     break;
                 case R.id.iv_actionbar_camera:
-                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivity(intent);
+                    startActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
                     break;
                 case R.id.iv_actionbar_list:
                     startScenicSpotsList();

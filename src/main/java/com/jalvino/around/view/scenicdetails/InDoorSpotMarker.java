@@ -6,7 +6,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -140,10 +139,9 @@ public class  InDoorSpotMarker extends BaseMarker implements View.OnClickListene
 
     public void setPicWidthAndHeight(float width,float height){
         View v2 = indoorMarkerView.findViewById(R.id.markerImage);
-        ViewGroup.LayoutParams ll =  v2.getLayoutParams();
         // The cast requires markerImage's parent in the layout to be a FrameLayout. Sizes are in
         // pixels and are truncated to whole numbers.
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ll;
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) v2.getLayoutParams();
         layoutParams.width = (int) width;
         layoutParams.height = (int)height;
         v2.setLayoutParams(layoutParams);

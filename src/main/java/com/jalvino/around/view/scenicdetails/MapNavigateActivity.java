@@ -513,10 +513,9 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 				customAlertDialog.setAlertDialogClickListener(new CustomAlertDialog.AlertDialogClickListener() {
 					@Override
 					public void clickConfirm() {
-						Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						// The result code is ignored. Returning from settings starts location
 						// whether or not GPS was turned on.
-						startActivityForResult(intent, GPS_SETTING_REQUEST_CODE);
+						startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), GPS_SETTING_REQUEST_CODE);
 					}
 
 					@Override
@@ -736,9 +735,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 		Projection proj = aMap.getProjection();
 		Point startPoint = proj.toScreenLocation(new LatLng(scenicSpotsBean.getLat(), scenicSpotsBean.getLng()));
 		startPoint.offset(20, 0);
-		LatLng endLatLng = proj.fromScreenLocation(startPoint);
-
-		final LatLng startLatLng = endLatLng;
+		final LatLng startLatLng = proj.fromScreenLocation(startPoint);
 		final Interpolator interpolator = new LinearInterpolator();
 		handler.post(new Runnable() {
 			@Override
@@ -1002,8 +999,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			customAlertDialog.setAlertDialogClickListener(new CustomAlertDialog.AlertDialogClickListener() {
 				@Override
 				public void clickConfirm() {
-					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-					startActivityForResult(intent, GPS_SETTING_REQUEST_CODE);
+					startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), GPS_SETTING_REQUEST_CODE);
 				}
 
 				@Override

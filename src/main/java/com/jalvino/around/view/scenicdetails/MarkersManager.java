@@ -34,11 +34,9 @@ public class MarkersManager {
             // Outdoor spot markers close their info window and POI markers hide their tip; any
             // other marker type in the message is ignored.
             if (msg.obj instanceof OutDoorSpotMarker) {
-                OutDoorSpotMarker marker = (OutDoorSpotMarker) msg.obj;
-                marker.hideInfoWindow();
+                ((OutDoorSpotMarker) msg.obj).hideInfoWindow();
             } else if (msg.obj instanceof PoisMarker) {
-                PoisMarker marker = (PoisMarker) msg.obj;
-                marker.hideTipTV();
+                ((PoisMarker) msg.obj).hideTipTV();
             }
         }
     };

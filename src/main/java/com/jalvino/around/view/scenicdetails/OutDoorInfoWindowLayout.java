@@ -84,8 +84,6 @@ public class OutDoorInfoWindowLayout extends RelativeLayout implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-
         // Only the first broadcast point and its first audio are passed on. The activity starts
         // only when that point has at least one audio; otherwise the tap does nothing.
         Intent intentSpotPlay = new Intent(getContext(), SpotPlayActivity.class);

@@ -170,10 +170,8 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
             LogUtil.e("sanmaoyou", ":MarkersBean is Null");
             ToastUtil.debugToast(context, "MarkersBean is Null");
         } else {
-            List<MarkersBean.ScenicPoint> pois = markersBean.getPois();
-            addPoisMarkers(pois);
-            List<ScenicSpotsBean> spots = markersBean.getSpots();
-            addSpotsMarkers(spots);
+            addPoisMarkers(markersBean.getPois());
+            addSpotsMarkers(markersBean.getSpots());
         }
     }
 

@@ -113,8 +113,7 @@ public class TileNavigateManager implements IPlaneNavigateManager {
                 // height is known when the label is placed next.
                 outDoorMarkerView.measure(0,0);
 
-                View view = outDoorSpotMarker.getInfoWindow();
-                tileView.addMarker(view,spot.getLat(),spot.getLng()-outDoorMarkerView.getMeasuredHeight(),null,null);
+                tileView.addMarker(outDoorSpotMarker.getInfoWindow(),spot.getLat(),spot.getLng()-outDoorMarkerView.getMeasuredHeight(),null,null);
 
             } else {
                 InDoorSpotMarker inDoorSpotMarker = markersManager.getInDoorSpotMarker(context, spot, scenicDetailBean.getId());
@@ -204,9 +203,7 @@ public class TileNavigateManager implements IPlaneNavigateManager {
         // Outdoor markers are expected to carry a spot bean; only indoor ones are null-checked. If
         // both lists match, the indoor marker wins.
         for (BaseMarker marker : markersManager.getOutDoorSpotMarkers()){
-            ScenicSpotsBean spotsBean = marker.getScenicSpotsBean();
-
-            if (spotsBean.getId() == audioEvent.getSpotId()) {
+            if (marker.getScenicSpotsBean().getId() == audioEvent.getSpotId()) {
 
                 baseMarker = marker;
 

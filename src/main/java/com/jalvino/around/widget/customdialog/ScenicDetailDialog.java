@@ -96,8 +96,7 @@ public class ScenicDetailDialog extends Dialog implements View.OnClickListener {
 
     private void init(DisplayMetrics metrics) {
         Window dialogWindow = this.getWindow();
-        View view = dialogWindow.getDecorView();
-        view.setPadding(0, 0, 0, 0);
+        dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
         dialogWindow.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams wl = dialogWindow.getAttributes();
         wl.width = metrics.widthPixels;
