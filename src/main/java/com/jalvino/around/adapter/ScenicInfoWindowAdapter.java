@@ -58,9 +58,9 @@ public class ScenicInfoWindowAdapter implements AMap.InfoWindowAdapter {
         // thumbnail.
         if (marker.getObject() instanceof MarkersBean.ScenicPointData) {
             MarkersBean.ScenicPointData spd = (MarkersBean.ScenicPointData) marker.getObject();
-            TextView view1 = new TextView(context);
-            view = view1;
-            view1.setText(spd.getName());
+            TextView nameView = new TextView(context);
+            view = nameView;
+            nameView.setText(spd.getName());
 
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.layout_info_window, null);

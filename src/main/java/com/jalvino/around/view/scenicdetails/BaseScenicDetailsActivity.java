@@ -270,9 +270,9 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
                 if (bitmap != null) {
                     // The intro picture is blurred with radius 4 for the header background. A null
                     // result leaves the previous background unchanged.
-                    Bitmap bitmap2 = BlurUtil.fastblur(BaseScenicDetailsActivity.this, bitmap, 4);
-                    if (bitmap2 != null) {
-                        scenicbgIv.setImageBitmap(bitmap2);
+                    Bitmap blurredBitmap = BlurUtil.fastblur(BaseScenicDetailsActivity.this, bitmap, 4);
+                    if (blurredBitmap != null) {
+                        scenicbgIv.setImageBitmap(blurredBitmap);
                     }
                 }
             }
@@ -965,8 +965,8 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
     }
 
     // 收藏结果回调，更新收藏标记
-    public void onCollectedSuccess(int s) {
-        scenicDetailBean.setIs_fav(s);
+    public void onCollectedSuccess(int isFav) {
+        scenicDetailBean.setIs_fav(isFav);
     }
 
     // 创建下载提示框

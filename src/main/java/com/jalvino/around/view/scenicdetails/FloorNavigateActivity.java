@@ -252,11 +252,11 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
         // The floor wheel is shown only for two or more floors. Starting currentSelectIndex at 0
         // matches the default, so settling on the first floor does not reload it.
         if (floorBeans != null && floorBeans.size() > 1) {
-            ArrayList<String> s = new ArrayList<>();
+            ArrayList<String> floorNames = new ArrayList<>();
             for (FloorBean floorBean:floorBeans){
-                s.add(floorBean.getName());
+                floorNames.add(floorBean.getName());
             }
-            wheelView.setData(s);
+            wheelView.setData(floorNames);
             wheelView.setDefault(0);
             currentSelectIndex = 0;
         } else {
@@ -551,14 +551,14 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
      * This returns true when every spot is locked, and also when there are no spots.
      */
     protected boolean isAllLocked() {
-        boolean flag = true;
+        boolean allLocked = true;
         for (ScenicSpotsBean s : scenicDetailBean.getMarkers().getSpots()) {
             if (!s.isLocked()) {
-                flag = false;
+                allLocked = false;
                 break;
             }
         }
-        return flag;
+        return allLocked;
     }
 
     /**

@@ -128,8 +128,8 @@ public class  InDoorSpotMarker extends BaseMarker implements View.OnClickListene
         numTV.setVisibility(View.VISIBLE);
     }
 
-    public void setVisible(boolean b) {
-        if(b){
+    public void setVisible(boolean visible) {
+        if(visible){
             indoorMarkerView.setVisibility(View.VISIBLE);
         }else{
             // GONE, unlike INVISIBLE, leaves no space and no click target.
@@ -138,13 +138,13 @@ public class  InDoorSpotMarker extends BaseMarker implements View.OnClickListene
     }
 
     public void setPicWidthAndHeight(float width,float height){
-        View v2 = indoorMarkerView.findViewById(R.id.markerImage);
+        View markerImage = indoorMarkerView.findViewById(R.id.markerImage);
         // The cast requires markerImage's parent in the layout to be a FrameLayout. Sizes are in
         // pixels and are truncated to whole numbers.
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) v2.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) markerImage.getLayoutParams();
         layoutParams.width = (int) width;
         layoutParams.height = (int)height;
-        v2.setLayoutParams(layoutParams);
+        markerImage.setLayoutParams(layoutParams);
     }
 
 

@@ -160,7 +160,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 		tileProvider = new LocalTileProvider(file.getAbsolutePath(), this) {
 			@Override
 			public String getTileUrl(int x, int y, int zoom) {
-				String s = null;
+				String tileUrl = null;
 				// Tile lookup order is the bundled file under the scenic's external files folder,
 				// then the server tile listed in scenicDetailBean. If neither has the tile, null
 				// is returned and the overlay gets no tile for that cell.
@@ -169,7 +169,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 				//优先使用离线地图
 				if (new File(myTileUrl).exists()) {
 					LogUtil.i("mapnav", "使用离线瓦片");
-					s = "file://" + myTileUrl;
+					tileUrl = "file://" + myTileUrl;
 					//如果当前瓦片不存在再使用接口里的瓦片
 				} else {
 					// This key must match AMapUtil.getMyTileList's entries exactly, including the
@@ -186,11 +186,11 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 					if (myTiles.contains(myTileUrl)) {
 						String timeStamp = scenicDetailBean.getTitles().get(myTiles.indexOf(myTileUrl)).getTimestamp();
 						LogUtil.i("mapnav", "myTileUrl: " + scenicDetailBean.getTiles_level().getHost() + myTileUrl);
-						s = scenicDetailBean.getTiles_level().getHost() + myTileUrl + timeStamp;
+						tileUrl = scenicDetailBean.getTiles_level().getHost() + myTileUrl + timeStamp;
 					} else if (isAMapDataAvailable) {
 					}
 				}
-				return s;
+				return tileUrl;
 			}
 		};
 		TileOverlayOptions tileOverlayOptions = new TileOverlayOptions()

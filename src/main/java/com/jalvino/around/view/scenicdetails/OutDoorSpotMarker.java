@@ -191,17 +191,17 @@ public class OutDoorSpotMarker extends BaseMarker implements View.OnClickListene
     }
 
     @Override
-    public void invalidateLocation(float lat, float lng) {
+    public void invalidateLocation(float x, float y) {
 
-        outDoorMarker.layout((int) (lat - width / 2.0f), (int) (lng - height), (int) (lat + width / 2.0f), (int) lng);
+        outDoorMarker.layout((int) (x - width / 2.0f), (int) (y - height), (int) (x + width / 2.0f), (int) y);
         outDoorMarker.postInvalidate();
 
         // Measured sizes are 0 until the window has been measured, and halving them with integer
         // division drops an odd pixel (101 / 2 = 50).
-        int buttonWidth = infoWindow.getMeasuredWidth();
-        int buttonHeight = infoWindow.getMeasuredHeight();
+        int windowWidth = infoWindow.getMeasuredWidth();
+        int windowHeight = infoWindow.getMeasuredHeight();
 
-        infoWindow.layout((int) (lat - buttonWidth / 2), (int) (lng - height - buttonHeight), (int) (lat + buttonWidth / 2), (int) lng);
+        infoWindow.layout((int) (x - windowWidth / 2), (int) (y - height - windowHeight), (int) (x + windowWidth / 2), (int) y);
         infoWindow.postInvalidate();
     }
 
