@@ -38,6 +38,7 @@ import com.jalvino.around.manager.DisplayImageOptionManager;
 import com.jalvino.around.manager.ScenicDetailsManager;
 import com.jalvino.around.service.LocationService;
 import com.jalvino.around.utils.BlurUtil;
+import com.jalvino.around.utils.CollectManager;
 import com.jalvino.around.utils.LiteHttpUtils;
 import com.jalvino.around.utils.LogUtil;
 import com.jalvino.around.utils.SPUtil;
@@ -553,7 +554,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
                     } else {
                         imageUrl = scenicDetailBean.getThumbnail_id();
                     }
-                    shareDialog = new ShareDialog(this, scenicDetailBean.getName(), imageUrl, "", scenicDetailBean.getShort_intro(), scenicDetailBean.getId(), 1);
+                    shareDialog = new ShareDialog(this, scenicDetailBean.getName(), imageUrl, "", scenicDetailBean.getShort_intro(), scenicDetailBean.getId(), CollectManager.SCENIC);
                     shareDialog.setOnCollectClick(this);
                 }
                 shareDialog.show();
@@ -693,7 +694,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
     public void clickCollect() {
         final CollectionRequest requestBean = new CollectionRequest();
         requestBean.setFavId(scenicDetailBean.getId());
-        requestBean.setType(1);
+        requestBean.setType(CollectManager.SCENIC);
         String url = "http://api2.scenic-guide.example/add_favorite/v2?";
         JsonAbsRequest<BaseResponseBean> baseResponseRequest = new JsonAbsRequest<BaseResponseBean>(url) {
 

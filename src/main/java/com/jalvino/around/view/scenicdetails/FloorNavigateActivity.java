@@ -32,6 +32,7 @@ import com.jalvino.around.manager.DisplayImageOptionManager;
 import com.jalvino.around.manager.PlayManager;
 import com.jalvino.around.manager.ScenicDetailsManager;
 import com.jalvino.around.service.AudioService;
+import com.jalvino.around.utils.CollectManager;
 import com.jalvino.around.utils.LiteHttpUtils;
 import com.jalvino.around.utils.LogUtil;
 import com.jalvino.around.utils.SPUtil;
@@ -369,7 +370,7 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
                     if (shareDialog == null) {
                         LogUtil.i("检查是否收藏", "" + scenicDetailBean.getIs_fav());
 
-                        shareDialog = new ShareDialog(this, scenicDetailBean.getName(), scenicDetailBean.getThumbnail_id(), "", scenicDetailBean.getShort_intro(), scenicDetailBean.getId(), 1);
+                        shareDialog = new ShareDialog(this, scenicDetailBean.getName(), scenicDetailBean.getThumbnail_id(), "", scenicDetailBean.getShort_intro(), scenicDetailBean.getId(), CollectManager.SCENIC);
                         shareDialog.setOnCollectClick(this);
                     }
                     shareDialog.show();
@@ -474,7 +475,7 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
     public void clickCollect() {
         final CollectionRequest requestBean = new CollectionRequest();
         requestBean.setFavId(scenicDetailBean.getId());
-        requestBean.setType(1);
+        requestBean.setType(CollectManager.SCENIC);
         JsonAbsRequest<BaseResponseBean> request = new JsonAbsRequest<BaseResponseBean>("http://api.example/add_favorite/v2?") {
         };
         request.setMethod(HttpMethods.Post).setHttpListener(new HttpListener<BaseResponseBean>() {
