@@ -21,6 +21,7 @@ import com.jalvino.around.bean.response.ScenicDetailResponseBean;
 import com.jalvino.around.bean.response.ScenicInfoBean;
 import com.jalvino.around.bean.response.ScenicSpotsBean;
 import com.jalvino.around.bean.response.TileBean;
+import com.jalvino.around.commons.Commons;
 import com.jalvino.around.download.zip.ZipUtil;
 import com.jalvino.around.utils.ACache;
 import com.jalvino.around.utils.AMapUtil;
@@ -493,8 +494,7 @@ public class ScenicDetailsManager {
     public ScenicDetailResponseBean loadCachedData(int scenicId) {
         String url = "http://api.scenic.example/api/scenic/" + scenicId;
         ACache aCache = ACache.get(this.context);
-        ScenicDetailResponseBean scenicResponse = (ScenicDetailResponseBean) aCache.getAsObject(url);
-        return scenicResponse;
+        return (ScenicDetailResponseBean) aCache.getAsObject(url);
     }
 
     /**
@@ -521,8 +521,7 @@ public class ScenicDetailsManager {
 
         request.setHeaders(EncryptionManager.getLinkedHashMapAuth());
 
-        ScenicDetailResponseBean scenicDetailsResponse = LiteHttpUtils.getInstance().get(request);
-        return scenicDetailsResponse;
+        return LiteHttpUtils.getInstance().get(request);
     }
 
     /**
@@ -641,8 +640,7 @@ public class ScenicDetailsManager {
 
                     @Override
                     protected ScenicDetailResponseBean doInBackground(Integer... params) {
-                        ScenicDetailResponseBean scenicDetailResponseBean = loadScenicDetailData(bdLocation, params[0]);
-                        return scenicDetailResponseBean;
+                        return loadScenicDetailData(bdLocation, params[0]);
                     }
 
                     @Override
@@ -672,8 +670,7 @@ public class ScenicDetailsManager {
 
                     @Override
                     protected ScenicDetailResponseBean doInBackground(Integer... params) {
-                        ScenicDetailResponseBean scenicDetailResponseBean = loadScenicDetailData(bdLocation, parentId, params[0]);
-                        return scenicDetailResponseBean;
+                        return loadScenicDetailData(bdLocation, parentId, params[0]);
                     }
 
                     @Override
@@ -721,7 +718,7 @@ public class ScenicDetailsManager {
                     computeOutDoorSpotIndex(scenicDetailsResponse);
                     decodeCoordinate(scenicDetailsResponse);
                     String url = "http://api.scenic.example/api/scenic/" + scenicId;
-                    ACache.get(context).put(url, scenicDetailsResponse, 10800);
+                    ACache.get(context).put(url, scenicDetailsResponse, Commons.JSON_CACHE_TIME);
                     scenicDetailsResponse = checkLocked(bdLocation, scenicDetailsResponse);
                 }
             }
@@ -756,7 +753,7 @@ public class ScenicDetailsManager {
                     computeOutDoorSpotIndex(scenicDetailsResponse);
                     decodeCoordinate(scenicDetailsResponse);
                     String url = "http://api.scenic.example/api/scenic/" + scenicId;
-                    ACache.get(context).put(url, scenicDetailsResponse, 10800);
+                    ACache.get(context).put(url, scenicDetailsResponse, Commons.JSON_CACHE_TIME);
                     scenicDetailsResponse = checkLocked(bdLocation, scenicDetailsResponse);
                 }
             }

@@ -38,6 +38,7 @@ import com.jalvino.around.manager.DisplayImageOptionManager;
 import com.jalvino.around.manager.ScenicDetailsManager;
 import com.jalvino.around.service.LocationService;
 import com.jalvino.around.utils.BlurUtil;
+import com.jalvino.around.utils.CollectManager;
 import com.jalvino.around.utils.LiteHttpUtils;
 import com.jalvino.around.utils.LogUtil;
 import com.jalvino.around.utils.SPUtil;
@@ -226,7 +227,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
                     //填充界面
                     fillUI();
                     //开启定位服务
-                    if (contentWrapper.getStatus() == 1) {
+                    if (contentWrapper.getStatus() == TopDragLayout.STATUS_CLOSE) {
                         contentWrapper.open();
                     }
                     // Binding has to wait for the data, because the service intent carries
@@ -270,9 +271,9 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
                 if (bitmap != null) {
                     // The intro picture is blurred with radius 4 for the header background. A null
                     // result leaves the previous background unchanged.
-                    Bitmap bitmap2 = BlurUtil.fastblur(BaseScenicDetailsActivity.this, bitmap, 4);
-                    if (bitmap2 != null) {
-                        scenicbgIv.setImageBitmap(bitmap2);
+                    Bitmap blurredBitmap = BlurUtil.fastblur(BaseScenicDetailsActivity.this, bitmap, 4);
+                    if (blurredBitmap != null) {
+                        scenicbgIv.setImageBitmap(blurredBitmap);
                     }
                 }
             }
@@ -526,7 +527,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
                 statistics("iv_actionbar_back");
                 // When getStatus() is 1, back calls open() instead of leaving; any other status
                 // closes the activity.
-                if (contentWrapper.getStatus() == 1) {
+                if (contentWrapper.getStatus() == TopDragLayout.STATUS_CLOSE) {
                     contentWrapper.open();
                 } else {
                     finish();
@@ -535,8 +536,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
 
             case R.id.iv_actionbar_camera: // 标题栏-相机
                 statistics("iv_actionbar_camera");
-                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivity(intent);
+                startActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
                 break;
             case R.id.iv_actionbar_list: // 标题栏-景点列表
                 statistics("iv_actionbar_list");
@@ -554,7 +554,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
                     } else {
                         imageUrl = scenicDetailBean.getThumbnail_id();
                     }
-                    shareDialog = new ShareDialog(this, scenicDetailBean.getName(), imageUrl, "", scenicDetailBean.getShort_intro(), scenicDetailBean.getId(), 1);
+                    shareDialog = new ShareDialog(this, scenicDetailBean.getName(), imageUrl, "", scenicDetailBean.getShort_intro(), scenicDetailBean.getId(), CollectManager.SCENIC);
                     shareDialog.setOnCollectClick(this);
                 }
                 shareDialog.show();
@@ -694,7 +694,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
     public void clickCollect() {
         final CollectionRequest requestBean = new CollectionRequest();
         requestBean.setFavId(scenicDetailBean.getId());
-        requestBean.setType(1);
+        requestBean.setType(CollectManager.SCENIC);
         String url = "http://api2.scenic-guide.example/add_favorite/v2?";
         JsonAbsRequest<BaseResponseBean> baseResponseRequest = new JsonAbsRequest<BaseResponseBean>(url) {
 
@@ -784,8 +784,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
          */
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            LocationService.LocationBinder locationBinder = ((LocationService.LocationBinder) service);
-            locationService = locationBinder.getService();
+            locationService = ((LocationService.LocationBinder) service).getService();
             dismissProgressDialog();
             loadsuccess();
         }
@@ -874,7 +873,7 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
         // Only request code 1001 with data is handled, and the result must carry a non-null
         // "voice" extra. cutVoice runs only when the label really changes, and the open voice
         // dialog is kept in step with it.
-        if (requestCode == 1001 && data != null) {
+        if (requestCode == VoiceManagerDialog.VOICE_SETTING_REQUEST_CODE && data != null) {
             String newVoice = data.getStringExtra("voice");
             //新换的语音包不同于当前的
             if (!newVoice.equals(currentVoiceLabel)) {
@@ -967,8 +966,8 @@ public abstract class BaseScenicDetailsActivity extends BaseActivity implements 
     }
 
     // 收藏结果回调，更新收藏标记
-    public void onCollectedSuccess(int s) {
-        scenicDetailBean.setIs_fav(s);
+    public void onCollectedSuccess(int isFav) {
+        scenicDetailBean.setIs_fav(isFav);
     }
 
     // 创建下载提示框

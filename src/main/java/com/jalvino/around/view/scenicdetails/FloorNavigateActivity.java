@@ -32,6 +32,7 @@ import com.jalvino.around.manager.DisplayImageOptionManager;
 import com.jalvino.around.manager.PlayManager;
 import com.jalvino.around.manager.ScenicDetailsManager;
 import com.jalvino.around.service.AudioService;
+import com.jalvino.around.utils.CollectManager;
 import com.jalvino.around.utils.LiteHttpUtils;
 import com.jalvino.around.utils.LogUtil;
 import com.jalvino.around.utils.SPUtil;
@@ -104,10 +105,9 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SMaoApplication myApplication = (SMaoApplication) getApplicationContext();
         // The application keeps this activity in its list until onDestroy and uses that list for
         // exitFloor.
-        myApplication.addActivity(this);
+        ((SMaoApplication) getApplicationContext()).addActivity(this);
 
             // The floor list arrives through the intent. Index 0 is the floor loaded first, and
             // the wheel starts on that same index.
@@ -163,8 +163,7 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        SMaoApplication myApplication = (SMaoApplication) getApplicationContext();
-        myApplication.removeActivity(this);
+        ((SMaoApplication) getApplicationContext()).removeActivity(this);
         super.onDestroy();
     }
 
@@ -254,11 +253,11 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
         // The floor wheel is shown only for two or more floors. Starting currentSelectIndex at 0
         // matches the default, so settling on the first floor does not reload it.
         if (floorBeans != null && floorBeans.size() > 1) {
-            ArrayList<String> s = new ArrayList<>();
+            ArrayList<String> floorNames = new ArrayList<>();
             for (FloorBean floorBean:floorBeans){
-                s.add(floorBean.getName());
+                floorNames.add(floorBean.getName());
             }
-            wheelView.setData(s);
+            wheelView.setData(floorNames);
             wheelView.setDefault(0);
             currentSelectIndex = 0;
         } else {
@@ -357,12 +356,10 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
                     toolsBtns.setVisibility(View.VISIBLE);
                     break;
                 case R.id.iv_exit_floor:
-                    SMaoApplication myApplication = (SMaoApplication) getApplicationContext();
-                    myApplication.exitFloor();
+                    ((SMaoApplication) getApplicationContext()).exitFloor();
                     break;
                 case R.id.iv_actionbar_camera:
-                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivity(intent);
+                    startActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
                     break;
                 case R.id.iv_actionbar_list:
                     startScenicSpotsList();
@@ -373,7 +370,7 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
                     if (shareDialog == null) {
                         LogUtil.i("检查是否收藏", "" + scenicDetailBean.getIs_fav());
 
-                        shareDialog = new ShareDialog(this, scenicDetailBean.getName(), scenicDetailBean.getThumbnail_id(), "", scenicDetailBean.getShort_intro(), scenicDetailBean.getId(), 1);
+                        shareDialog = new ShareDialog(this, scenicDetailBean.getName(), scenicDetailBean.getThumbnail_id(), "", scenicDetailBean.getShort_intro(), scenicDetailBean.getId(), CollectManager.SCENIC);
                         shareDialog.setOnCollectClick(this);
                     }
                     shareDialog.show();
@@ -478,7 +475,7 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
     public void clickCollect() {
         final CollectionRequest requestBean = new CollectionRequest();
         requestBean.setFavId(scenicDetailBean.getId());
-        requestBean.setType(1);
+        requestBean.setType(CollectManager.SCENIC);
         JsonAbsRequest<BaseResponseBean> request = new JsonAbsRequest<BaseResponseBean>("http://api.example/add_favorite/v2?") {
         };
         request.setMethod(HttpMethods.Post).setHttpListener(new HttpListener<BaseResponseBean>() {
@@ -555,14 +552,14 @@ public class FloorNavigateActivity extends AppCompatActivity implements View.OnC
      * This returns true when every spot is locked, and also when there are no spots.
      */
     protected boolean isAllLocked() {
-        boolean flag = true;
+        boolean allLocked = true;
         for (ScenicSpotsBean s : scenicDetailBean.getMarkers().getSpots()) {
             if (!s.isLocked()) {
-                flag = false;
+                allLocked = false;
                 break;
             }
         }
-        return flag;
+        return allLocked;
     }
 
     /**

@@ -6,7 +6,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -129,8 +128,8 @@ public class  InDoorSpotMarker extends BaseMarker implements View.OnClickListene
         numTV.setVisibility(View.VISIBLE);
     }
 
-    public void setVisible(boolean b) {
-        if(b){
+    public void setVisible(boolean visible) {
+        if(visible){
             indoorMarkerView.setVisibility(View.VISIBLE);
         }else{
             // GONE, unlike INVISIBLE, leaves no space and no click target.
@@ -139,14 +138,13 @@ public class  InDoorSpotMarker extends BaseMarker implements View.OnClickListene
     }
 
     public void setPicWidthAndHeight(float width,float height){
-        View v2 = indoorMarkerView.findViewById(R.id.markerImage);
-        ViewGroup.LayoutParams ll =  v2.getLayoutParams();
+        View markerImage = indoorMarkerView.findViewById(R.id.markerImage);
         // The cast requires markerImage's parent in the layout to be a FrameLayout. Sizes are in
         // pixels and are truncated to whole numbers.
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ll;
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) markerImage.getLayoutParams();
         layoutParams.width = (int) width;
         layoutParams.height = (int)height;
-        v2.setLayoutParams(layoutParams);
+        markerImage.setLayoutParams(layoutParams);
     }
 
 

@@ -53,6 +53,7 @@ import com.jalvino.around.bean.response.BroadCastPointBean;
 import com.jalvino.around.bean.response.MarkersBean;
 import com.jalvino.around.bean.response.ScenicDetailBean;
 import com.jalvino.around.bean.response.ScenicSpotsBean;
+import com.jalvino.around.commons.Commons;
 import com.jalvino.around.manager.PlayManager;
 import com.jalvino.around.service.AudioService;
 import com.jalvino.around.service.LocationService;
@@ -159,7 +160,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 		tileProvider = new LocalTileProvider(file.getAbsolutePath(), this) {
 			@Override
 			public String getTileUrl(int x, int y, int zoom) {
-				String s = null;
+				String tileUrl = null;
 				// Tile lookup order is the bundled file under the scenic's external files folder,
 				// then the server tile listed in scenicDetailBean. If neither has the tile, null
 				// is returned and the overlay gets no tile for that cell.
@@ -168,7 +169,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 				//优先使用离线地图
 				if (new File(myTileUrl).exists()) {
 					LogUtil.i("mapnav", "使用离线瓦片");
-					s = "file://" + myTileUrl;
+					tileUrl = "file://" + myTileUrl;
 					//如果当前瓦片不存在再使用接口里的瓦片
 				} else {
 					// This key must match AMapUtil.getMyTileList's entries exactly, including the
@@ -185,17 +186,17 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 					if (myTiles.contains(myTileUrl)) {
 						String timeStamp = scenicDetailBean.getTitles().get(myTiles.indexOf(myTileUrl)).getTimestamp();
 						LogUtil.i("mapnav", "myTileUrl: " + scenicDetailBean.getTiles_level().getHost() + myTileUrl);
-						s = scenicDetailBean.getTiles_level().getHost() + myTileUrl + timeStamp;
+						tileUrl = scenicDetailBean.getTiles_level().getHost() + myTileUrl + timeStamp;
 					} else if (isAMapDataAvailable) {
 					}
 				}
-				return s;
+				return tileUrl;
 			}
 		};
 		TileOverlayOptions tileOverlayOptions = new TileOverlayOptions()
 				.tileProvider(tileProvider)
 				.diskCacheDir(file.getAbsolutePath())
-				.diskCacheSize(5 * 1024)
+				.diskCacheSize(Commons.MAP_CACHE_MAX_SIZE)
 				.diskCacheEnabled(true)
 				.zIndex(0);
 		//把瓦片添加到地图上去
@@ -512,10 +513,9 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 				customAlertDialog.setAlertDialogClickListener(new CustomAlertDialog.AlertDialogClickListener() {
 					@Override
 					public void clickConfirm() {
-						Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						// The result code is ignored. Returning from settings starts location
 						// whether or not GPS was turned on.
-						startActivityForResult(intent, GPS_SETTING_REQUEST_CODE);
+						startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), GPS_SETTING_REQUEST_CODE);
 					}
 
 					@Override
@@ -715,7 +715,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			if (msg.what == 3) {
 				Marker marker = (Marker)msg.obj;
 				if (marker.isInfoWindowShown()) {
-					((Marker)msg.obj).hideInfoWindow();
+					marker.hideInfoWindow();
 				}
 			}
 		}
@@ -735,9 +735,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 		Projection proj = aMap.getProjection();
 		Point startPoint = proj.toScreenLocation(new LatLng(scenicSpotsBean.getLat(), scenicSpotsBean.getLng()));
 		startPoint.offset(20, 0);
-		LatLng endLatLng = proj.fromScreenLocation(startPoint);
-
-		final LatLng startLatLng = endLatLng;
+		final LatLng startLatLng = proj.fromScreenLocation(startPoint);
 		final Interpolator interpolator = new LinearInterpolator();
 		handler.post(new Runnable() {
 			@Override
@@ -746,7 +744,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 				// t is elapsed / duration and is not clamped, so the last frame of a phase can
 				// land slightly past the target (for example, 140 ms into a 128 ms phase gives t ≈
 				// 1.09). The next phase starts from its own computed point.
-				float t = interpolator.getInterpolation((float)elapsed / (float)128);
+				float t = interpolator.getInterpolation((float)elapsed / 128);
 				double lng = t * startLatLng.longitude + (1 - t) * scenicSpotsBean.getLng();
 				double lat = t * startLatLng.latitude + (1 - t) * scenicSpotsBean.getLat();
 				marker.setPosition(new LatLng(lat, lng));
@@ -774,7 +772,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				float t = interpolator.getInterpolation((float)elapsed / (float)104);
+				float t = interpolator.getInterpolation((float)elapsed / 104);
 				double lng = t * startLatLng.longitude + (1 - t) * endLatLng.longitude;
 				double lat = t * startLatLng.latitude + (1 - t) * endLatLng.latitude;
 				marker.setPosition(new LatLng(lat, lng));
@@ -802,7 +800,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				float t = interpolator.getInterpolation((float)elapsed / (float)104);
+				float t = interpolator.getInterpolation((float)elapsed / 104);
 				double lng = t * startLatLng.longitude + (1 - t) * endLatLng.longitude;
 				double lat = t * startLatLng.latitude + (1 - t) * endLatLng.latitude;
 				marker.setPosition(new LatLng(lat, lng));
@@ -830,7 +828,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				float t = interpolator.getInterpolation((float)elapsed / (float)128);
+				float t = interpolator.getInterpolation((float)elapsed / 128);
 				double lng = t * startLatLng.longitude + (1 - t) * endLatLng.longitude;
 				double lat = t * startLatLng.latitude + (1 - t) * endLatLng.latitude;
 				marker.setPosition(new LatLng(lat, lng));
@@ -858,7 +856,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				float t = interpolator.getInterpolation((float)elapsed / (float)136);
+				float t = interpolator.getInterpolation((float)elapsed / 136);
 				double lng = t * startLatLng.longitude + (1 - t) * endLatLng.longitude;
 				double lat = t * startLatLng.latitude + (1 - t) * endLatLng.latitude;
 				marker.setPosition(new LatLng(lat, lng));
@@ -888,7 +886,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				float t = interpolator.getInterpolation((float)elapsed / (float)200);
+				float t = interpolator.getInterpolation((float)elapsed / 200);
 				double lng = t * startLatLng.longitude + (1 - t) * endLatLng.longitude;
 				double lat = t * startLatLng.latitude + (1 - t) * endLatLng.latitude;
 				marker.setPosition(new LatLng(lat, lng));
@@ -1001,8 +999,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			customAlertDialog.setAlertDialogClickListener(new CustomAlertDialog.AlertDialogClickListener() {
 				@Override
 				public void clickConfirm() {
-					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-					startActivityForResult(intent, GPS_SETTING_REQUEST_CODE);
+					startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), GPS_SETTING_REQUEST_CODE);
 				}
 
 				@Override
@@ -1173,7 +1170,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			LatLng startLatlng = new LatLng(scenicDetailBean.getCenter_point().getCenter_lat(),scenicDetailBean.getCenter_point().getCenter_lng());
 			LatLng endLatlng = new LatLng(lat,lng);
 			// 距离
-			distance = (float) AMapUtils.calculateLineDistance(startLatlng, endLatlng);
+			distance = AMapUtils.calculateLineDistance(startLatlng, endLatlng);
 		}
 		return distance;
 	}
@@ -1222,7 +1219,7 @@ public class MapNavigateActivity extends BaseScenicDetailsActivity implements
 			double scenicLng = sc.getCenter_lng();
 
 			// 距离
-			float distance = (float) AMapUtils.calculateLineDistance(new LatLng(lat,lng), new LatLng(scenicLat, scenicLng));
+			float distance = AMapUtils.calculateLineDistance(new LatLng(lat,lng), new LatLng(scenicLat, scenicLng));
 			double radius = scenicDetailBean.getCenter_point().getLocation_radius();
 			if (distance <= radius) {
 				if (!toastTag) {

@@ -170,10 +170,8 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
             LogUtil.e("sanmaoyou", ":MarkersBean is Null");
             ToastUtil.debugToast(context, "MarkersBean is Null");
         } else {
-            List<MarkersBean.ScenicPoint> pois = markersBean.getPois();
-            addPoisMarkers(pois);
-            List<ScenicSpotsBean> spots = markersBean.getSpots();
-            addSpotsMarkers(spots);
+            addPoisMarkers(markersBean.getPois());
+            addSpotsMarkers(markersBean.getSpots());
         }
     }
 
@@ -212,8 +210,8 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
     private void addPoisMarkers(List<MarkersBean.ScenicPoint> pois) {
         // The map centre is in bitmap pixels and truncated to int, so a 1000 x 800 map has its
         // centre at (500, 400).
-        int originalPlaneCenterX = (int) scenicDetailBean.getMap_width() / 2;
-        int originalPlaneCenterY = (int) scenicDetailBean.getMap_height() / 2;
+        int originalPlaneCenterX = scenicDetailBean.getMap_width() / 2;
+        int originalPlaneCenterY = scenicDetailBean.getMap_height() / 2;
         DisplayMetrics displayMetrics = ScreenUtil.getDisplayMetrics((Activity) context);
         float markerWidth = PoisMarker.POIS_MARKER_WIDTH_RATIO * displayMetrics.density;
         float markerHeight = PoisMarker.POIS_MARKER_HEIGHT_RATIO * displayMetrics.density;
@@ -262,15 +260,15 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
      * @param spots
      */
     private void addSpotsMarkers(List<ScenicSpotsBean> spots) {
-        int originalPlaneCenterX = (int) scenicDetailBean.getMap_width() / 2;
-        int originalPlaneCenterY = (int) scenicDetailBean.getMap_height() / 2;
+        int originalPlaneCenterX = scenicDetailBean.getMap_width() / 2;
+        int originalPlaneCenterY = scenicDetailBean.getMap_height() / 2;
 
         LogUtil.i("henry","缩放比例2："+gestureImageView.getScale());
 
         // Marker size follows the view's measured width, which is only valid after layout. A width
         // of 1080 gives a marker of about 72 x 81 px.
-        float markerWidth = gestureImageView.getMeasuredWidth() * 0.06666667F;
-        float markerHeight = gestureImageView.getMeasuredWidth() * 0.075F;
+        float markerWidth = gestureImageView.getMeasuredWidth() * OutDoorSpotMarker.SPOT_MARKER_WIDTH_RATIO;
+        float markerHeight = gestureImageView.getMeasuredWidth() * OutDoorSpotMarker.SPOT_MARKER_HEIGHT_RATIO;
         DisplayMetrics displayMetrics = ScreenUtil.getDisplayMetrics((Activity) context);
         for (ScenicSpotsBean spot : spots) {
             //计算标记中心点与平面图中心点的原始距离，不管在什么缩放状态下都要使用该距离属性
@@ -385,7 +383,7 @@ public class PlaneNavigateManager implements View.OnClickListener, ViewTreeObser
     public void onGlobalLayout() {
         // Below API 16 only the older remove method exists. Removing the listener first makes
         // addMarkers run once, even though global layout fires on every layout pass.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             gestureImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         } else {
             gestureImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
