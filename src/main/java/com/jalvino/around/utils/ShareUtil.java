@@ -111,25 +111,25 @@ public class ShareUtil {
         if(ShareUrl != null) {
             ShareUrl = shareUrl(ShareUrl);
             // Any type without a case below falls back to WeChat.
-            SHARE_MEDIA mEum = SHARE_MEDIA.WEIXIN;
+            SHARE_MEDIA platform = SHARE_MEDIA.WEIXIN;
             switch (type) {
                 case ShareUtil.WEIXIN:
-                    mEum = SHARE_MEDIA.WEIXIN;
+                    platform = SHARE_MEDIA.WEIXIN;
                     break;
                 case ShareUtil.WEIXIN_CIRCLE:
-                    mEum = SHARE_MEDIA.WEIXIN_CIRCLE;
+                    platform = SHARE_MEDIA.WEIXIN_CIRCLE;
                     break;
                 case ShareUtil.QQ:
-                    mEum = SHARE_MEDIA.QQ;
+                    platform = SHARE_MEDIA.QQ;
                     break;
                 case ShareUtil.QQZONE:
-                    mEum = SHARE_MEDIA.QZONE;
+                    platform = SHARE_MEDIA.QZONE;
                     break;
                 case ShareUtil.QQWEIBO:
-                    mEum = SHARE_MEDIA.TENCENT;
+                    platform = SHARE_MEDIA.TENCENT;
                     break;
                 case ShareUtil.SINA:
-                    mEum = SHARE_MEDIA.SINA;
+                    platform = SHARE_MEDIA.SINA;
                     break;
                 default:
                     break;
@@ -141,7 +141,7 @@ public class ShareUtil {
             } else {
                 image = new UMImage(context, ImageUrl);
             }
-            new ShareAction(context).setPlatform(mEum).
+            new ShareAction(context).setPlatform(platform).
                     withTargetUrl(ShareUrl).
                     withText(ShortIntro).
                     withTitle(title).

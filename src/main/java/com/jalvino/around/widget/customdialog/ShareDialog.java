@@ -155,27 +155,27 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         boolean isShare = false;
-        int type = 0;
+        int platform = 0;
 
         switch (v.getId()){
             case R.id.ll_share_to_weixin:
                 isShare = true;
-                type = 1;
+                platform = 1;
                 break;
 
             case R.id.ll_share_to_friend_circle:
                 isShare = true;
-                type = 2;
+                platform = 2;
                 break;
 
             case R.id.ll_share_to_sina:
                 isShare = true;
-                type = 6;
+                platform = 6;
                 break;
 
             case  R.id.ll_share_to_qq:
                 isShare = true;
-                type = 3;
+                platform = 3;
                 break;
 
             case R.id.ll_report_error:
@@ -201,7 +201,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         }
 
         if(isShare){
-            ShareUtil.directShare(mContext,title,linkUrl,shortIntro,picUrl,type);
+            ShareUtil.directShare(mContext,title,linkUrl,shortIntro,picUrl,platform);
         }
 
     }
