@@ -46,13 +46,13 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
      */
     private String mUrl = "https://favapi.tourguide.example/api/favorite/list";
     public static final int TYPE_SECIC = 1;
-    public static final int TYPE_COLLECT = 5;
+    public static final int TYPE_STATEGY = 5;
     private String page_size = "30";
     private String page = "1";
     private SenicListBean senicListBean;
     private FavActivityResponse activityListResponse;
     // Number of favourite lists already received; the pager is built when the second one arrives
-    private int i = 0;
+    private int receivedListCount = 0;
     private SearchScenicListFragment scenicListFragment;
     private SearchStategyFragment searchStategyFragment;
 
@@ -107,7 +107,7 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
                 LogUtil.i("收藏的景点", rspData.toString());
                 // A value of 1 means the strategy response has already been stored in
                 // activityListResponse.
-                if (i == 1) {
+                if (receivedListCount == 1) {
                     // The empty view appears only when both results are null. If only one is null,
                     // the pager is still built.
                     if (rspData.getResult() == null && activityListResponse.getResult() == null) {
@@ -135,7 +135,7 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
                     // The first response to arrive is only stored. The second one sees the counter
                     // at 1 and builds both tabs.
                     senicListBean = rspData;
-                    i++;
+                    receivedListCount++;
                 }
             }
 
@@ -152,7 +152,7 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void loadStategyData() {
-        MyCollectRequest bean = new MyCollectRequest(access_token, TYPE_COLLECT+"");
+        MyCollectRequest bean = new MyCollectRequest(access_token, TYPE_STATEGY+"");
         JsonAbsRequest<FavActivityResponse> request = new JsonAbsRequest<FavActivityResponse>(mUrl, bean) {
         };
         request.setHttpListener(new HttpListener<FavActivityResponse>() {
@@ -162,7 +162,7 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
                 LogUtil.i("收藏的攻略", rspData.toString());
                 // This mirrors the scenic callback. A value of 1 means senicListBean already holds
                 // the scenic response.
-                if (i == 1) {
+                if (receivedListCount == 1) {
                     if (senicListBean.getResult() == null && rspData.getResult() == null) {
                         mNothingRl.setVisibility(View.VISIBLE);
                         mResultLl.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class MyCollectActivity extends AppCompatActivity implements View.OnClick
                     }
                 } else {
                     activityListResponse = rspData;
-                    i++;
+                    receivedListCount++;
                 }
             }
 
