@@ -235,9 +235,9 @@ public class PhoneSignInActivity extends AppCompatActivity implements View.OnCli
                                    }
 
                                    @Override
-                                   public void onSuccess(RegisterResponseBean authCodeResponseBean, Response<RegisterResponseBean> response) {
-                                       LogUtil.i("注册返回数据==",authCodeResponseBean.toString());
-                                       if (authCodeResponseBean.getErrorCode().equals("1")){
+                                   public void onSuccess(RegisterResponseBean registerResponseBean, Response<RegisterResponseBean> response) {
+                                       LogUtil.i("注册返回数据==",registerResponseBean.toString());
+                                       if (registerResponseBean.getErrorCode().equals("1")){
                                            // The success toast depends on whether registration
                                            // happened before the fixed cutoff in getData.
                                            Boolean isTime = getData();
@@ -247,7 +247,7 @@ public class PhoneSignInActivity extends AppCompatActivity implements View.OnCli
                                                ToastUtil.showShortToast(PhoneSignInActivity.this,R.string.register_success);
                                            }
 
-                                           LoginAccountInfo userInfo = authCodeResponseBean.getResult().getInfo();
+                                           LoginAccountInfo userInfo = registerResponseBean.getResult().getInfo();
 
                                            //保存用户数据
                                            SharedPreferencesUtil.setUserInfo(userInfo);
@@ -257,7 +257,7 @@ public class PhoneSignInActivity extends AppCompatActivity implements View.OnCli
                                            finish();
 
                                        }else {
-                                           ToastUtil.showShortToast(PhoneSignInActivity.this,authCodeResponseBean.getErrorMsg());
+                                           ToastUtil.showShortToast(PhoneSignInActivity.this,registerResponseBean.getErrorMsg());
                                        }
                                    }
 
