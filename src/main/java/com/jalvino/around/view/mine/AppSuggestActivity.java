@@ -68,7 +68,7 @@ public class AppSuggestActivity extends AppBaseActivity {
         mSubmitTv.setOnClickListener(this);
         mTextEt = (EditText) findViewById(R.id.et_input_suggest);
 
-        if (mSuggestBean.getIs_good()==1){
+        if (mSuggestBean.getIs_good()==AppIsGoodActivity.GOOD){
             mTextEt.setHint(R.string.app_where_is_bad);
         }else{
             mTextEt.setHint(R.string.perfect_app);

@@ -236,11 +236,11 @@ public class PersonDataActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 1004){
+        if (resultCode == ChangeNickActivity.CHANGE_NICK){
             String nickName = data.getStringExtra("nick");
             mNickName.setText(nickName);
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             File temp = new File(Environment.getExternalStorageDirectory() + "/" + this.imageDir);
             final String FilePath = "/sdcard";
             File f = new File(FilePath, "avatar.png");

@@ -160,22 +160,22 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()){
             case R.id.ll_share_to_weixin:
                 isShare = true;
-                platform = 1;
+                platform = ShareUtil.WEIXIN;
                 break;
 
             case R.id.ll_share_to_friend_circle:
                 isShare = true;
-                platform = 2;
+                platform = ShareUtil.WEIXIN_CIRCLE;
                 break;
 
             case R.id.ll_share_to_sina:
                 isShare = true;
-                platform = 6;
+                platform = ShareUtil.SINA;
                 break;
 
             case  R.id.ll_share_to_qq:
                 isShare = true;
-                platform = 3;
+                platform = ShareUtil.QQ;
                 break;
 
             case R.id.ll_report_error:
