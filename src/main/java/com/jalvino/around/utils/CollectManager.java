@@ -64,10 +64,9 @@ public class CollectManager {
 
         }
 
-        final String url = mAddUrl;
         // The anonymous subclass keeps BaseResponseBean recorded as its generic superclass type
         // argument.
-        JsonAbsRequest<BaseResponseBean> request = new JsonAbsRequest<BaseResponseBean>(url) {
+        JsonAbsRequest<BaseResponseBean> request = new JsonAbsRequest<BaseResponseBean>(mAddUrl) {
 
         };
         // On failure CHttpExceptionHandler handles the exception first, then the listener is told.
@@ -117,9 +116,7 @@ public class CollectManager {
         if (access_token.equals("")) {
             ToastUtil.showShortToast(mContext, R.string.collect_must_be_login);
         } else {
-            final String url = mCancelUrl;
-
-            JsonAbsRequest<BaseResponseBean> request = new JsonAbsRequest<BaseResponseBean>(url) {
+            JsonAbsRequest<BaseResponseBean> request = new JsonAbsRequest<BaseResponseBean>(mCancelUrl) {
 
             };
 

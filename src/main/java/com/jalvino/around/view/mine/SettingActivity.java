@@ -92,8 +92,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // the new contents. The success toast appears only when that second read works.
                 DataManager.deleteFolderFile(getApplicationContext().getCacheDir().toString(),false);
                 try {
-                    String mCacheSize= DataManager.getCacheSize(getApplicationContext().getCacheDir());
-                    mCacheTv.setText(mCacheSize);
+                    mCacheTv.setText(DataManager.getCacheSize(getApplicationContext().getCacheDir()));
                     ToastUtil.showShortToast(this, R.string.clear_cache_success);
                 } catch (Exception e) {//缓存获取失败
                     e.printStackTrace();

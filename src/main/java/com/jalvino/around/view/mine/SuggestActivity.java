@@ -132,8 +132,7 @@ public class SuggestActivity extends AppCompatActivity implements
           }
         });
     SuggestRequest.Param param = new SuggestRequest.Param(suggest,"意见反馈",uid);
-    SuggestRequest body = new SuggestRequest(accessToken,param);
-    request.setHttpBody(new JsonBody(body));
+    request.setHttpBody(new JsonBody(new SuggestRequest(accessToken,param)));
     LiteHttpUtils.getInstance().executeAsync(request);
   }
 }

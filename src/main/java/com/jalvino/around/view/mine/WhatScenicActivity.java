@@ -152,8 +152,7 @@ public class WhatScenicActivity extends AppBaseActivity {
             mDialog.dismiss();
           }
         });
-    AppSuggestRequest request1 = new AppSuggestRequest(accessToken,mSuggestBean);
-    request.setHttpBody(new JsonBody(request1));
+    request.setHttpBody(new JsonBody(new AppSuggestRequest(accessToken,mSuggestBean)));
     LiteHttpUtils.getInstance().executeAsync(request);
 
   }

@@ -199,8 +199,7 @@ public class WhatStategyActivity extends AppBaseActivity {
         });
     // The whole bean is the request body, including the place from the earlier step and the tip
     // set on this page.
-    AppSuggestRequest request1 = new AppSuggestRequest(accessToken,mSuggestBean);
-    request.setHttpBody(new JsonBody(request1));
+    request.setHttpBody(new JsonBody(new AppSuggestRequest(accessToken,mSuggestBean)));
     LiteHttpUtils.getInstance().executeAsync(request);
 
   }
