@@ -327,7 +327,7 @@ public class PersonDataActivity extends AppCompatActivity implements View.OnClic
         for (int i = 0; i < list.size(); i++) {
             body.addPart(new FilePart("image" + i, list.get(i), "image/jpeg"));
         }
-        StringRequest request = (StringRequest) new StringRequest(url) {
+        StringRequest request = new StringRequest(url) {
         }.setMethod(HttpMethods.Post)
                 .setHttpListener(sl)
                 .setHttpBody(body);
