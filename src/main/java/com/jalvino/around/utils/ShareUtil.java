@@ -84,16 +84,6 @@ public class ShareUtil {
     }
 
     /**
-     * 直接分享，自定义分享回调
-     * @param context
-     * @param title
-     * @param ShareUrl
-     * @param ShortIntro
-     * @param ImageUrl
-     * @param type
-     * @param listener
-     */
-    /**
      * The link as shared: cut before the member's access_token, then /type/2.
      */
     public static String shareUrl(String ShareUrl) {
@@ -103,6 +93,16 @@ public class ShareUtil {
         return ShareUrl + "/type/2";
     }
 
+    /**
+     * 直接分享，自定义分享回调
+     * @param context
+     * @param title
+     * @param ShareUrl
+     * @param ShortIntro
+     * @param ImageUrl
+     * @param type
+     * @param listener
+     */
     public static void directShare(Activity context, final String title, String ShareUrl,
                                    String ShortIntro, final String ImageUrl, int type, UMShareListener listener) {
         if(ShortIntro == null) {
