@@ -95,8 +95,7 @@ public class AMapUtil {
 		converter.from(CoordinateConverter.CoordType.GPS); // sourceLatLng待转换坐标点 
 		converter.coord(sourceLatLngGPS);
 // 执行转换操作 
-		LatLng desLatLng = converter.convert(); 
-		return  desLatLng;
+		return converter.convert();
 	}
 
 	/**
@@ -163,7 +162,6 @@ public class AMapUtil {
 				northLatLng = new LatLng(startLocation.getLat(), startLocation.getLng());
 			}
 		}
-		LatLngBounds latLngBounds = new LatLngBounds(southLatLng, northLatLng);
-		return latLngBounds;
+		return new LatLngBounds(southLatLng, northLatLng);
 	}
 }
