@@ -763,7 +763,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
         // Result code 100 carries a Google place and 101 a scenic spot. Either one is shown alone
         // as blue marker 0, and paging is turned off. These codes apply whatever the request code,
         // including SEARCH_AROUND.
-        if (resultCode == 100) {    //google地点
+        if (resultCode == MapSearchActivity.GOOGLEDATA) {    //google地点
             final GoogleData googleData = (GoogleData) data.getSerializableExtra("googleData");
             if (targetCoordinate == null)
                 targetCoordinate = new PathResponseBean.Coordinate();
@@ -792,7 +792,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
             mRadioGroup.clearCheck();
         }
 
-        if (resultCode == 101) {    //景点
+        if (resultCode == MapSearchActivity.SANMAODATA) {    //景点
             final ScenicBean tempScenicBean = (ScenicBean) data.getSerializableExtra("scenicBean");
             if (targetCoordinate == null)
                 targetCoordinate = new PathResponseBean.Coordinate();

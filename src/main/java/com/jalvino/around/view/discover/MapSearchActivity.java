@@ -159,15 +159,15 @@ public class MapSearchActivity extends AppCompatActivity implements View.OnClick
 
       myLocationLl = (LinearLayout) findViewById(R.id.ll_my_location);
 
-      // The caller's flags (4096, 4097) are only checked when no place name was passed. With a
+      // The caller's start and end flags are only checked when no place name was passed. With a
       // place name, the tool row stays and the my-location row keeps its layout default.
       if(!(place == null || place.equals(""))){
           mAutoText.setHint("在" + place + "附近搜索");
       }else{
-          if(from == 4096){
+          if(from == PlanPathNavigateFragment.START_REQUEST_CODE){
               mToolLl.setVisibility(View.GONE);
               myLocationLl.setVisibility(View.VISIBLE);
-          }else if(from == 4097){
+          }else if(from == PlanPathNavigateFragment.END_REQUEST_CODE){
               mToolLl.setVisibility(View.GONE);
               mAutoText.setHint(R.string.input_end);
               myLocationLl.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class MapSearchActivity extends AppCompatActivity implements View.OnClick
             case R.id.ll_scenic:
                 // Category codes returned in "searchType" are: scenic 1, play 2, shopping 3, food
                 // 4. Unlike the place results, "location" is put here even when it is null.
-                searchType = 1;
+                searchType = MapAcitvity.SCENIC;
                 Intent intent = new Intent();
                 intent.putExtra("searchType",searchType);
                 intent.putExtra("location",mLocation);
@@ -440,7 +440,7 @@ public class MapSearchActivity extends AppCompatActivity implements View.OnClick
                 finish();
                 break;
             case R.id.ll_food:
-                searchType = 4;
+                searchType = MapAcitvity.FOOD;
                 Intent intent1 = new Intent();
                 intent1.putExtra("searchType",searchType);
                 intent1.putExtra("location",mLocation);
@@ -448,7 +448,7 @@ public class MapSearchActivity extends AppCompatActivity implements View.OnClick
                 finish();
                 break;
             case R.id.ll_shopping:
-                searchType = 3;
+                searchType = MapAcitvity.SHOPPING;
                 Intent intent2 = new Intent();
                 intent2.putExtra("searchType",searchType);
                 intent2.putExtra("location",mLocation);
@@ -456,7 +456,7 @@ public class MapSearchActivity extends AppCompatActivity implements View.OnClick
                 finish();
                 break;
             case R.id.ll_play:
-                searchType = 2;
+                searchType = MapAcitvity.PLAY;
                 Intent intent3 = new Intent();
                 intent3.putExtra("searchType",searchType);
                 intent3.putExtra("location",mLocation);

@@ -136,7 +136,7 @@ public class PlanPathNavigateFragment extends Fragment implements View.OnClickLi
               // Result code 100 carries a "googleData" extra and 101 a "scenicBean" extra. Any
               // other code leaves the location and text as they were. In both handled cases a new
               // Coordinate replaces the old one rather than editing it.
-              if (resultCode == 100) {
+              if (resultCode == MapSearchActivity.GOOGLEDATA) {
                   GoogleData googleData = (GoogleData) data.getSerializableExtra("googleData");
                   startPoint.setText(googleData.getName());
                   startLocation = new PathResponseBean.Coordinate();
@@ -144,7 +144,7 @@ public class PlanPathNavigateFragment extends Fragment implements View.OnClickLi
                   startLocation.setLat(googleData.getLocation().getLat());
                   startLocation.setLng(googleData.getLocation().getLng());
               }
-            if (resultCode == 101) {
+            if (resultCode == MapSearchActivity.SANMAODATA) {
                 ScenicBean bean = (ScenicBean) data.getSerializableExtra("scenicBean");
                 startPoint.setText(bean.getName());
                 startLocation = new PathResponseBean.Coordinate();
@@ -154,7 +154,7 @@ public class PlanPathNavigateFragment extends Fragment implements View.OnClickLi
             }
 
         } else if (requestCode == END_REQUEST_CODE) {
-            if (resultCode == 100) {
+            if (resultCode == MapSearchActivity.GOOGLEDATA) {
                 GoogleData googleData = (GoogleData) data.getSerializableExtra("googleData");
                 endPoint.setText(googleData.getName());
                 endLocation = new PathResponseBean.Coordinate();
@@ -162,7 +162,7 @@ public class PlanPathNavigateFragment extends Fragment implements View.OnClickLi
                 endLocation.setLat(googleData.getLocation().getLat());
                 endLocation.setLng(googleData.getLocation().getLng());
             }
-            if (resultCode == 101) {
+            if (resultCode == MapSearchActivity.SANMAODATA) {
                 ScenicBean bean = (ScenicBean) data.getSerializableExtra("scenicBean");
                 endPoint.setText(bean.getName());
                 endLocation = new PathResponseBean.Coordinate();
