@@ -464,7 +464,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
         if (mHandleIv.getVisibility() != View.VISIBLE) {
             mHandleIv.setVisibility(View.VISIBLE);
         }
-        if (contentWrapper.getStatus() != 1) {
+        if (contentWrapper.getStatus() != BottomDragLayout.STATUS_CLOSE) {
             contentWrapper.close();
         }
         mListView.setPullLoadEnable(true);
@@ -693,12 +693,12 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
                 }
                 break;
             case R.id.iv_handle:
-                // Status 1 or 2 opens the panel; 0 closes it.
-                if (contentWrapper.getStatus() == 1) {
+                // A closed or half-open panel opens; an open one closes.
+                if (contentWrapper.getStatus() == BottomDragLayout.STATUS_CLOSE) {
                     contentWrapper.open();
-                } else if (contentWrapper.getStatus() == 0) {
+                } else if (contentWrapper.getStatus() == BottomDragLayout.STATUS_OPEN) {
                     contentWrapper.close();
-                } else if (contentWrapper.getStatus() == 2) {
+                } else if (contentWrapper.getStatus() == BottomDragLayout.STATUS_HALF) {
                     contentWrapper.open();
                 }
                 break;
@@ -783,7 +783,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
             pagetoken = null;
             mListView.setPullLoadEnable(false);
             mMapSpotAdapter.notifyDataSetChanged();
-            if (contentWrapper.getStatus() == 1) {
+            if (contentWrapper.getStatus() == BottomDragLayout.STATUS_CLOSE) {
                 contentWrapper.halfOpen();
             }
             contentWrapper.postInvalidate();
@@ -812,7 +812,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
             pagetoken = null;
             mListView.setPullLoadEnable(false);
             mMapSpotAdapter.notifyDataSetChanged();
-            if (contentWrapper.getStatus() == 1) {
+            if (contentWrapper.getStatus() == BottomDragLayout.STATUS_CLOSE) {
                 contentWrapper.halfOpen();
             }
             contentWrapper.postInvalidate();
@@ -1006,7 +1006,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
                 mMapView.setTag(marker);
                 markersInfo.get(baseScenicBean.getIndex()).setIs_Checked(true);
                 mMapSpotAdapter.notifyDataSetChanged();
-                if (contentWrapper.getStatus() == 1) {
+                if (contentWrapper.getStatus() == BottomDragLayout.STATUS_CLOSE) {
                     contentWrapper.halfOpen();
                 }
                 moveMapTo(baseScenicBean.getLat(), baseScenicBean.getLng());
@@ -1462,7 +1462,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
 
     @Override
     public void onMapClick(LatLng latLng) {
-        if (contentWrapper.getStatus() != 1) {
+        if (contentWrapper.getStatus() != BottomDragLayout.STATUS_CLOSE) {
             contentWrapper.close();
         }
     }
