@@ -254,7 +254,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         if (mListener != null && amapLocation != null) {
             // Error code 0 is success. The camera then moves to zoom 18 around the fix.
             if (amapLocation != null
-                    && amapLocation.getErrorCode() == 0) {
+                    && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 
                 //若定位成功，则移动镜头
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(amapLocation.getLatitude(),amapLocation.getLongitude()),18));

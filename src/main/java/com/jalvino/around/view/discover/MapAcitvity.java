@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -663,9 +664,9 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
                 break;
 
             case R.id.iv_close:
-                // Pivot type 1 is Animation.RELATIVE_TO_SELF with pivot 0, so the bar shrinks in
+                // The pivot is the bar's own left edge, so the bar shrinks in
                 // width towards its left edge over 500 ms. Fill-after keeps it at zero width.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0f, 1f, 1f,1,0, 1, 0);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0f, 1f, 1f,Animation.RELATIVE_TO_SELF,0, Animation.RELATIVE_TO_SELF, 0);
                 scaleAnimation.setDuration(500);
                 scaleAnimation.setFillAfter(true);
                 mTextLl.startAnimation(scaleAnimation);
@@ -882,7 +883,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
             return;
         }
         // Error code 0 is the only success. Failed fixes are not passed on to the map.
-        if (aMapLocation.getErrorCode() == 0) {
+        if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             myLocation = new Location(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             String country = aMapLocation.getCountry();
             boolean isFirst = SMaoApplication.isFirst();
