@@ -173,7 +173,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.rl_search:
                 //搜索
-                SearchActivity.startAction(mContext, 1102, 0);
+                SearchActivity.startAction(mContext, SearchActivity.ALL, 0);
                 break;
 
             case R.id.ll_weather:

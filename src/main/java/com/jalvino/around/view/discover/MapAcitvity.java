@@ -197,8 +197,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
         double lng = intent.getDoubleExtra("lng", DEFAULT_LNG);
 
         String action = intent.getAction();
-        // The literal is the same text as ACTION_SEARCH.
-        if (!TextUtils.isEmpty(action) && action.equalsIgnoreCase("action_search")) {
+        if (!TextUtils.isEmpty(action) && action.equalsIgnoreCase(ACTION_SEARCH)) {
             // Clearing aroundMyLocation makes onMapLoaded draw the blue marker at this coordinate
             // and centre on it.
             changeTargetCoordinate(false);
@@ -822,8 +821,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
     }
 
     private void moveMapTo(double lat, double lng) {
-        // Zoom 15, the same value as MAP_RANK.
-        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15));
+        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), MAP_RANK));
     }
 
     @Override
