@@ -367,8 +367,8 @@ public class MapSearchActivity extends AppCompatActivity implements View.OnClick
                 mDialog.dismiss();
                 ScenicDetailBean sb = mScenicDetailResponseBean.getResult().getScenic();
                 Intent intent = new Intent();
-                ScenicBean dta = new ScenicBean(sb.getName(),sb.getId(),sb.getIntro_pic_id(),sb.getMap_type(),sb.getLat(),sb.getLng(),1,true,sb.getShort_intro());
-                intent.putExtra("scenicBean",dta);
+                ScenicBean scenicBean = new ScenicBean(sb.getName(),sb.getId(),sb.getIntro_pic_id(),sb.getMap_type(),sb.getLat(),sb.getLng(),1,true,sb.getShort_intro());
+                intent.putExtra("scenicBean",scenicBean);
                 if(mLocation != null){
                     intent.putExtra("location",mLocation);
                 }
@@ -468,8 +468,8 @@ public class MapSearchActivity extends AppCompatActivity implements View.OnClick
                 // Without a "mylocation" extra, tapping this row does nothing.
                 if(myLocation != null){
                     Intent intent4 = new Intent();
-                    GoogleData date = new GoogleData(myLocation.getName(),new Location(myLocation.getLat(),myLocation.getLng()));
-                    intent4.putExtra("googleData",date);
+                    GoogleData googleData = new GoogleData(myLocation.getName(),new Location(myLocation.getLat(),myLocation.getLng()));
+                    intent4.putExtra("googleData",googleData);
                     if(mLocation != null){
                         intent4.putExtra("location",mLocation);
                     }

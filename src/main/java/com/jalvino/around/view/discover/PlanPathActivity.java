@@ -205,20 +205,20 @@ public class PlanPathActivity extends AppCompatActivity implements View.OnClickL
         };
         request.setHttpListener(new HttpListener<PathResponseBean>() {
             @Override
-            public void onSuccess(PathResponseBean pathRequestBean, Response<PathResponseBean> response) {
-                super.onSuccess(pathRequestBean, response);
+            public void onSuccess(PathResponseBean pathResponseBean, Response<PathResponseBean> response) {
+                super.onSuccess(pathResponseBean, response);
                 // Every outcome (success, failure and cancel) dismisses the dialog shown at the
                 // start of the request.
                 dismissProgressDialog();
-                if (pathRequestBean == null) {
+                if (pathResponseBean == null) {
                     ToastUtil.showShortToast(PlanPathActivity.this,"没有可用的路径");
                 } else {
-                    if (pathRequestBean.getResult() == null) {
+                    if (pathResponseBean.getResult() == null) {
                         ToastUtil.showShortToast(PlanPathActivity.this,"没有可用的路径");
                         return;
 
                     }
-                    PathResponseBean.AllPoints all_points = pathRequestBean.getResult().getAll_points();
+                    PathResponseBean.AllPoints all_points = pathResponseBean.getResult().getAll_points();
                     if (all_points == null || all_points.getRoutes().isEmpty() || all_points.getRoutes().get(0).getLegs().isEmpty()) {
                         ToastUtil.showShortToast(PlanPathActivity.this,"没有可用的路径");
                     } else {
@@ -238,8 +238,8 @@ public class PlanPathActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onCancel(PathResponseBean pathRequestBean, Response<PathResponseBean> response) {
-                super.onCancel(pathRequestBean, response);
+            public void onCancel(PathResponseBean pathResponseBean, Response<PathResponseBean> response) {
+                super.onCancel(pathResponseBean, response);
                 dismissProgressDialog();
             }
         });

@@ -99,10 +99,10 @@ public class PlanPathNavigateFragment extends Fragment implements View.OnClickLi
                     // Vertical gap between the tops of the two fields, e.g. tops 40 and 140 give
                     // 100. Start moves down 100 and end moves up 100, so they trade places;
                     // translating both back to 0 undoes it.
-                    int duration = endPoint.getTop() - startPoint.getTop();
-                    LogUtil.i("henry","duration:" + duration);
-                    ObjectAnimator.ofFloat(startPoint, "TranslationY",duration).setDuration(1000).start();
-                    ObjectAnimator.ofFloat(endPoint, "TranslationY",-duration).setDuration(1000).start();
+                    int distance = endPoint.getTop() - startPoint.getTop();
+                    LogUtil.i("henry","duration:" + distance);
+                    ObjectAnimator.ofFloat(startPoint, "TranslationY",distance).setDuration(1000).start();
+                    ObjectAnimator.ofFloat(endPoint, "TranslationY",-distance).setDuration(1000).start();
                 }
                 break;
             case R.id.tv_confirm:
