@@ -56,7 +56,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * Picks one of several tile servers per tile request.
      */
     private Random random = null;
-    private static final int MARKER_Z_INDEX = 1;
+    private static final int TILE_Z_INDEX = 1;
 
     @Nullable
     @Override
@@ -106,7 +106,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                 .diskCacheDir(file.getAbsolutePath()) // 设置著提供者的ache路径
                 .diskCacheSize(5* 1024) // 设置硬盘缓存的大小
                 .diskCacheEnabled(true)
-                .zIndex(MARKER_Z_INDEX); // 设置Z轴顺序
+                .zIndex(TILE_Z_INDEX); // 设置Z轴顺序
         // Needs aMap, so it must come after initMapSetting.
         aMap.addTileOverlay(tileOverlayOptions);
 
