@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -196,8 +197,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
         double lng = intent.getDoubleExtra("lng", DEFAULT_LNG);
 
         String action = intent.getAction();
-        // The literal is the same text as ACTION_SEARCH.
-        if (!TextUtils.isEmpty(action) && action.equalsIgnoreCase("action_search")) {
+        if (!TextUtils.isEmpty(action) && action.equalsIgnoreCase(ACTION_SEARCH)) {
             // Clearing aroundMyLocation makes onMapLoaded draw the blue marker at this coordinate
             // and centre on it.
             changeTargetCoordinate(false);
@@ -464,7 +464,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
         if (mHandleIv.getVisibility() != View.VISIBLE) {
             mHandleIv.setVisibility(View.VISIBLE);
         }
-        if (contentWrapper.getStatus() != 1) {
+        if (contentWrapper.getStatus() != BottomDragLayout.STATUS_CLOSE) {
             contentWrapper.close();
         }
         mListView.setPullLoadEnable(true);
@@ -663,9 +663,9 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
                 break;
 
             case R.id.iv_close:
-                // Pivot type 1 is Animation.RELATIVE_TO_SELF with pivot 0, so the bar shrinks in
+                // The pivot is the bar's own left edge, so the bar shrinks in
                 // width towards its left edge over 500 ms. Fill-after keeps it at zero width.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0f, 1f, 1f,1,0, 1, 0);
+                ScaleAnimation scaleAnimation = new ScaleAnimation(1f, 0f, 1f, 1f,Animation.RELATIVE_TO_SELF,0, Animation.RELATIVE_TO_SELF, 0);
                 scaleAnimation.setDuration(500);
                 scaleAnimation.setFillAfter(true);
                 mTextLl.startAnimation(scaleAnimation);
@@ -693,12 +693,12 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
                 }
                 break;
             case R.id.iv_handle:
-                // Status 1 or 2 opens the panel; 0 closes it.
-                if (contentWrapper.getStatus() == 1) {
+                // A closed or half-open panel opens; an open one closes.
+                if (contentWrapper.getStatus() == BottomDragLayout.STATUS_CLOSE) {
                     contentWrapper.open();
-                } else if (contentWrapper.getStatus() == 0) {
+                } else if (contentWrapper.getStatus() == BottomDragLayout.STATUS_OPEN) {
                     contentWrapper.close();
-                } else if (contentWrapper.getStatus() == 2) {
+                } else if (contentWrapper.getStatus() == BottomDragLayout.STATUS_HALF) {
                     contentWrapper.open();
                 }
                 break;
@@ -763,7 +763,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
         // Result code 100 carries a Google place and 101 a scenic spot. Either one is shown alone
         // as blue marker 0, and paging is turned off. These codes apply whatever the request code,
         // including SEARCH_AROUND.
-        if (resultCode == 100) {    //google地点
+        if (resultCode == MapSearchActivity.GOOGLEDATA) {    //google地点
             final GoogleData googleData = (GoogleData) data.getSerializableExtra("googleData");
             if (targetCoordinate == null)
                 targetCoordinate = new PathResponseBean.Coordinate();
@@ -783,7 +783,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
             pagetoken = null;
             mListView.setPullLoadEnable(false);
             mMapSpotAdapter.notifyDataSetChanged();
-            if (contentWrapper.getStatus() == 1) {
+            if (contentWrapper.getStatus() == BottomDragLayout.STATUS_CLOSE) {
                 contentWrapper.halfOpen();
             }
             contentWrapper.postInvalidate();
@@ -792,7 +792,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
             mRadioGroup.clearCheck();
         }
 
-        if (resultCode == 101) {    //景点
+        if (resultCode == MapSearchActivity.SANMAODATA) {    //景点
             final ScenicBean tempScenicBean = (ScenicBean) data.getSerializableExtra("scenicBean");
             if (targetCoordinate == null)
                 targetCoordinate = new PathResponseBean.Coordinate();
@@ -812,7 +812,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
             pagetoken = null;
             mListView.setPullLoadEnable(false);
             mMapSpotAdapter.notifyDataSetChanged();
-            if (contentWrapper.getStatus() == 1) {
+            if (contentWrapper.getStatus() == BottomDragLayout.STATUS_CLOSE) {
                 contentWrapper.halfOpen();
             }
             contentWrapper.postInvalidate();
@@ -821,8 +821,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
     }
 
     private void moveMapTo(double lat, double lng) {
-        // Zoom 15, the same value as MAP_RANK.
-        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15));
+        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), MAP_RANK));
     }
 
     @Override
@@ -882,7 +881,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
             return;
         }
         // Error code 0 is the only success. Failed fixes are not passed on to the map.
-        if (aMapLocation.getErrorCode() == 0) {
+        if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             myLocation = new Location(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             String country = aMapLocation.getCountry();
             boolean isFirst = SMaoApplication.isFirst();
@@ -1006,7 +1005,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
                 mMapView.setTag(marker);
                 markersInfo.get(baseScenicBean.getIndex()).setIs_Checked(true);
                 mMapSpotAdapter.notifyDataSetChanged();
-                if (contentWrapper.getStatus() == 1) {
+                if (contentWrapper.getStatus() == BottomDragLayout.STATUS_CLOSE) {
                     contentWrapper.halfOpen();
                 }
                 moveMapTo(baseScenicBean.getLat(), baseScenicBean.getLng());
@@ -1462,7 +1461,7 @@ public class MapAcitvity extends AppCompatActivity implements OnClickListener, L
 
     @Override
     public void onMapClick(LatLng latLng) {
-        if (contentWrapper.getStatus() != 1) {
+        if (contentWrapper.getStatus() != BottomDragLayout.STATUS_CLOSE) {
             contentWrapper.close();
         }
     }

@@ -99,10 +99,10 @@ public class PlanPathNavigateFragment extends Fragment implements View.OnClickLi
                     // Vertical gap between the tops of the two fields, e.g. tops 40 and 140 give
                     // 100. Start moves down 100 and end moves up 100, so they trade places;
                     // translating both back to 0 undoes it.
-                    int duration = endPoint.getTop() - startPoint.getTop();
-                    LogUtil.i("henry","duration:" + duration);
-                    ObjectAnimator.ofFloat(startPoint, "TranslationY",duration).setDuration(1000).start();
-                    ObjectAnimator.ofFloat(endPoint, "TranslationY",-duration).setDuration(1000).start();
+                    int distance = endPoint.getTop() - startPoint.getTop();
+                    LogUtil.i("henry","duration:" + distance);
+                    ObjectAnimator.ofFloat(startPoint, "TranslationY",distance).setDuration(1000).start();
+                    ObjectAnimator.ofFloat(endPoint, "TranslationY",-distance).setDuration(1000).start();
                 }
                 break;
             case R.id.tv_confirm:
@@ -136,7 +136,7 @@ public class PlanPathNavigateFragment extends Fragment implements View.OnClickLi
               // Result code 100 carries a "googleData" extra and 101 a "scenicBean" extra. Any
               // other code leaves the location and text as they were. In both handled cases a new
               // Coordinate replaces the old one rather than editing it.
-              if (resultCode == 100) {
+              if (resultCode == MapSearchActivity.GOOGLEDATA) {
                   GoogleData googleData = (GoogleData) data.getSerializableExtra("googleData");
                   startPoint.setText(googleData.getName());
                   startLocation = new PathResponseBean.Coordinate();
@@ -144,7 +144,7 @@ public class PlanPathNavigateFragment extends Fragment implements View.OnClickLi
                   startLocation.setLat(googleData.getLocation().getLat());
                   startLocation.setLng(googleData.getLocation().getLng());
               }
-            if (resultCode == 101) {
+            if (resultCode == MapSearchActivity.SANMAODATA) {
                 ScenicBean bean = (ScenicBean) data.getSerializableExtra("scenicBean");
                 startPoint.setText(bean.getName());
                 startLocation = new PathResponseBean.Coordinate();
@@ -154,7 +154,7 @@ public class PlanPathNavigateFragment extends Fragment implements View.OnClickLi
             }
 
         } else if (requestCode == END_REQUEST_CODE) {
-            if (resultCode == 100) {
+            if (resultCode == MapSearchActivity.GOOGLEDATA) {
                 GoogleData googleData = (GoogleData) data.getSerializableExtra("googleData");
                 endPoint.setText(googleData.getName());
                 endLocation = new PathResponseBean.Coordinate();
@@ -162,7 +162,7 @@ public class PlanPathNavigateFragment extends Fragment implements View.OnClickLi
                 endLocation.setLat(googleData.getLocation().getLat());
                 endLocation.setLng(googleData.getLocation().getLng());
             }
-            if (resultCode == 101) {
+            if (resultCode == MapSearchActivity.SANMAODATA) {
                 ScenicBean bean = (ScenicBean) data.getSerializableExtra("scenicBean");
                 endPoint.setText(bean.getName());
                 endLocation = new PathResponseBean.Coordinate();
